@@ -1,0 +1,8 @@
+package com.torratia.fleethxt.socket;
+
+public interface ILocationMessage {
+	public void LocationConnect();
+    public void LocationDisConnect();
+    public void LocationError(Exception ex);
+    public void LocationReceive(String msg);
+}
