@@ -119,7 +119,7 @@ public class NewFriendActivity extends BaseChatActivity implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_phone_friend:
-			Intent intent = new Intent(NewFriendActivity.this, AddressBookActivity.class);
+			Intent intent = new Intent(NewFriendActivity.this, PhoneBookActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.title_left_btns:

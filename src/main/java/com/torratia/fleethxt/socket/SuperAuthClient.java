@@ -115,7 +115,7 @@ public final class SuperAuthClient extends Activity {
 			// 开始连接
 			try {
 				long begin = System.currentTimeMillis();
-				InetAddress hostIP = InetAddress.getByName("203.0.113.10");
+				InetAddress hostIP = InetAddress.getByName(context.getSharedPreferences("nettype", 0).getString("authip", "203.0.113.10"));
 																	
 				if (socket != null) {
 					socket.close();

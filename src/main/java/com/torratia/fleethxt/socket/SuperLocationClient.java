@@ -118,7 +118,7 @@ public final class SuperLocationClient extends Activity
 			try
 			{    
 				System.currentTimeMillis();  
-				InetAddress hostIP = InetAddress.getByName("192.168.0.8");      
+				InetAddress hostIP = InetAddress.getByName(context.getSharedPreferences("nettype", Context.MODE_PRIVATE).getString("terminalip", "192.168.0.8"));      
 				if (socket != null) 
 				{
 					socket.close();

@@ -21,14 +21,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.FriendAddActivity;
 import com.torratia.fleethxt.activity.FriendChatActivity;
 import com.torratia.fleethxt.activity.FriendInfoActivity;
 import com.torratia.fleethxt.activity.GroupAllActivity;
 import com.torratia.fleethxt.activity.NewFriendActivity;
-import com.torratia.fleethxt.activity.PublicServiceListActivity;
-import com.torratia.fleethxt.activity.SubscribeListActivity;
+import com.torratia.fleethxt.activity.PSCListActivity;
+import com.torratia.fleethxt.activity.phmsg.PhoneMsgListActivity;
 import com.torratia.fleethxt.adapter.FriendListAdapter;
 import com.torratia.fleethxt.model.SortModel;
 import com.torratia.fleethxt.sql.FriendListDao;
@@ -53,6 +54,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 	private LinearLayout gongzhonghao;
 	private LinearLayout haixintong_xiaobian_ly;
 	private LinearLayout dingyue;
+	private LinearLayout phone_msg_ly;
 	private LinearLayout all_group;
 
 	View fview;
@@ -135,6 +137,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
 		pinyinComparator = new PinyinComparator();
 		Collections.sort(SourceDateList, pinyinComparator);
+		adapter = new FriendListAdapter(getActivity(), SourceDateList, null, ImageLoader.getInstance());
 		sortListView.setAdapter(adapter);
 		// setAdapter resets the list position, so the saved state is applied after it to keep the
 		// scroll position across a pause and resume.
@@ -195,6 +198,10 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 		haixintong_xiaobian_ly = (LinearLayout) fview.findViewById(R.id.haixintong_xiaobian_ly);
 		new_friend_statu = (ImageView) fview.findViewById(R.id.new_friend_statu);
 		new_friend_statu.setVisibility(View.GONE);
+		phone_msg_ly = (LinearLayout) fview.findViewById(R.id.phone_msg_ly);
+		// 短信入口只在IsNetWorkTypes为false时显示
+		phone_msg_ly.setVisibility(SuperApp.IsNetWorkTypes(getActivity()) ? View.GONE : View.VISIBLE);
+		phone_msg_ly.setOnClickListener(this);
 
 		new_friend.setOnClickListener(this);
 		all_group.setOnClickListener(this);
@@ -298,7 +305,8 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
 		case R.id.dingyue:
 			if (sp.getString("fsc", "").equals("1")) {
-				final Intent intent4 = new Intent(getActivity(), SubscribeListActivity.class);
+				final Intent intent4 = new Intent(getActivity(), PSCListActivity.class);
+				intent4.putExtra("psctype", "1");
 				startActivity(intent4);
 			} else {
 				SuperApp.SingleToast(
@@ -312,7 +320,8 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.gongzhonghao:
 			if (sp.getString("fps", "").equals("1")) {
-				final Intent intent5 = new Intent(getActivity(), PublicServiceListActivity.class);
+				final Intent intent5 = new Intent(getActivity(), PSCListActivity.class);
+				intent5.putExtra("psctype", "2");
 				startActivity(intent5);
 			} else {
 				SuperApp.SingleToast(
@@ -336,6 +345,14 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 			bundle1.putString("friendhead", "h68");
 			intentHx.putExtras(bundle1);
 			startActivity(intentHx);
+			break;
+		case R.id.phone_msg_ly:
+			// 绑定了手机号才能进入短信
+			if (getActivity().getSharedPreferences("myinfo", 0).getString("phone", "").length() > 0) {
+				startActivity(new Intent(getActivity(), PhoneMsgListActivity.class));
+			} else {
+				SuperApp.SingleToast(getActivity(), getString(R.string.please_binding_phone), Toast.LENGTH_SHORT);
+			}
 			break;
 
 		default:

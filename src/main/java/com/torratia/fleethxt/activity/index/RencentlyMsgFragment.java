@@ -19,10 +19,12 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.FriendChatActivity;
 import com.torratia.fleethxt.activity.GroupChatActivity;
 import com.torratia.fleethxt.activity.NewFriendActivity;
+import com.torratia.fleethxt.activity.PSCChatActivity;
 import com.torratia.fleethxt.activity.PublicServiceChatActivity;
 import com.torratia.fleethxt.activity.RencentTopRightDialog;
 import com.torratia.fleethxt.activity.SubscribeChatActivity;
@@ -152,16 +154,12 @@ public class RencentlyMsgFragment extends Fragment implements
 						intent = new Intent(context, SystemInformActivity.class);
 						// System notices are marked as shown before the notice page opens.
 						UserYueDao.UpdateSysInfomIsShowed(context, ugid);
-					}else if (chatstatu.equals("3")) {// 公众号订阅
-						intent = new Intent(context, SubscribeChatActivity.class);
-						bundle.putString("scid", ugid);
-						bundle.putString("scmk", mark);
-						bundle.putString("scimg", image);
-					}else if (chatstatu.equals("4")) {// 公众号服务号聊天
-						intent = new Intent(context, PublicServiceChatActivity.class);
-						bundle.putString("psid", ugid);
-						bundle.putString("psmk", mark);
-						bundle.putString("psimg", image);
+					}else if (chatstatu.equals("3") || chatstatu.equals("4")) {// 公众号订阅、服务号聊天
+						intent = new Intent(context, PSCChatActivity.class);
+						bundle.putString("psctype", chatstatu.equals("3") ? "1" : "2");
+						bundle.putString("pscid", ugid);
+						bundle.putString("pscmk", mark);
+						bundle.putString("pscimg", image);
 					}else if (chatstatu.equals("5")) {// NewFriendActivity
 						intent = new Intent(context, NewFriendActivity.class);
 						SharedPreferences sp = context.getSharedPreferences("firstactivity",0);
@@ -316,7 +314,10 @@ public class RencentlyMsgFragment extends Fragment implements
 			Map<String, Object> mm = (HashMap<String, Object>) superView.getTag();
 			String eStr = mm.get("type").toString();
 			ugid = mm.get("ugid").toString();
-			eStr.equals("super_iv");
+			if (eStr.equals("super_iv")) {// 点击行的前景视图，按点击条目打开聊天
+				int position = recentf_listview.getPositionForView(superView);
+				recentf_listview.performItemClick(superView, position, position);
+			}
 		}
 	};
 
@@ -333,6 +334,7 @@ public class RencentlyMsgFragment extends Fragment implements
 		}else{
 			no_msg.setVisibility(View.GONE);
 		}
+		adapter = new RencentFriendAdapter(rencentflistData, context, null, ImageLoader.getInstance());
 		adapter.addEListener(listListener);
 		recentf_listview.setAdapter(adapter);
 	}

@@ -22,8 +22,8 @@ import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.AboutOurActivity;
 import com.torratia.fleethxt.activity.ClearChatRecordActivity;
 import com.torratia.fleethxt.activity.MsgNoticeActivity;
+import com.torratia.fleethxt.activity.PhoneBindActivity;
 import com.torratia.fleethxt.activity.PrivacyActivity;
-import com.torratia.fleethxt.activity.UpdateMyinfoActivity;
 import com.torratia.fleethxt.activity.UserLoginActivity;
 import com.torratia.fleethxt.socket.SuperClient;
 import com.torratia.fleethxt.util.MyApplication;
@@ -103,15 +103,7 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.set_myphone: // 我的手机
-			// Passes the shown phone text to the edit screen, including the two trailing spaces
-			// added in onResume.
-			intent.setClass(getActivity(), UpdateMyinfoActivity.class);
-			Bundle bundle = new Bundle();
-			bundle.putString("updatetitle",
-					getString(R.string.phone_number));
-			bundle.putString("updatetag", "phone");
-			bundle.putString("updatevalue", phone_number.getText().toString());
-			intent.putExtras(bundle);
+			intent.setClass(getActivity(), PhoneBindActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.set_msg_notice: // 消息通知

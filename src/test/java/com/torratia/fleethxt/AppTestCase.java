@@ -1,0 +1,80 @@
+package com.torratia.fleethxt;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.StandInServer;
+
+/** Base of the tests: one Robolectric sandbox for all, the app's addresses on 127.0.0.1 and the stand-ins running. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected Application app;
+
+	@Before
+	public void setUpApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("nettype", 0).edit().putString("authip", "127.0.0.1")
+				.putString("terminalip", "127.0.0.1").commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StandInServer.start();
+	}
+
+	/** Lets the main looper (and its clock) run until the condition holds; false after 10 s. */
+	protected boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		return true;
+	}
+
+	/** Creates the activity the app started next, as Android resolves its intent; null if it started none. */
+	protected Activity startNext() {
+		Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		try {
+			return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits until the app starts an activity and creates it; null if none comes. */
+	protected Activity waitForNext() throws InterruptedException {
+		Activity[] next = new Activity[1];
+		waitFor(() -> (next[0] = startNext()) != null);
+		return next[0];
+	}
+
+	protected void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+}
