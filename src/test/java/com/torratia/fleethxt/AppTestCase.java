@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.torratia.fleethxt.activity.LogoActivity;
+
 import stubs.server.StandInServer;
 
 /** Base of the tests: one Robolectric sandbox for all, the app's addresses on 127.0.0.1 and the stand-ins running. */
@@ -76,5 +78,15 @@ public abstract class AppTestCase {
 
 	protected void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Starts the launcher, logs in on the login screen it opens and returns the main screen. */
+	protected Activity login(String user, String password) throws InterruptedException {
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		Activity login = waitForNext();
+		type(login, R.id.login_phone_username, user);
+		type(login, R.id.login_phone_password, password);
+		click(login, R.id.login_btn);
+		return waitForNext();
 	}
 }
