@@ -4438,9 +4438,10 @@ public class XmlParsing {
 			}
 			tInputStringStream.close();
 
-			PhoneMsgChatDao.AddPmData(context, fphone, "h0", "h0", fphone, "0",
+			// 短信记录按加密号码存取（同PhoneMsgChatActivity），会话列表按明文号码
+			PhoneMsgChatDao.AddPmData(context, SuperApp.GetMcnEncryptionRules(fphone), "h0", "h0", fphone, "0",
 					body, time, "0", "0", "y", fphone);
-			final String unread = PhoneMsgChatDao.PmUnreadCount(context, fphone);
+			final String unread = PhoneMsgChatDao.PmUnreadCount(context, SuperApp.GetMcnEncryptionRules(fphone));
 			boolean isExit = PhoneMsgListDao.GetPhoneId(context, fphone);
 			if (isExit)
 				PhoneMsgListDao.UpdatePmListData(context, fphone, fphone, body,
