@@ -25,6 +25,8 @@ public final class Account {
 	public final Map<String, String> friends = new LinkedHashMap<>();
 	/** Ids (plain) I blocked. */
 	public final Set<String> blocked = new LinkedHashSet<>();
+	/** Ids (plain) whose friend request to me waits for my answer. */
+	public final Set<String> requests = new LinkedHashSet<>();
 	/** Ids of the subscriptions (Service.id) I follow. */
 	public final Set<String> subs = new LinkedHashSet<>();
 	/** The data versions the login reply announces (friend list, my info, group list). */

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.torratia.fleethxt.activity.LogoActivity;
@@ -27,6 +30,7 @@ import stubs.server.StandInServer;
 public abstract class AppTestCase {
 
 	protected Application app;
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
 	@Before
 	public void setUpApp() throws Exception {
@@ -58,7 +62,9 @@ public abstract class AppTestCase {
 		}
 		String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 		try {
-			return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+			controllers.put(c.get(), c);
+			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -69,6 +75,12 @@ public abstract class AppTestCase {
 		Activity[] next = new Activity[1];
 		waitFor(() -> (next[0] = startNext()) != null);
 		return next[0];
+	}
+
+	/** The user comes back to a screen the app opened, once the screens above it closed: Android pauses and resumes it. */
+	protected void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected void click(Activity activity, int id) {

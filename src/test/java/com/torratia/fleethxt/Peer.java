@@ -36,6 +36,14 @@ public class Peer {
 		await("seq=\"109\"");
 	}
 
+	/** Becomes the other's friend as two clients do: this one asks (105), the other accepts (124). */
+	public void befriend(Peer other) throws Exception {
+		send(XmlGenerate.SubUidAidGeneraXml("105", wire, other.wire));
+		other.await("friendmcn=\"" + wire + "\"");
+		other.send(XmlGenerate.SubUidAidGeneraXml("124", other.wire, wire));
+		await("<usr mcn=\"" + other.wire + "\"");
+	}
+
 	public void send(String xml) throws Exception {
 		OutputStream out = socket.getOutputStream();
 		out.write(xml.getBytes(GBK));

@@ -1,0 +1,74 @@
+package com.torratia.fleethxt.activity.index;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torratia.fleethxt.AppTestCase;
+import com.torratia.fleethxt.Peer;
+import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.activity.FriendInfoActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import stubs.server.StandInServer;
+
+public class FriendListFragmentTest extends AppTestCase {
+
+	/** J11: the contacts tab lists the friends the server keeps, by the letters of their names; the letter bar and
+	 *  the search box find them, and a tap opens the friend's profile. */
+	@Test
+	public void contactsTabListsFriendsByLetter() throws Exception {
+		StandInServer.get().createAccount("13811000001", "123456", "周明");
+		Peer me = new Peer("13811000001", "123456");
+		String[] nicks = { "王五", "8号船", "李四", "安娜" };
+		for (int i = 0; i < nicks.length; i++) {
+			StandInServer.get().createAccount("1381100001" + i, "123456", nicks[i]);
+			Peer p = new Peer("1381100001" + i, "123456");
+			p.befriend(me);
+			p.close();
+		}
+		me.close();
+
+		Activity main = login("13811000001", "123456");
+		click(main, R.id.rl2);
+		ListView list = (ListView) main.findViewById(R.id.country_lvcountry);
+		assertEquals("[A 安娜, L 李四, W 王五, # 8号船]", rows(list).toString());
+		assertEquals("4位联系人", ((TextView) main.findViewById(R.id.contact_count)).getText().toString());
+
+		View bar = main.findViewById(R.id.sidrbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+				MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
+		assertEquals("W", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
+
+		type(main, R.id.filter_edit, "li");
+		assertEquals("[L 李四]", rows(list).toString());
+		type(main, R.id.filter_edit, "");
+		assertEquals(4, rows(list).size());
+
+		Shadows.shadowOf(list).performItemClick(2);
+		Activity info = waitForNext();
+		assertEquals(FriendInfoActivity.class, info.getClass());
+		assertEquals("李四", ((TextView) info.findViewById(R.id.friend_mark)).getText().toString());
+	}
+
+	/** The rows the list shows as the user scrolls through it: the letter heading where one is shown, and the name. */
+	private List<String> rows(ListView list) {
+		List<String> r = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView letter = (TextView) row.findViewById(R.id.catalog);
+			r.add((letter.getVisibility() == View.VISIBLE ? letter.getText() + " " : "") + ((TextView) row.findViewById(R.id.title)).getText());
+		}
+		return r;
+	}
+}
