@@ -382,7 +382,7 @@ public void handleMessage(Message msg) {
 	  		 values.put("mymcn", SuperApp.MYMCN);
 	  		 values.put("extension2", name);
 				 // 保存电话号码
-	  		 String phoneNumber = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+	  		 String phoneNumber = SuperApp.parseTelNoToDail(SuperApp.CheckPhoneNumber(cursor.getString(cursor.getColumnIndex(Phone.NUMBER))));
 	  		 values.put("extension1", phoneNumber);
 	  		 values.put("extension3", "0");
 	  		 values.put("extension4", "0");

@@ -31,6 +31,7 @@ import com.torratia.fleethxt.activity.NewFriendActivity;
 import com.torratia.fleethxt.activity.PSCListActivity;
 import com.torratia.fleethxt.activity.phmsg.PhoneMsgListActivity;
 import com.torratia.fleethxt.adapter.FriendListAdapter;
+import com.torratia.fleethxt.img.ImageDownLoad;
 import com.torratia.fleethxt.model.SortModel;
 import com.torratia.fleethxt.sql.FriendListDao;
 import com.torratia.fleethxt.util.CharacterParser;
@@ -107,6 +108,8 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 		getActivity().registerReceiver(uIReceiver, intentFilter);
 
 		initViews();
+		// 和FriendListActivity一样，下载好友上传的头像
+		ImageDownLoad.GetInstance().DownFriendHead(getActivity(), FriendListDao.GetFriendListData(getActivity()));
 		return fview;
 	}
   

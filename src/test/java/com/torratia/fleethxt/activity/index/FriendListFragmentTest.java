@@ -1,6 +1,7 @@
 package com.torratia.fleethxt.activity.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -13,9 +14,16 @@ import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.FriendInfoActivity;
+import com.torratia.fleethxt.speech.FileOperate;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -24,26 +32,36 @@ import stubs.server.StandInServer;
 
 public class FriendListFragmentTest extends AppTestCase {
 
-	/** J11: the contacts tab lists the friends the server keeps, by the letters of their names; the letter bar and
-	 *  the search box find them, and a tap opens the friend's profile. */
+	/** J11: the contacts tab lists the friends the server keeps, by the letters of their names; their heads come over
+	 *  HTTP; the letter bar and the search box find them, and a tap opens the friend's profile. */
 	@Test
 	public void contactsTabListsFriendsByLetter() throws Exception {
 		StandInServer.get().createAccount("13811000001", "123456", "周明");
 		Peer me = new Peer("13811000001", "123456");
 		String[] nicks = { "王五", "8号船", "李四", "安娜" };
+		String anna = null;
 		for (int i = 0; i < nicks.length; i++) {
-			StandInServer.get().createAccount("1381100001" + i, "123456", nicks[i]);
+			anna = StandInServer.get().createAccount("1381100001" + i, "123456", nicks[i]);
 			Peer p = new Peer("1381100001" + i, "123456");
 			p.befriend(me);
 			p.close();
 		}
 		me.close();
+		// 安娜 (made last) uploaded a head: the server has it on its web server.
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		synchronized (StandInServer.get()) {
+			StandInServer.get().account(anna).image = anna;
+		}
+		StandInServer.get().publish("/headh/h" + anna + ".jpg", jpeg.toByteArray());
 
 		Activity main = login("13811000001", "123456");
 		click(main, R.id.rl2);
 		ListView list = (ListView) main.findViewById(R.id.country_lvcountry);
 		assertEquals("[A 安娜, L 李四, W 王五, # 8号船]", rows(list).toString());
 		assertEquals("4位联系人", ((TextView) main.findViewById(R.id.contact_count)).getText().toString());
+		File head = new File(FileOperate.SD_FOUR_PATH, "h" + anna);
+		assertTrue(waitFor(() -> head.length() == jpeg.size()));
 
 		View bar = main.findViewById(R.id.sidrbar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
