@@ -23,7 +23,7 @@ import stubs.server.StandInServer;
 
 public class FriendAddActivityTest extends AppTestCase {
 
-	/** J12: empty and unknown numbers are refused; B is found by phone and by id and gets A's request; once B accepts,
+	/** J12: an empty number, my own and an unknown one are refused; B is found by phone and by id and gets A's request; once B accepts,
 	 *  A's contacts list B. */
 	@Test
 	public void findByPhoneAndIdAndAsk() throws Exception {
@@ -37,6 +37,9 @@ public class FriendAddActivityTest extends AppTestCase {
 
 		click(add, R.id.search_btn);
 		assertEquals("号码格式错误", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.search_friend, "13812000001");
+		click(add, R.id.search_btn);
+		assertEquals("不能添加自己为好友", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.search_friend, "9999999");
 		click(add, R.id.search_btn);
 		assertTrue(waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast())));
