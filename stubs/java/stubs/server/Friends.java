@@ -4,7 +4,8 @@
  * 104 user lookup, 105 friend request (push 1051 to the target), 124 accept (push 1241 to the requester), 106 friend
  * profile, 107 delete (push 1071 to the other side), 120 remark, 132 block (push 132 to the blocked user) and unblock,
  * 134 phone-book match on the address-book socket. Friendship is mutual; a block is kept in Account.blocked (the
- * blocker's side), which the message relay reads; unblocking leaves both as strangers, as the client shows them.
+ * blocker's side), where the message relay (108) finds whom to refuse; unblocking leaves both as strangers, as the
+ * client shows them.
  */
 package stubs.server;
 
