@@ -395,7 +395,8 @@ public final class StandInServer {
 			} else {
 				String p = x.getRequestURI().getPath();
 				x.getResponseHeaders().set("Content-Type", p.endsWith(".jpg") ? "image/jpeg"
-						: p.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream");
+						: p.endsWith(".apk") ? "application/vnd.android.package-archive"
+						: p.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
 				x.sendResponseHeaders(200, d.length);
 				try (OutputStream o = x.getResponseBody()) {
 					o.write(d);

@@ -178,9 +178,9 @@ public class HxtXbActivity extends BaseChatActivity implements
 			intent.setClass(HxtXbActivity.this, PublicServiceInfoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("siatype", "unget");
-			bundle.putString("hxid", hxid);
-			bundle.putString("hxmk", hxmk);
-			bundle.putString("hximg", hximg);
+			bundle.putString("psid", hxid);
+			bundle.putString("psmk", hxmk);
+			bundle.putString("psimg", hximg);
 			intent.putExtras(bundle);
 			HxtXbActivity.this.startActivity(intent);
 			break;

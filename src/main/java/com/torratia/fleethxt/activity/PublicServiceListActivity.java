@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.adapter.PublicServiceListAdapter;
-import com.torratia.fleethxt.model.PublicServiceListModel;
+import com.torratia.fleethxt.model.PSCListModel;
 import com.torratia.fleethxt.socket.IFileMessage;
 import com.torratia.fleethxt.socket.IMessage;
 import com.torratia.fleethxt.socket.SuperClient;
-import com.torratia.fleethxt.sql.PublicServiceListDao;
+import com.torratia.fleethxt.sql.PSCListDao;
 import com.torratia.fleethxt.util.CharacterParser;
 import com.torratia.fleethxt.util.MyApplication;
 import com.torratia.fleethxt.util.PinyinComparatorp;
@@ -37,7 +37,7 @@ public class PublicServiceListActivity extends Activity implements OnClickListen
 	private Button title_left_btns;
 	private TextView title_name;
 	private Button title_right_btn;
-	private List<PublicServiceListModel> SourceDateList;
+	private List<PSCListModel> SourceDateList;
 	private MyListView sortListView;
 	private SideBar sideBar;
 	private TextView dialog;
@@ -74,9 +74,10 @@ public class PublicServiceListActivity extends Activity implements OnClickListen
 	}
 
 	public void fillList() {
-		SourceDateList = PublicServiceListDao.GetPsListData(PublicServiceListActivity.this);
+		SourceDateList = PSCListDao.GetPSCListData(PublicServiceListActivity.this, "2");
 		int fLen = SourceDateList.size();
 		pinyinComparatorp = new PinyinComparatorp();
+		adapter = new PublicServiceListAdapter(PublicServiceListActivity.this, SourceDateList);
 		sortListView.setAdapter(adapter);
 		sortListView.setSelection(positionInt);
 		if (fLen != 0) {
@@ -132,11 +133,11 @@ public class PublicServiceListActivity extends Activity implements OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				String psid = ((PublicServiceListModel) adapter.getItem(position))
+				String psid = ((PSCListModel) adapter.getItem(position))
 						.getPsid();
-				String psmk = ((PublicServiceListModel) adapter.getItem(position))
+				String psmk = ((PSCListModel) adapter.getItem(position))
 						.getMk();
-				String psimg = ((PublicServiceListModel) adapter.getItem(position))
+				String psimg = ((PSCListModel) adapter.getItem(position))
 						.getImg();
 				Intent intent = new Intent();
 				intent.setClass(PublicServiceListActivity.this, PublicServiceChatActivity.class);

@@ -16,8 +16,8 @@ import java.util.List;
  * GetPSCImgAndMk.
  */
 public class PSCListDao {
-	   public static String psImgStr;
-	   public static String psMkStr;
+	   public static String psImgStr = "";
+	   public static String psMkStr = "";
 	   /**
 	    * 查询PSD数据
 	    * @param context

@@ -27,6 +27,7 @@ import com.torratia.fleethxt.sql.GroupMemberDao;
 import com.torratia.fleethxt.sql.MsgStatisticalDao;
 import com.torratia.fleethxt.sql.NewFriendDao;
 import com.torratia.fleethxt.sql.PSCChatDao;
+import com.torratia.fleethxt.sql.PSCListDao;
 import com.torratia.fleethxt.sql.PhoneMsgChatDao;
 import com.torratia.fleethxt.sql.PhoneMsgListDao;
 import com.torratia.fleethxt.sql.PublicServiceChatDao;
@@ -3688,11 +3689,11 @@ public class XmlParsing {
 					SuperApp.MYMCN, ID);
 			if (!scid.equals(SuperApp.MYMCN) && fmsgId.size() <= 0) {	
 				
-				// scMkStr and scImgStr are read straight after GetScImgAndMk, so keep the call
-				// first.
-				SubscribeListDao.GetScImgAndMk(context, scid);
-				String scmk = SubscribeListDao.scMkStr;
-				String scimg = SubscribeListDao.scImgStr;
+				// psMkStr and psImgStr are read straight after GetPSCImgAndMk, so keep the call
+				// first. Subscribing stores the account in reservedfour (PSCListDao).
+				PSCListDao.GetPSCImgAndMk(context, scid);
+				String scmk = PSCListDao.psMkStr;
+				String scimg = PSCListDao.psImgStr;
 
 				if (scmk.length() == 0) {
 					scmk = "订阅号";
@@ -3723,7 +3724,7 @@ public class XmlParsing {
 				}
 				final String msgCount = SubscribeChatDao.SearchSchatCount(context, scid);
 				List<String> listStr = RencentlyDao.GetRencentFriendID(context,
-						scid, SuperApp.MYMCN, "2");
+						scid, SuperApp.MYMCN, "3");
 				if (listStr.size() > 0) {
 					RencentlyDao.UpdateRecentData(context, scid, "nomark",
 							time, body, "nohead", "3",msgCount);
@@ -3820,7 +3821,7 @@ public class XmlParsing {
 								values.put("extension4", "#");
 							}
 
-							values.put("extension5", "0");
+							values.put("extension5", "2");
 							values.put("extension6", "0");
 							values.put("extension7", "0");
 							values.put("extension8", "0");

@@ -1,0 +1,182 @@
+package com.torratia.fleethxt.activity;
+
+import static com.torratia.fleethxt.activity.SubscribeSearchActivityTest.text;
+import static com.torratia.fleethxt.activity.SubscribeSearchActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.torratia.fleethxt.AppTestCase;
+import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.speech.MediaRecordFunc;
+import com.torratia.fleethxt.util.SuperApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
+
+import stubs.server.Service;
+import stubs.server.Services;
+import stubs.server.StandInServer;
+
+public class PSCChatActivityTest extends AppTestCase {
+
+	/** J36, J38: a new post of a subscription shows in the message list and its link opens in the browser screen;
+	 *  the user sends it a text, a voice clip and an image, and gets its article and voice posts. */
+	@Test
+	public void subscriptionPostsAndChat() throws Exception {
+		String me = StandInServer.get().createAccount("13836000001", "123456", "船长");
+		Activity main = login("13836000001", "123456");
+		click(main, R.id.dingyue);
+		click(waitForNext(), R.id.title_right_btn);
+		Activity search = waitForNext();
+		type(search, R.id.sc_search_et, "25001");
+		click(search, R.id.sc_search_btn);
+		Activity info = waitForNext();
+		click(info, R.id.sc_focus_btn);
+		assertTrue(waitFor(() -> "已关注".equals(text(info, R.id.sc_focus_btn))));
+
+		Service.Post post = Services.publishNext("25001");
+		// The user looks a moment later: the app's DAOs close the shared database, so a list refreshing while the
+		// push is still being stored fails.
+		Thread.sleep(500);
+		ListView recent = main.findViewById(R.id.recentf_listview);
+		assertTrue(waitFor(() -> texts(recent, R.id.friend_mark).contains("航运快讯")));
+		recent.performItemClick(null, 0, 0);
+		Activity chat = waitForNext();
+		chatOnTop();
+		ListView rows = chat.findViewById(R.id.psc_chat_list);
+		assertEquals(post.title + "\n" + post.text, texts(rows, R.id.tv_chatcontent).get(0));
+		row(rows, 1).findViewById(R.id.tv_chatcontent).performClick();
+		assertEquals(post.link, browse(waitForNext()));
+
+		type(chat, R.id.input_msgtext, "你好");
+		click(chat, R.id.send_text_msg_btn);
+		assertTrue(waitFor(() -> got("25001", me + " 文字 你好")));
+		assertTrue(waitFor(() -> texts(rows, R.id.tv_chatcontent).size() == 3));
+		assertTrue(texts(rows, R.id.tv_chatcontent).get(2).startsWith("没有找到“你好”的内容，可以发送：长江口航道维护、"));
+
+		click(chat, R.id.show_voice_btn);
+		View talk = chat.findViewById(R.id.sendvoice_btn);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Files.write(MediaRecordFunc.MediaFile.toPath(), "#!AMR\n|||||||||||||||||||||||||||||||||||||||".getBytes());
+		Thread.sleep(2100);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(waitFor(() -> got("25001", me + " 语音 ")));
+
+		click(chat, R.id.other_msg_btn);
+		((GridView) chat.findViewById(R.id.cf_grid)).performItemClick(null, 0, 0);
+		Activity deal = waitForNext();
+		pickPicture(deal);
+		click(deal, R.id.sure_btn);
+		shadowOf(chat).receiveResult(deal.getIntent(), shadowOf(deal).getResultCode(), shadowOf(deal).getResultIntent());
+		assertTrue(waitFor(() -> got("25001", me + " 图片 ")));
+
+		Service.Post article = Services.publishNext("25001");
+		assertTrue(waitFor(() -> texts(rows, R.id.news_title_tv).contains(article.title)));
+		Services.publishNext("25001");
+		assertTrue(waitFor(() -> texts(rows, R.id.tv_voicetime).contains("6'")));
+		for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+			View news = row(rows, i).findViewById(R.id.news_detail_ly);
+			if (news != null)
+				news.performClick();
+		}
+		assertEquals(article.link, browse(waitForNext()));
+	}
+
+	/** J37: the public services listed at login, chat with one, its profile. */
+	@Test
+	public void publicServiceListChatAndProfile() throws Exception {
+		String me = StandInServer.get().createAccount("13837000001", "123456", "大副");
+		Activity main = login("13837000001", "123456");
+		click(main, R.id.gongzhonghao);
+		ListView list = waitForNext().findViewById(R.id.country_lvcountry);
+		int i = texts(list, R.id.title).indexOf("海区天气");
+		list.performItemClick(null, i, i);
+		Activity chat = waitForNext();
+		chatOnTop();
+		assertEquals("海区天气", text(chat, R.id.friends_name));
+		type(chat, R.id.input_msgtext, "南海天气");
+		click(chat, R.id.send_text_msg_btn);
+		assertTrue(waitFor(() -> got("10001", me + " 文字 南海天气")));
+		ListView rows = chat.findViewById(R.id.psc_chat_list);
+		assertTrue(waitFor(() -> texts(rows, R.id.tv_chatcontent).size() == 2));
+		assertTrue(texts(rows, R.id.tv_chatcontent).get(1).startsWith("南海天气\n南海："));
+
+		click(chat, R.id.friends_info);
+		Activity profile = waitForNext();
+		assertTrue(waitFor(() -> "发送海区名称，查询海区天气预报".equals(text(profile, R.id.fun_introduce))));
+		assertEquals("海区天气", text(profile, R.id.sc_mk));
+		assertEquals("账号：10001", text(profile, R.id.sc_id));
+	}
+
+	/** The device's task list, which the chat reads when it refreshes: the chat screen on top. */
+	private void chatOnTop() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, PSCChatActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+	}
+
+	/** Plays the gallery: the user picks a photo from it. */
+	private void pickPicture(Activity deal) throws Exception {
+		Intent pick = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/sea.jpg");
+		photo.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Uri uri = Uri.parse("content://gallery/photos/1");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] { { photo.getPath() } });
+		shadowOf(deal.getContentResolver()).setCursor(uri, cursor);
+		shadowOf(deal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** The address the browser screen loads, after checking the stand-in's web server serves a page there. */
+	private static String browse(Activity browser) throws Exception {
+		String url = shadowOf((WebView) browser.findViewById(R.id.hib_webview)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text(browser, R.id.title_name).split("\n")[0]));
+		}
+		return url;
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Whether the service account with this number got a message whose inbox line starts so. */
+	private static boolean got(String number, String line) {
+		StandInServer sv = StandInServer.get();
+		synchronized (sv) {
+			return sv.services.get(SuperApp.GetMcnEncryptionRules(number)).inbox.stream().anyMatch(l -> l.startsWith(line));
+		}
+	}
+}

@@ -1,0 +1,101 @@
+package com.torratia.fleethxt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torratia.fleethxt.AppTestCase;
+import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.util.SuperApp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServer;
+
+public class SubscribeSearchActivityTest extends AppTestCase {
+
+	/** J35: find a subscription by name, subscribe, see it listed; find it by number, cancel it. */
+	@Test
+	public void searchSubscribeAndCancel() throws Exception {
+		String me = StandInServer.get().createAccount("13835000001", "123456", "渔民");
+		Activity main = login("13835000001", "123456");
+		Activity info = search(main, "渔业");
+		assertEquals("渔业资讯", text(info, R.id.sc_mk));
+		assertEquals("关注", text(info, R.id.sc_focus_btn));
+		click(info, R.id.sc_focus_btn);
+		assertTrue(waitFor(() -> "已关注".equals(text(info, R.id.sc_focus_btn))));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		String scid = SuperApp.GetMcnEncryptionRules("25002");
+		assertTrue(StandInServer.get().account(me).subs.contains(scid));
+		click(main, R.id.dingyue);
+		assertTrue(texts(waitForNext().findViewById(R.id.country_lvcountry), R.id.title).contains("渔业资讯"));
+
+		Activity again = search(main, "25002");
+		assertEquals("取消关注", text(again, R.id.sc_focus_btn));
+		click(again, R.id.sc_focus_btn);
+		assertTrue(waitFor(again::isFinishing));
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(StandInServer.get().account(me).subs.contains(scid));
+		click(main, R.id.dingyue);
+		assertFalse(texts(waitForNext().findViewById(R.id.country_lvcountry), R.id.title).contains("渔业资讯"));
+	}
+
+	/** J35 errors: an unknown number is refused by the server, numbers out of the 20000-29999 form by the app. */
+	@Test
+	public void unknownOrMalformedNumbersAreRefused() throws Exception {
+		StandInServer.get().createAccount("13835000002", "123456", "渔民");
+		Activity main = login("13835000002", "123456");
+		click(main, R.id.dingyue);
+		click(waitForNext(), R.id.title_right_btn);
+		Activity search = waitForNext();
+		type(search, R.id.sc_search_et, "29999");
+		click(search, R.id.sc_search_btn);
+		assertTrue(waitFor(() -> "订阅号不存在".equals(ShadowToast.getTextOfLatestToast())));
+		type(search, R.id.sc_search_et, "30000");
+		click(search, R.id.sc_search_btn);
+		assertEquals("订阅号格式错误", ShadowToast.getTextOfLatestToast());
+		type(search, R.id.sc_search_et, "2500");
+		click(search, R.id.sc_search_btn);
+		assertEquals("号码格式错误", ShadowToast.getTextOfLatestToast());
+		assertNull(startNext());
+	}
+
+	/** Contacts, subscriptions, search: looks the text up and returns the profile the app opens. */
+	private Activity search(Activity main, String what) throws InterruptedException {
+		click(main, R.id.dingyue);
+		click(waitForNext(), R.id.title_right_btn);
+		Activity search = waitForNext();
+		type(search, R.id.sc_search_et, what);
+		click(search, R.id.sc_search_btn);
+		return waitForNext();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The texts the list's rows show in the view id. */
+	static List<String> texts(ListView list, int id) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list).findViewById(id);
+			if (v != null)
+				r.add(text(v));
+		}
+		return r;
+	}
+}
