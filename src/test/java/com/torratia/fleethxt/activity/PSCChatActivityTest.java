@@ -105,6 +105,7 @@ public class PSCChatActivityTest extends AppTestCase {
 				news.performClick();
 		}
 		assertEquals(article.link, browse(waitForNext()));
+		assertEquals(List.of("航运快讯"), texts(recent, R.id.friend_mark));
 	}
 
 	/** J37: the public services listed at login, chat with one, its profile. */
