@@ -9,11 +9,12 @@
  *   as a 139/142 text with the link of its page, an "article" as a 0x41 picture with title and link (a generated cover),
  *   a "voice" post as a 0x42 clip (generated AMR silence of its length).
  * - What users send (139/142 texts, 0x41 images, 0x42 voice clips) goes to the account's inbox. A text is answered
- *   with the account's posts whose title it names or that name it; when none does, with a text saying so and listing
- *   the titles. Images and voice clips are acknowledged and kept, not answered.
+ *   with the account's posts whose title the text contains or whose title contains the text; when there is none, with
+ *   a text saying so and listing the titles. Images and voice clips are acknowledged and kept, not answered.
  */
 package stubs.server;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
 public final class Services {
