@@ -1022,7 +1022,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 		// 恢复上传文件状态
 		UpdateSendFileStatu();
 		unregisterReceiver(uIReceiver);
-		List<String> listStr = RencentlyDao.GetRencentFriendID(PSCChatActivity.this,pscid,SuperApp.MYMCN,"0");
+		List<String> listStr = RencentlyDao.GetRencentFriendID(PSCChatActivity.this,pscid,SuperApp.MYMCN,recentStatu);
 		String nickName = "nomark";
 		String ptstatu="";
 		if(psctype.equals("1"))
