@@ -73,6 +73,8 @@ public final class Session {
 		byte[] buf = new byte[8192];
 		int n = 0;
 		try (InputStream in = socket.getInputStream()) {
+			if (kind.equals("main"))
+				socket.setSoTimeout(1000 * Integer.getInteger("stubs.idle", 180));
 			while (true) {
 				int start = 0;
 				while (start < n && buf[start] != '<')

@@ -8,7 +8,8 @@
  * fills the handler maps (on, onAuth, onAb, onBinary); start() finds and calls every such class by itself.
  *
  * System properties: stubs.host (bind address, 127.0.0.1), stubs.announce (main host the auth reply announces, the
- * bind address), stubs.port (main port, 5808), stubs.http (web port, 80).
+ * bind address), stubs.port (main port, 5808), stubs.http (web port, 80), stubs.idle (seconds after which a main
+ * connection that sent nothing, not even a heartbeat, is closed; 180).
  */
 package stubs.server;
 
@@ -293,6 +294,8 @@ public final class StandInServer {
 					log(s + " <- " + frame);
 					for (Map<String, String> m : pending.values())
 						m.remove(n.text);
+				} else {
+					log(s + " heartbeat");
 				}
 				return;
 			}

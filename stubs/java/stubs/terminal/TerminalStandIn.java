@@ -5,7 +5,7 @@
  * the app's location time format. The client cuts msg.substring(6).split(","), so the line has no terminator that
  * would end up in the time.
  * The fix: start(lat, lon), or the system property stubs.fix="lat,lon"; by default a point in the East China Sea.
- * Binds stubs.terminal.host (127.0.0.1).
+ * Binds stubs.terminal.host (127.0.0.1). stop() also ends the open connections, as a terminal switched off would.
  */
 package stubs.terminal;
 
@@ -20,12 +20,15 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class TerminalStandIn {
 	private static TerminalStandIn current;
 
 	public final double lat, lon;
 	private final ServerSocket server;
+	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
 	private TerminalStandIn(double lat, double lon) throws IOException {
 		this.lat = lat;
@@ -52,6 +55,8 @@ public final class TerminalStandIn {
 		if (current != null) {
 			try {
 				current.server.close();
+				for (Socket so : current.open)
+					so.close();
 			} catch (IOException e) {
 				// closed already
 			}
@@ -74,6 +79,7 @@ public final class TerminalStandIn {
 		while (!server.isClosed()) {
 			try {
 				Socket so = server.accept();
+				open.add(so);
 				thread(() -> serve(so));
 			} catch (IOException e) {
 				// closed
@@ -101,6 +107,8 @@ public final class TerminalStandIn {
 			}
 		} catch (IOException e) {
 			// connection gone
+		} finally {
+			open.remove(so);
 		}
 	}
 

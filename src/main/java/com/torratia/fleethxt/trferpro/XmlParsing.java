@@ -455,7 +455,7 @@ public class XmlParsing {
 	}
 
 	/**
-	 * Only tm and md of iq are used here. They are sent in a com.fleetone.another_cast_h broadcast
+	 * Only tm and md of iq are used here. They are sent in a com.fleethxt.another_cast_h broadcast
 	 * as lgtime and lgmodel, and are null when absent. The callback is never called.
 	 */
 	public void AnotherLoginReadXml(ByteArrayInputStream tInputStringStream,
@@ -488,7 +488,7 @@ public class XmlParsing {
 			tInputStringStream.close();
 
 			Intent receiverintent = new Intent();
-			receiverintent.setAction("com.fleetone.another_cast_h");
+			receiverintent.setAction("com.fleethxt.another_cast_h");
 			receiverintent.putExtra("lgtime", lgtime);
 			receiverintent.putExtra("lgmodel", lgmodel);
 			context.sendBroadcast(receiverintent);
@@ -3040,19 +3040,21 @@ public class XmlParsing {
 				.getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningServices(30);
 		boolean flag = serviceIsStart(serviceList,
-		"com.torratia.fleetoneapp.activity.McnService");
+		"com.torratia.fleethxt.activity.McnService");
 		if (flag) {
 			Intent it = new Intent();
-			it.setAction("com.super.mcnservice");
+			it.setAction("com.superh.mcnservice");
+			it.setPackage(context.getPackageName());
 			context.stopService(it);
 
 		}
 		
 		boolean flags = serviceIsStart(serviceList,
-		"com.torratia.fleetoneapp.activity.McnRestartService");
+		"com.torratia.fleethxt.activity.McnRestartService");
 		if (flags) {
 			Intent it = new Intent();
-			it.setAction("com.super.mcnrestartservice");
+			it.setAction("com.superh.mcnrestartservice");
+			it.setPackage(context.getPackageName());
 			context.stopService(it);
 		}
 

@@ -220,18 +220,20 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 		ActivityManager myManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		serviceList = myManager.getRunningServices(30);
 		boolean flag = serviceIsStart(serviceList,
-				"com.torratia.fleetoneapp.activity.McnService");
+				"com.torratia.fleethxt.activity.McnService");
 		if (flag) {
 			Intent it = new Intent();
-			it.setAction("com.super.mcnservice");
+			it.setAction("com.superh.mcnservice");
+			it.setPackage(getPackageName());
 			stopService(it);
 		}
 
 		boolean flags = serviceIsStart(serviceList,
-				"com.torratia.fleetoneapp.activity.McnRestartService");
+				"com.torratia.fleethxt.activity.McnRestartService");
 		if (flags) {
 			Intent it = new Intent();
-			it.setAction("com.super.mcnrestartservice");
+			it.setAction("com.superh.mcnrestartservice");
+			it.setPackage(getPackageName());
 			stopService(it);
 		}
 	}

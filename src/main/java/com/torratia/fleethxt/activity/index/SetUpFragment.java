@@ -190,17 +190,19 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 				.getSystemService(getActivity().ACTIVITY_SERVICE);
 		// Only the first 30 running services are searched.
 		serviceList = myManager.getRunningServices(30);
-		boolean flag = serviceIsStart(serviceList,"com.torratia.fleetoneapp.activity.McnService");
+		boolean flag = serviceIsStart(serviceList,"com.torratia.fleethxt.activity.McnService");
 		if (flag) {
 			Intent it = new Intent();
-			it.setAction("com.super.mcnservice");
+			it.setAction("com.superh.mcnservice");
+			it.setPackage(getActivity().getPackageName());
 			getActivity().stopService(it);
 		}
 
-		boolean flags = serviceIsStart(serviceList,"com.torratia.fleetoneapp.activity.McnRestartService");
+		boolean flags = serviceIsStart(serviceList,"com.torratia.fleethxt.activity.McnRestartService");
 		if (flags) {
 			Intent it = new Intent();
-			it.setAction("com.super.mcnrestartservice");
+			it.setAction("com.superh.mcnrestartservice");
+			it.setPackage(getActivity().getPackageName());
 			getActivity().stopService(it);
 		}
 	}
