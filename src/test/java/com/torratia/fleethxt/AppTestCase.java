@@ -2,6 +2,7 @@ package com.torratia.fleethxt;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.torratia.fleethxt.activity.LogoActivity;
 
@@ -69,6 +71,12 @@ public abstract class AppTestCase {
 		Activity[] next = new Activity[1];
 		waitFor(() -> (next[0] = startNext()) != null);
 		return next[0];
+	}
+
+	/** Android shows the screen again after the one on top of it finished: its onResume runs. */
+	protected void back(Activity activity) {
+		((Instrumentation) ReflectionHelpers.getField(activity, "mInstrumentation")).callActivityOnResume(activity);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected void click(Activity activity, int id) {
