@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.activity.index.NewTabHostActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubs.server.StandInServer;
 
 public class LogoActivityTest extends AppTestCase {
 
@@ -22,5 +27,25 @@ public class LogoActivityTest extends AppTestCase {
 		assertTrue(login.findViewById(R.id.login_phone_username).isShown());
 		assertTrue(login.findViewById(R.id.login_phone_password).isShown());
 		assertTrue(login.findViewById(R.id.login_btn).isShown());
+	}
+
+	/** J1 auto-login: started again, the launcher logs in by itself with the saved account and shows the main screen
+	 *  with its four tabs. */
+	@Test
+	public void startAgainLogsInByItself() throws Exception {
+		StandInServer.get().createAccount("13810040001", "auto12", "孙七");
+		login("13810040001", "auto12");
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		Activity main = waitForNext();
+		assertEquals(NewTabHostActivity.class, main.getClass());
+		int[] tabs = { R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4 };
+		String[] names = { "消息", "通讯录", "我", "设置" };
+		for (int i = 0; i < 4; i++)
+			assertEquals(names[i], ((TextView) main.findViewById(tabs[i])).getText().toString());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		assertEquals(4, pager.getAdapter().getCount());
+		click(main, R.id.rl4);
+		assertEquals(3, pager.getCurrentItem());
+		assertTrue(main.findViewById(R.id.exit_app).isShown());
 	}
 }
