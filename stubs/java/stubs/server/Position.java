@@ -1,24 +1,21 @@
 /*
- * Part of the server stand-in (stands in for the fleethxt servers): fleet tracking. The server asks a client for its
- * position with the bare <iq>135</iq> (every stubs.locate seconds, 300 by default, each session through its login
- * chain; or at once by ask()); the client reports <iq seq="135"><usr lon lat [alt] time .../></iq>, which carries no
- * account, and the last report is kept per session (PROTOCOL.md §3, §5 "Location").
+ * Part of the server stand-in (stands in for the fleethxt servers): fleet tracking. ask() asks a client for its
+ * position with the bare <iq>135</iq>; the client reports <iq seq="135"><usr lon lat [alt] time .../></iq>, which
+ * carries no account, and the last report is kept per session (PROTOCOL.md §3, §5 "Location").
  */
 package stubs.server;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.WeakHashMap;
 
 public final class Position {
 	private static final Map<Session, Position> LAST = new WeakHashMap<>();
 
 	public final String lat, lon, time;
+	private final Account account;
 
-	private Position(Node usr) {
+	private Position(Account account, Node usr) {
+		this.account = account;
 		lat = usr.attr("lat");
 		lon = usr.attr("lon");
 		time = usr.attr("time");
@@ -26,25 +23,6 @@ public final class Position {
 
 	static void register(StandInServer s) {
 		s.on("135", Position::report);
-		long period = 1000L * Integer.getInteger("stubs.locate", 300);
-		new Timer("stand-in position requests", true).schedule(new TimerTask() {
-			@Override
-			public void run() {
-				if (StandInServer.get() != s) {
-					cancel();
-					return;
-				}
-				List<Account> all;
-				synchronized (s) {
-					all = new ArrayList<>(s.accounts.values());
-				}
-				for (Account a : all) {
-					Session on = s.session(a);
-					if (on != null && on.ready)
-						ask(a);
-				}
-			}
-		}, period, period);
 	}
 
 	/** Asks the account's client for its position now; false when it is not online. */
@@ -52,16 +30,17 @@ public final class Position {
 		return StandInServer.get().sendNow(a, new Iq(null).body("135"));
 	}
 
-	/** The last position the client on this session reported, or null. */
+	/** The last position the client on this session reported for the account the session is bound to, or null. */
 	public static synchronized Position last(Session s) {
-		return s == null ? null : LAST.get(s);
+		Position p = s == null ? null : LAST.get(s);
+		return p != null && p.account == s.account ? p : null;
 	}
 
 	static void report(Session s, Node iq) {
 		Node usr = iq.child("usr");
 		if (usr == null || usr.attr("lat") == null || usr.attr("lon") == null)
 			return;
-		Position p = new Position(usr);
+		Position p = new Position(s.account, usr);
 		synchronized (Position.class) {
 			LAST.put(s, p);
 		}
