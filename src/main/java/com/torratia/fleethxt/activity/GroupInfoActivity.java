@@ -327,7 +327,7 @@ public class GroupInfoActivity extends BaseChatActivity implements
 				blocal.putString("updatestatu", "1");
 				blocal.putString("updatetitle", getString(R.string.group_location));
 				blocal.putString("updatetag", "glocal");
-				blocal.putString("updatevalues", group_location.getText()
+				blocal.putString("updatevalue", group_location.getText()
 						.toString());
 				ilocal.putExtras(blocal);
 				startActivityForResult(ilocal, 6);

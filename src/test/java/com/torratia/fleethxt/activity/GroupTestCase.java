@@ -1,0 +1,98 @@
+package com.torratia.fleethxt.activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.AdapterView;
+
+import com.torratia.fleethxt.AppTestCase;
+import com.torratia.fleethxt.R;
+
+import java.util.Collections;
+
+import org.robolectric.Shadows;
+
+import stubs.server.Account;
+import stubs.server.Group;
+import stubs.server.StandInServer;
+
+/** What the group tests share: accounts that are friends and groups put straight into the stand-in's data, and the
+ *  way a user walks from the main screen to a group's chat and info screens. */
+abstract class GroupTestCase extends AppTestCase {
+
+	/** A new account with password 123456; returns it. */
+	protected Account account(String phone, String nick) {
+		StandInServer sv = StandInServer.get();
+		return sv.account(sv.createAccount(phone, "123456", nick));
+	}
+
+	/** Makes a a friend of each of the others, both ways (set in the server's data). */
+	protected void friends(Account a, Account... others) {
+		synchronized (StandInServer.get()) {
+			for (Account o : others) {
+				a.friends.put(o.id, "");
+				o.friends.put(a.id, "");
+				a.friendsChanged();
+				o.friendsChanged();
+			}
+		}
+	}
+
+	/** A group of the owner and the members (set in the server's data); returns its gid. */
+	protected String group(String name, Account owner, Account... members) {
+		StandInServer sv = StandInServer.get();
+		synchronized (sv) {
+			Group g = new Group(sv.nextId());
+			g.name = name;
+			g.owner = owner.id;
+			g.members.add(owner.id);
+			for (Account m : members)
+				g.members.add(m.id);
+			sv.groups.put(g.id, g);
+			return g.id;
+		}
+	}
+
+	protected Group group(String gid) {
+		return StandInServer.get().groups.get(gid);
+	}
+
+	/** Contacts tab, "群聊" row: the group list. */
+	protected Activity openGroups(Activity main) throws InterruptedException {
+		click(main, R.id.all_group);
+		return waitForNext();
+	}
+
+	/** Taps the group's row in the list and returns the chat screen (the device reports it as the top activity). */
+	protected Activity openChat(Activity groups, String name) throws InterruptedException {
+		AdapterView<?> list = (AdapterView<?>) groups.findViewById(R.id.group_list);
+		waitFor(() -> row(list, name) >= 0);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, GroupChatActivity.class);
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(top));
+		int i = row(list, name);
+		list.performItemClick(list.getChildAt(i), i, i);
+		return waitForNext();
+	}
+
+	/** The info button of the chat screen: the group info screen, once its members have come. */
+	protected Activity openInfo(Activity chat) throws InterruptedException {
+		click(chat, R.id.group_info);
+		Activity info = waitForNext();
+		waitFor(() -> info.findViewById(R.id.groupinfo_loading).getVisibility() != android.view.View.VISIBLE);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return info;
+	}
+
+	private static int row(AdapterView<?> list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof java.util.Map && name.equals(((java.util.Map<?, ?>) item).get("gnick")))
+				return i;
+		}
+		return -1;
+	}
+}
