@@ -147,6 +147,8 @@ public class GroupInfoActivity extends BaseChatActivity implements
 		group_sign_rl.setOnClickListener(this);
 		group_location_ly.setOnClickListener(this);
 
+		// Registered before the 114 request below, whose reply may come before onResume.
+		SuperClient.GetInstance().Init(this);
 		// With cached members, the screen fills at once from the database and the 114 request only
 		// refreshes it, so a failed send just hides the spinner. Without a cache there is nothing
 		// to show, so a failed send closes the screen.

@@ -57,7 +57,7 @@ public class GroupCreateActivityTest extends GroupTestCase {
 			assertTrue(p.await("seq=\"112\"").contains("gid=\"" + g.id + "\""));
 			p.close();
 		}
-		Activity groups = openGroups(main);
+		Activity groups = openGroups(main).get();
 		ListView rows = (ListView) groups.findViewById(R.id.group_list);
 		assertTrue(waitFor(() -> rows.getChildCount() > 1));
 		View row = rows.getChildAt(0);

@@ -1,9 +1,12 @@
 package com.torratia.fleethxt.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
 
@@ -12,7 +15,9 @@ import com.torratia.fleethxt.R;
 
 import java.util.Collections;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.Account;
 import stubs.server.Group;
@@ -59,14 +64,23 @@ abstract class GroupTestCase extends AppTestCase {
 		return StandInServer.get().groups.get(gid);
 	}
 
+	/** Creates the screen the app started next, which must be of the class given; its controller plays the system's
+	 *  part when the user comes back to it. */
+	protected <T extends Activity> ActivityController<T> next(Class<T> cls) throws InterruptedException {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), i[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i[0]).setup();
+	}
+
 	/** Contacts tab, "群聊" row: the group list. */
-	protected Activity openGroups(Activity main) throws InterruptedException {
+	protected ActivityController<GroupAllActivity> openGroups(Activity main) throws InterruptedException {
 		click(main, R.id.all_group);
-		return waitForNext();
+		return next(GroupAllActivity.class);
 	}
 
 	/** Taps the group's row in the list and returns the chat screen (the device reports it as the top activity). */
-	protected Activity openChat(Activity groups, String name) throws InterruptedException {
+	protected ActivityController<GroupChatActivity> openChat(Activity groups, String name) throws InterruptedException {
 		AdapterView<?> list = (AdapterView<?>) groups.findViewById(R.id.group_list);
 		waitFor(() -> row(list, name) >= 0);
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
@@ -75,14 +89,14 @@ abstract class GroupTestCase extends AppTestCase {
 				.setTasks(Collections.singletonList(top));
 		int i = row(list, name);
 		list.performItemClick(list.getChildAt(i), i, i);
-		return waitForNext();
+		return next(GroupChatActivity.class);
 	}
 
 	/** The info button of the chat screen: the group info screen, once its members have come. */
-	protected Activity openInfo(Activity chat) throws InterruptedException {
+	protected ActivityController<GroupInfoActivity> openInfo(Activity chat) throws InterruptedException {
 		click(chat, R.id.group_info);
-		Activity info = waitForNext();
-		waitFor(() -> info.findViewById(R.id.groupinfo_loading).getVisibility() != android.view.View.VISIBLE);
+		ActivityController<GroupInfoActivity> info = next(GroupInfoActivity.class);
+		waitFor(() -> info.get().findViewById(R.id.groupinfo_loading).getVisibility() != android.view.View.VISIBLE);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return info;
 	}
