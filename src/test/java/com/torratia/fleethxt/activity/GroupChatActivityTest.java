@@ -27,6 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -105,6 +106,7 @@ public class GroupChatActivityTest extends GroupTestCase {
 		Thread.sleep(2500);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(waitFor(() -> relayed(gid, "0x12", a, b, 1200) && relayed(gid, "0x12", a, c, 1200)));
+		assertTrue(waitFor(() -> sent(rows)));
 
 		Gallery.picture = new File(Environment.getExternalStorageDirectory(), "DCIM/ship.jpg");
 		Gallery.picture.getParentFile().mkdirs();
@@ -123,6 +125,7 @@ public class GroupChatActivityTest extends GroupTestCase {
 				Shadows.shadowOf(deal).getResultIntent());
 		int size = (int) Gallery.picture.length();
 		assertTrue(waitFor(() -> relayed(gid, "0x11", a, b, size) && relayed(gid, "0x11", a, c, size)));
+		assertTrue(waitFor(() -> sent(rows)));
 		pb.close();
 		pc.close();
 	}
@@ -134,6 +137,16 @@ public class GroupChatActivityTest extends GroupTestCase {
 				return true;
 		}
 		return false;
+	}
+
+	/** No message of the chat waits for the server's receipt of its upload any more. */
+	private static boolean sent(ListView rows) {
+		for (int i = 0; i < rows.getCount(); i++) {
+			Object row = rows.getItemAtPosition(i);
+			if (row instanceof Map && "w".equals(((Map<?, ?>) row).get("sendyn")))
+				return false;
+		}
+		return true;
 	}
 
 	/** The server passed the sender's upload on to the member (its log of group media). */

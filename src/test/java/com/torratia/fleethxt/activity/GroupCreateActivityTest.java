@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.trferpro.XmlGenerate;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -53,7 +54,7 @@ public class GroupCreateActivityTest extends GroupTestCase {
 		assertEquals(new HashSet<>(Arrays.asList(a.id, b.id, c.id)), g.members);
 		for (Peer p : Arrays.asList(pb, pc)) {
 			assertTrue(p.await("seq=\"1111\"").contains("gid=\"" + g.id + "\""));
-			p.send(com.torratia.fleethxt.trferpro.XmlGenerate.SubUidGeneraXml("112", p.wire));
+			p.send(XmlGenerate.SubUidGeneraXml("112", p.wire));
 			assertTrue(p.await("seq=\"112\"").contains("gid=\"" + g.id + "\""));
 			p.close();
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +51,11 @@ public class GroupInfoActivityTest extends GroupTestCase {
 		grid.performItemClick(grid.getChildAt(i), i, i);
 		assertTrue(waitFor(() -> StandInServer.logLines().stream().anyMatch(
 				l -> l.startsWith("main " + a.id + " <- <iq seq=\"104\"") && l.contains("<fid>" + b.wire() + "</fid>"))));
+		// The lookup is answered by the contacts area of the stand-in; where it is there, the member's profile opens.
+		String answer = "main " + a.id + " -> <iq seq=\"104\" succ=\"1\"", none = "main " + a.id + " no handler for seq 104";
+		assertTrue(waitFor(() -> StandInServer.logLines().stream().anyMatch(l -> l.startsWith(answer) || l.equals(none))));
+		if (!StandInServer.logLines().contains(none))
+			assertEquals(StrangeUserInfoActivity.class, waitForNext().getClass());
 	}
 
 	/** J34: a member (not the owner) leaves: the group leaves the server's members and the app's list, and the

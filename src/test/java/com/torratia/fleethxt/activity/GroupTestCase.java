@@ -8,12 +8,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -96,7 +98,7 @@ abstract class GroupTestCase extends AppTestCase {
 	protected ActivityController<GroupInfoActivity> openInfo(Activity chat) throws InterruptedException {
 		click(chat, R.id.group_info);
 		ActivityController<GroupInfoActivity> info = next(GroupInfoActivity.class);
-		waitFor(() -> info.get().findViewById(R.id.groupinfo_loading).getVisibility() != android.view.View.VISIBLE);
+		waitFor(() -> info.get().findViewById(R.id.groupinfo_loading).getVisibility() != View.VISIBLE);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return info;
 	}
@@ -104,7 +106,7 @@ abstract class GroupTestCase extends AppTestCase {
 	private static int row(AdapterView<?> list, String name) {
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
-			if (item instanceof java.util.Map && name.equals(((java.util.Map<?, ?>) item).get("gnick")))
+			if (item instanceof Map && name.equals(((Map<?, ?>) item).get("gnick")))
 				return i;
 		}
 		return -1;

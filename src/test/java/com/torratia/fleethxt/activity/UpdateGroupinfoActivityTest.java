@@ -56,6 +56,7 @@ public class UpdateGroupinfoActivityTest extends GroupTestCase {
 		int guangdong = 0;
 		while (!"广东".equals(province.getItemAtPosition(guangdong).toString()))
 			guangdong++;
+		// Selected as on a device (Robolectric's default reports the choice without the chosen row's view).
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		province.setSelection(guangdong);
 		System.clearProperty("robolectric.useRealSpinnerSelection");
