@@ -159,7 +159,12 @@ public final class StandInServer {
 
 	/** Creates an account; returns its plain id (7 digits). */
 	public synchronized String createAccount(String phone, String password, String nick) {
-		Account a = new Account(String.valueOf(nextAccount++));
+		return createAccount(String.valueOf(nextAccount++), phone, password, nick);
+	}
+
+	/** Creates an account with the given plain id (such as the administrator "111111"); returns the id. */
+	public synchronized String createAccount(String id, String phone, String password, String nick) {
+		Account a = new Account(id);
 		a.phone = phone == null ? "" : phone;
 		a.password = password;
 		a.nick = nick == null ? "" : nick;
@@ -232,6 +237,7 @@ public final class StandInServer {
 		String id = nextId();
 		String f = iq.attr("id", id).toString();
 		pending.computeIfAbsent(to.id, k -> new LinkedHashMap<>()).put(id, f);
+		Stats.count(to, Stats.kind(Stats.seq(f)), true);
 		Session s = online.get(to.id);
 		if (s != null && s.ready)
 			s.send(f);
@@ -252,6 +258,7 @@ public final class StandInServer {
 	 *  it until the client's 0x61/0x62 receipt for msgId; sent again when the account's socket comes back. */
 	public synchronized void pushBinary(Account to, String msgId, byte[] frame) {
 		binPending.computeIfAbsent(to.id, k -> new LinkedHashMap<>()).put(msgId, frame);
+		Stats.count(to, Stats.kind(frame[1]), true);
 		boolean file = Frame.onFileSocket(frame[1]);
 		BinConn c = null;
 		for (BinConn b : binConns)
@@ -297,6 +304,7 @@ public final class StandInServer {
 				return;
 			}
 			log(s + " <- " + frame);
+			Stats.count(me(s, n), Stats.kind(n.attr("seq")), false);
 			Handler h = s.handlers.get(n.attr("seq"));
 			if (h == null) {
 				log(s + " no handler for seq " + n.attr("seq"));
@@ -327,6 +335,7 @@ public final class StandInServer {
 			a = byWire(f.fromId);
 		if (a != null)
 			claim(c, a);
+		Stats.count(a, Stats.kind(f.type), false);
 		if (f.type == 0x51)
 			return;
 		BinHandler h = bin.get(f.type);

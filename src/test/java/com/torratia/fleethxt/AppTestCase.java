@@ -80,6 +80,17 @@ public abstract class AppTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Makes two accounts of the stand-in friends (by plain id), as an accepted friend request would. */
+	protected void befriend(String a, String b) {
+		StandInServer s = StandInServer.get();
+		synchronized (s) {
+			s.account(a).friends.put(b, "");
+			s.account(b).friends.put(a, "");
+			s.account(a).friendsChanged();
+			s.account(b).friendsChanged();
+		}
+	}
+
 	/** Starts the launcher, logs in on the login screen it opens and returns the main screen. */
 	protected Activity login(String user, String password) throws InterruptedException {
 		Robolectric.buildActivity(LogoActivity.class).setup();

@@ -2860,7 +2860,7 @@ public class XmlParsing {
 						vname = xmlPullParser.getAttributeValue(null, "name");
 						versioncode = xmlPullParser.getAttributeValue(null,
 								"version");
-						dvInfo.edit().putString("appv", versioncode);
+						dvInfo.edit().putString("appv", versioncode).commit();
 
 					} else if ("url".equals(nodeName)) {
 						url = xmlPullParser.nextText();
@@ -2930,7 +2930,7 @@ public class XmlParsing {
 						SharedPreferences setinfo = context
 								.getSharedPreferences("myinfo",
 										Context.MODE_PRIVATE);
-						setinfo.edit().putString("yue", siyue).commit();
+						setinfo.edit().putInt("yue", Integer.parseInt(siyue)).commit();
 
 					}
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.AboutOurActivity;
 import com.torratia.fleethxt.activity.ClearChatRecordActivity;
+import com.torratia.fleethxt.activity.GeneralActivity;
 import com.torratia.fleethxt.activity.MsgNoticeActivity;
 import com.torratia.fleethxt.activity.PhoneBindActivity;
 import com.torratia.fleethxt.activity.PrivacyActivity;
@@ -116,6 +117,10 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.set_cache_record: // 清除缓存记录
 			intent.setClass(getActivity(), ClearChatRecordActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.set_general: // 通用设置
+			intent.setClass(getActivity(), GeneralActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.set_about_our: // 关于
