@@ -2889,7 +2889,7 @@ public class XmlParsing {
 	public void SystemInfromReadXml(ByteArrayInputStream tInputStringStream,
 			IMessage message) {
 		// Push. Stores one reservedthreetwo row, refreshes the "systeminfrom" recent entry and
-		// broadcasts EDIT before it sends the receipt. Any failure before that point leaves the
+		// broadcasts EDITH before it sends the receipt. Any failure before that point leaves the
 		// push unacknowledged.
 		try {
 			String uid = "", ID = "";
@@ -2968,7 +2968,7 @@ public class XmlParsing {
 						sitime,"消息","2",msgCount );
 			}
 			Intent mIntent = new Intent();
-			mIntent.setAction("android.intent.action.EDIT");
+			mIntent.setAction("android.intent.action.EDITH");
 			context.sendBroadcast(mIntent);
 
 			tInputStringStream.close();

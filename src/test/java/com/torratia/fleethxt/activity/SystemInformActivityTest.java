@@ -1,0 +1,41 @@
+package com.torratia.fleethxt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torratia.fleethxt.AppTestCase;
+import com.torratia.fleethxt.R;
+
+import org.junit.Test;
+
+import stubs.server.Billing;
+import stubs.server.StandInServer;
+
+public class SystemInformActivityTest extends AppTestCase {
+
+	/** J47: the stand-in's system notice shows in the message list and, opened, on the notices screen. */
+	@Test
+	public void noticePushShowsInListAndScreen() throws Exception {
+		StandInServer sv = StandInServer.get();
+		String me = sv.createAccount("13816000001", "123456", "张三");
+		Activity main = login("13816000001", "123456");
+		Billing.notice(sv.account(me));
+		ListView recent = (ListView) main.findViewById(R.id.recentf_listview);
+		assertTrue(waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1));
+		assertEquals(0, app.getSharedPreferences("myinfo", 0).getInt("yue", -1));
+		View row = recent.getAdapter().getView(0, null, recent);
+		assertEquals("系统通知", ((TextView) row.findViewById(R.id.friend_mark)).getText().toString());
+		recent.performItemClick(row, 0, 0);
+		Activity notices = waitForNext();
+		assertEquals(SystemInformActivity.class, notices.getClass());
+		ListView list = (ListView) notices.findViewById(R.id.si_list);
+		assertEquals(1, list.getAdapter().getCount());
+		String shown = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.siyue)).getText().toString();
+		assertTrue(shown, shown.contains("余额为0元") && shown.contains("剩余文字500条"));
+	}
+}
