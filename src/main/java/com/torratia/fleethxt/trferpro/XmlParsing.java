@@ -2860,7 +2860,7 @@ public class XmlParsing {
 						vname = xmlPullParser.getAttributeValue(null, "name");
 						versioncode = xmlPullParser.getAttributeValue(null,
 								"version");
-						dvInfo.edit().putString("appv", versioncode).commit();
+						dvInfo.edit().putString("appv", versioncode);
 
 					} else if ("url".equals(nodeName)) {
 						url = xmlPullParser.nextText();

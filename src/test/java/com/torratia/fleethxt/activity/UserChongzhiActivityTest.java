@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
+import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.util.SuperApp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,7 +22,8 @@ import stubs.server.StandInServer;
 
 public class UserChongzhiActivityTest extends AppTestCase {
 
-	private static final String UNPAID = "ABCDEFGH1234567890ABCDEF", PAID = "PAIDCARD1234567890ABCDEF";
+	private static final String UNPAID = "ABCDEFGH1234567890ABCDEF", PAID = "PAIDCARD1234567890ABCDEF",
+			FRIENDS = "FRIENDSCARD1234567890ABC";
 
 	private Activity topUp(Activity balance, String me, String card) throws Exception {
 		click(balance, R.id.chongzhi_rl);
@@ -32,10 +35,11 @@ public class UserChongzhiActivityTest extends AppTestCase {
 	}
 
 	/** J46: an unpaid card is refused with the app's message and leaves no record; a card the test marks paid
-	 *  tops up the balance and writes one record. */
+	 *  tops up the balance and writes a record, and so does a friend's top-up for me. */
 	@Test
 	public void unpaidCardRefusedPaidCardRecorded() throws Exception {
 		String me = StandInServer.get().createAccount("13815000001", "123456", "张三");
+		StandInServer.get().createAccount("13815000002", "123456", "李四");
 		Activity main = login("13815000001", "123456");
 		click(main, R.id.rl3);
 		click(main, R.id.my_balance);
@@ -56,7 +60,16 @@ public class UserChongzhiActivityTest extends AppTestCase {
 		click(main, R.id.my_balance);
 		Activity after = waitForNext();
 		assertEquals("50", ((TextView) after.findViewById(R.id.blance_txt)).getText().toString());
+
+		Billing.PAID.put(FRIENDS, 30);
+		Peer friend = new Peer("13815000002", "123456");
+		friend.send("<iq seq=\"130\" mcn=\"" + friend.wire + "\" rcg=\"" + SuperApp.GetMcnEncryptionRules(FRIENDS)
+				+ "\" user=\"" + SuperApp.GetMcnEncryptionRules(me) + "\">1</iq>");
+		assertTrue(friend.await("seq=\"130\"").contains("succ=\"1\""));
+		friend.close();
+		TextView shown = (TextView) after.findViewById(R.id.blance_txt);
+		assertTrue(waitFor(() -> shown.getText().toString().equals("80")));
 		click(after, R.id.chongzhi_record_rl);
-		assertEquals(1, ((ListView) waitForNext().findViewById(R.id.chongzhi_record_list)).getAdapter().getCount());
+		assertEquals(2, ((ListView) waitForNext().findViewById(R.id.chongzhi_record_list)).getAdapter().getCount());
 	}
 }
