@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +18,10 @@ import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.trferpro.XmlGenerate;
 import com.torratia.fleethxt.util.SuperApp;
 
+import java.util.Calendar;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
 
@@ -25,7 +31,8 @@ public class MsgStatisticalActivityTest extends AppTestCase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** J48: the friend's message received and the reply sent in the chat are this month's statistics. */
+	/** J48: the friend's message received and the reply sent in the chat are this month's statistics; the month
+	 *  picked before it has none. */
 	@Test
 	public void monthCountsSentAndReceived() throws Exception {
 		StandInServer sv = StandInServer.get();
@@ -54,5 +61,17 @@ public class MsgStatisticalActivityTest extends AppTestCase {
 		assertEquals("1", text(friends, R.id.rc_tv));
 		assertEquals("1", text(friends, R.id.txr_tv));
 		assertEquals("0", text(friends, R.id.imgs_tv));
+
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		click(stats, R.id.inputDate);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String month = last.get(Calendar.YEAR) + "年" + (last.get(Calendar.MONTH) + 1) + "月";
+		assertTrue(waitFor(() -> text(stats.getWindow().getDecorView(), R.id.inputDate).equals(month)));
+		click(stats, R.id.btn_query_msgtotal);
+		assertTrue(waitFor(() -> text(stats.getWindow().getDecorView(), R.id.total_all_tv).equals("0")));
+		assertEquals("0", text(friends, R.id.sd_tv));
 	}
 }
