@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class Billing {
 	/** Paid cards (the 24-character card password) -> their value in yuan. Nothing in the stand-in adds to it. */
 	public static final Map<String, Integer> PAID = new ConcurrentHashMap<>();
-	/** What is left each month of the messages one may send, by text, image and voice. */
+	/** The messages one may send each month, by text, image and voice. */
 	static final int[] QUOTA = { 500, 100, 100 };
 	private static final Set<String> USED = new HashSet<>();
 	/** Plain account id -> balance in yuan. */
@@ -61,9 +61,9 @@ public final class Billing {
 	}
 
 	/** Pushes the system notice: balance and what is left of this month's text, image and voice quota. */
-	public static String notice(Account a) {
+	public static void notice(Account a) {
 		int[] sent = Stats.sent(a);
-		return StandInServer.get().push(a, new Iq("133").body(balance(a) + "," + Math.max(0, QUOTA[0] - sent[0]) + ","
+		StandInServer.get().push(a, new Iq("133").body(balance(a) + "," + Math.max(0, QUOTA[0] - sent[0]) + ","
 				+ Math.max(0, QUOTA[1] - sent[1]) + "," + Math.max(0, QUOTA[2] - sent[2])));
 	}
 }
