@@ -92,6 +92,19 @@ public abstract class AppTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Makes the accounts of the stand-in friends of a (by plain id), as accepted friend requests would. */
+	protected void befriend(String a, String... others) {
+		StandInServer s = StandInServer.get();
+		synchronized (s) {
+			for (String b : others) {
+				s.account(a).friends.put(b, "");
+				s.account(b).friends.put(a, "");
+				s.account(a).friendsChanged();
+				s.account(b).friendsChanged();
+			}
+		}
+	}
+
 	/** Starts the launcher, logs in on the login screen it opens and returns the main screen. */
 	protected Activity login(String user, String password) throws InterruptedException {
 		Robolectric.buildActivity(LogoActivity.class).setup();

@@ -2890,7 +2890,7 @@ public class XmlParsing {
 	public void SystemInfromReadXml(ByteArrayInputStream tInputStringStream,
 			IMessage message) {
 		// Push. Stores one reservedthreetwo row, refreshes the "systeminfrom" recent entry and
-		// broadcasts EDIT before it sends the receipt. Any failure before that point leaves the
+		// broadcasts EDITH before it sends the receipt. Any failure before that point leaves the
 		// push unacknowledged.
 		try {
 			String uid = "", ID = "";
@@ -2931,7 +2931,7 @@ public class XmlParsing {
 						SharedPreferences setinfo = context
 								.getSharedPreferences("myinfo",
 										Context.MODE_PRIVATE);
-						setinfo.edit().putString("yue", siyue).commit();
+						setinfo.edit().putInt("yue", Integer.parseInt(siyue)).commit();
 
 					}
 
@@ -2969,7 +2969,7 @@ public class XmlParsing {
 						sitime,"消息","2",msgCount );
 			}
 			Intent mIntent = new Intent();
-			mIntent.setAction("android.intent.action.EDIT");
+			mIntent.setAction("android.intent.action.EDITH");
 			context.sendBroadcast(mIntent);
 
 			tInputStringStream.close();

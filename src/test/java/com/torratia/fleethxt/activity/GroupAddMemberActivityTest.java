@@ -28,7 +28,7 @@ public class GroupAddMemberActivityTest extends GroupTestCase {
 	@Test
 	public void addsATickedFriend() throws Exception {
 		Account a = account("13832000001", "安安"), b = account("13832000002", "贝贝"), d = account("13832000004", "丁丁");
-		friends(a, b, d);
+		befriend(a.id, b.id, d.id);
 		String gid = group("远洋六号", a, b);
 		Peer pd = new Peer(d.phone, "123456");
 		ActivityController<GroupInfoActivity> info = openInfo(openChat(openGroups(login(a.phone, "123456")).get(), "远洋六号").get());

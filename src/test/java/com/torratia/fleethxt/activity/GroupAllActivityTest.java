@@ -28,7 +28,7 @@ public class GroupAllActivityTest extends GroupTestCase {
 	@Test
 	public void groupsOfOthersComeAndGo() throws Exception {
 		Account a = account("13834000001", "安安"), b = account("13834000002", "贝贝"), c = account("13834000003", "晨晨");
-		friends(b, a, c);
+		befriend(b.id, a.id, c.id);
 		Peer pb = new Peer(b.phone, "123456");
 		ActivityController<GroupAllActivity> groups = openGroups(login(a.phone, "123456"));
 		ListView rows = (ListView) groups.get().findViewById(R.id.group_list);

@@ -82,7 +82,7 @@ public class GroupChatActivityTest extends GroupTestCase {
 	@Test
 	public void textVoiceAndImageReachTheOthers() throws Exception {
 		Account a = account("13829000001", "安安"), b = account("13829000002", "贝贝"), c = account("13829000003", "晨晨");
-		friends(a, b, c);
+		befriend(a.id, b.id, c.id);
 		String gid = group("远洋一号", a, b, c);
 		Peer pb = new Peer(b.phone, "123456"), pc = new Peer(c.phone, "123456");
 		Activity chat = openChat(openGroups(login(a.phone, "123456")).get(), "远洋一号").get();

@@ -30,7 +30,7 @@ public class GroupCreateActivityTest extends GroupTestCase {
 	@Test
 	public void createGroupWithTwoFriends() throws Exception {
 		Account a = account("13828000001", "安安"), b = account("13828000002", "贝贝"), c = account("13828000003", "晨晨");
-		friends(a, b, c);
+		befriend(a.id, b.id, c.id);
 		Peer pb = new Peer(b.phone, "123456"), pc = new Peer(c.phone, "123456");
 		Activity main = login(a.phone, "123456");
 		click(main, R.id.title_right_btn);

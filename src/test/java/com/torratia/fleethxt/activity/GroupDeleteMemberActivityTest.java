@@ -27,7 +27,7 @@ public class GroupDeleteMemberActivityTest extends GroupTestCase {
 	@Test
 	public void ownerRemovesATickedMember() throws Exception {
 		Account a = account("13833000001", "安安"), b = account("13833000002", "贝贝"), c = account("13833000003", "晨晨");
-		friends(a, b, c);
+		befriend(a.id, b.id, c.id);
 		String gid = group("远洋七号", a, b, c);
 		Peer pc = new Peer(c.phone, "123456");
 		Activity info = openInfo(openChat(openGroups(login(a.phone, "123456")).get(), "远洋七号").get()).get();

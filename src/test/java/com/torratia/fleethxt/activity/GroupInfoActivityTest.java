@@ -31,7 +31,7 @@ public class GroupInfoActivityTest extends GroupTestCase {
 	@Test
 	public void showsGroupAndMembers() throws Exception {
 		Account a = account("13830000001", "安安"), b = account("13830000002", "贝贝"), c = account("13830000003", "晨晨");
-		friends(a, b, c);
+		befriend(a.id, b.id, c.id);
 		String gid = group("远洋二号", a, b, c);
 		group(gid).sign = "船员交流";
 		group(gid).local = "浙江-宁波";

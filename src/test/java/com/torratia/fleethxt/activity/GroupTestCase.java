@@ -35,18 +35,6 @@ abstract class GroupTestCase extends AppTestCase {
 		return sv.account(sv.createAccount(phone, "123456", nick));
 	}
 
-	/** Makes a a friend of each of the others, both ways (set in the server's data). */
-	protected void friends(Account a, Account... others) {
-		synchronized (StandInServer.get()) {
-			for (Account o : others) {
-				a.friends.put(o.id, "");
-				o.friends.put(a.id, "");
-				a.friendsChanged();
-				o.friendsChanged();
-			}
-		}
-	}
-
 	/** A group of the owner and the members (set in the server's data); returns its gid. */
 	protected String group(String name, Account owner, Account... members) {
 		StandInServer sv = StandInServer.get();

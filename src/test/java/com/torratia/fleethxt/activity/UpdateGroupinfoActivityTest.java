@@ -24,7 +24,7 @@ public class UpdateGroupinfoActivityTest extends GroupTestCase {
 	@Test
 	public void ownerEditsNameIntroAndRegion() throws Exception {
 		Account a = account("13831000001", "安安"), b = account("13831000002", "贝贝");
-		friends(a, b);
+		befriend(a.id, b.id);
 		Group g = group(group("远洋四号", a, b));
 		g.local = "江苏-南京";
 		ActivityController<GroupInfoActivity> info = openInfo(openChat(openGroups(login(a.phone, "123456")).get(), "远洋四号").get());
