@@ -224,6 +224,8 @@ public final class StandInServer {
 		s.ready = true;
 		for (String f : pending.getOrDefault(s.account.id, Map.of()).values())
 			s.send(f);
+		if (!binPending.getOrDefault(s.account.id, Map.of()).isEmpty() && conn(s.account, true) == null)
+			s.send(FILES);
 	}
 
 	/** Sends a push to the account (at once when it is online and ready) and keeps it until the client's
@@ -248,15 +250,18 @@ public final class StandInServer {
 		return s != null;
 	}
 
-	/** Pushes a binary frame (built with Frame.out) to the account's image or file socket (by its type) and keeps
-	 *  it until the client's 0x61/0x62 receipt for msgId; sent again when the account's socket comes back. */
+	/** The command that tells a client files wait for it: its file service then names the account on the file
+	 *  socket (0x51). */
+	private static final Iq FILES = new Iq(null).body("129");
+
+	/** Pushes a binary frame (built with Frame.out) to the account's image or file socket (by its type; images go on
+	 *  the file socket while no image socket is known, the client reads every type on both) and keeps it until the
+	 *  client's 0x61/0x62 receipt for msgId; sent again when the account's socket comes back. While the account has
+	 *  no known socket it is told that files wait (<iq>129</iq>). */
 	public synchronized void pushBinary(Account to, String msgId, byte[] frame) {
 		binPending.computeIfAbsent(to.id, k -> new LinkedHashMap<>()).put(msgId, frame);
 		boolean file = Frame.onFileSocket(frame[1]);
-		BinConn c = null;
-		for (BinConn b : binConns)
-			if (b.file == file && b.owner == to)
-				c = b;
+		BinConn c = conn(to, file);
 		if (c == null) {
 			Session s = online.get(to.id);
 			for (BinConn b : binConns)
@@ -265,10 +270,23 @@ public final class StandInServer {
 			if (c != null)
 				claim(c, to);
 		}
-		if (c != null)
+		if (c == null && !file)
+			c = conn(to, true);
+		if (c != null) {
 			c.queue(msgId, frame);
-		else
+		} else {
 			log("binary push " + msgId + " for " + to.id + " waits for its " + (file ? "file" : "image") + " socket");
+			sendNow(to, FILES);
+		}
+	}
+
+	/** The account's file (or image) socket, the last one it was known on; null when none is. */
+	private BinConn conn(Account a, boolean file) {
+		BinConn c = null;
+		for (BinConn b : binConns)
+			if (b.file == file && b.owner == a)
+				c = b;
+		return c;
 	}
 
 	/** Publishes a file on the web server (path like "/headh/h1000001.jpg"). */
@@ -348,7 +366,7 @@ public final class StandInServer {
 		log(c + " belongs to " + a.id);
 		c.owner = a;
 		for (Map.Entry<String, byte[]> e : binPending.getOrDefault(a.id, Map.of()).entrySet())
-			if (Frame.onFileSocket(e.getValue()[1]) == c.file)
+			if (Frame.onFileSocket(e.getValue()[1]) == c.file || c.file && conn(a, false) == null)
 				c.queue(e.getKey(), e.getValue());
 	}
 

@@ -2,6 +2,7 @@ package com.torratia.fleethxt;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -69,6 +70,24 @@ public abstract class AppTestCase {
 		Activity[] next = new Activity[1];
 		waitFor(() -> (next[0] = startNext()) != null);
 		return next[0];
+	}
+
+	/** Plays the host for a service the app starts: creates and starts the next started service with this action
+	 *  (the other starts seen before it are dropped); true when there was one. */
+	protected boolean runService(String action) {
+		for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedService()) != null;) {
+			if (action.equals(intent.getAction())) {
+				String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+				try {
+					Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create()
+							.startCommand(0, 1);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected void click(Activity activity, int id) {

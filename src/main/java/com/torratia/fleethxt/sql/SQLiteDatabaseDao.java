@@ -59,7 +59,7 @@ public class SQLiteDatabaseDao extends SQLiteOpenHelper {
 	public static final String RESERVED_THREE_TABLE_EIGHT = "reservedthreeeigth";
 	/**
 	 * mDb is static and is reassigned by every InsertValue, DeleteValue and UpdateValue call, each
-	 * of which closes it again. It therefore holds no open handle between calls.
+	 * of which closes it again.
 	 */
 	public static SQLiteDatabaseDao instance;
 	public static SQLiteDatabase mDb;
@@ -83,6 +83,18 @@ public class SQLiteDatabaseDao extends SQLiteOpenHelper {
 		}
 
 		return instance;
+	}
+
+	/**
+	 * Every caller closes the database when done, from any thread. Each call takes its own
+	 * reference, so a close ends only that one and the database stays open for a query still
+	 * running on another thread.
+	 */
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
 	}
 
 	@Override

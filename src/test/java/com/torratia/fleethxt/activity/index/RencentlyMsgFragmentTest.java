@@ -1,0 +1,88 @@
+package com.torratia.fleethxt.activity.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torratia.fleethxt.AppTestCase;
+import com.torratia.fleethxt.Peer;
+import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.activity.FriendChatActivity;
+import com.torratia.fleethxt.trferpro.XmlGenerate;
+import com.torratia.fleethxt.util.SuperApp;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.FriendChat;
+import stubs.server.StandInServer;
+
+public class RencentlyMsgFragmentTest extends AppTestCase {
+
+	/** J20/J25: B gets two texts and an emoji from A; the message tab shows the last one and 3 unread; the chat
+	 *  opened from it shows them in order, the emoji drawn; B's answer reaches A, an empty one is not sent. */
+	@Test
+	public void incomingMessagesListedAndAnswered() throws Exception {
+		StandInServer s = StandInServer.get();
+		String a = s.createAccount("13851000001", "123456", "甲"), b = s.createAccount("13851000002", "123456", "乙");
+		FriendChat.befriend(s.account(a), s.account(b));
+		Peer peer = new Peer("13851000001", "123456");
+		Activity main = login("13851000002", "123456");
+		String to = SuperApp.GetMcnEncryptionRules(b);
+		for (String text : new String[] { "你好", "在吗", "笑s003" })
+			peer.send(XmlGenerate.SendMsgGeneraXml("108", peer.wire, to, "", text));
+
+		ListView recent = (ListView) main.findViewById(R.id.recentf_listview);
+		assertTrue(waitFor(() -> recent.getChildCount() == 1 && "3".equals(text(recent.getChildAt(0), R.id.rencent_isShowed))));
+		View row = recent.getChildAt(0);
+		assertEquals("甲", text(row, R.id.friend_mark));
+		assertEquals("笑s003", text(row, R.id.friend_content));
+
+		row.findViewById(R.id.front).performClick();
+		Activity chat = waitForNext();
+		assertEquals(FriendChatActivity.class, chat.getClass());
+		top(FriendChatActivity.class);
+		ListAdapter rows = ((ListView) chat.findViewById(R.id.listview_showtext)).getAdapter();
+		assertEquals(4, rows.getCount());
+		assertEquals("你好", text(rows.getView(1, null, null), R.id.tv_chatcontent));
+		assertEquals("在吗", text(rows.getView(2, null, null), R.id.tv_chatcontent));
+		Spanned emoji = (Spanned) ((TextView) rows.getView(3, null, null).findViewById(R.id.tv_chatcontent)).getText();
+		assertEquals(1, emoji.getSpans(1, 5, ImageSpan.class).length);
+
+		type(chat, R.id.input_msgtext, "   ");
+		assertFalse(chat.findViewById(R.id.send_text_msg_btn).isShown());
+		click(chat, R.id.send_text_msg_btn);
+		assertEquals(chat.getString(R.string.please_input_sendchat), ShadowToast.getTextOfLatestToast());
+		type(chat, R.id.input_msgtext, "收到");
+		click(chat, R.id.send_text_msg_btn);
+		assertTrue(peer.await("<body>收到</body>").contains("from=\"" + to + "\""));
+		assertEquals(1, peer.frames.stream().filter(f -> f.contains("seq=\"108\"")).count());
+		peer.close();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Plays the device's task list: the activity on top of the front task. */
+	private void top(Class<?> activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, activity);
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+}
