@@ -256,16 +256,17 @@ public final class StandInServer {
 
 	/** Pushes a binary frame (built with Frame.out) to the account's image or file socket (by its type; images go on
 	 *  the file socket while no image socket is known, the client reads every type on both) and keeps it until the
-	 *  client's 0x61/0x62 receipt for msgId; sent again when the account's socket comes back. While the account has
-	 *  no known socket it is told that files wait (<iq>129</iq>). */
+	 *  client's 0x61/0x62 receipt for msgId; sent again when the account's socket comes back. A socket nobody named
+	 *  is taken by its address only while no other account is online from there; while the account has no known
+	 *  socket it is told that files wait (<iq>129</iq>). */
 	public synchronized void pushBinary(Account to, String msgId, byte[] frame) {
 		binPending.computeIfAbsent(to.id, k -> new LinkedHashMap<>()).put(msgId, frame);
 		boolean file = Frame.onFileSocket(frame[1]);
 		BinConn c = conn(to, file);
-		if (c == null) {
-			Session s = online.get(to.id);
+		Session s = online.get(to.id);
+		if (c == null && s != null && online.values().stream().filter(o -> o.peer().equals(s.peer())).count() == 1) {
 			for (BinConn b : binConns)
-				if (b.file == file && b.owner == null && s != null && b.peer().equals(s.peer()))
+				if (b.file == file && b.owner == null && b.peer().equals(s.peer()))
 					c = b;
 			if (c != null)
 				claim(c, to);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.torratia.fleethxt.activity.LogoActivity;
 
@@ -35,6 +36,7 @@ public abstract class AppTestCase {
 		app.getSharedPreferences("nettype", 0).edit().putString("authip", "127.0.0.1")
 				.putString("terminalip", "127.0.0.1").commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		StandInServer.start();
 	}
 

@@ -3092,7 +3092,6 @@ public class XmlParsing {
 					String nodeName = xmlPullParser.getName();
 					if ("iq".equals(nodeName)) {
 						str = xmlPullParser.nextText();
-						xmlPullParser.nextTag();
 					}
 					break;
 				case XmlPullParser.END_TAG:

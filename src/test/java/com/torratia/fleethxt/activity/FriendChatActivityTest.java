@@ -1,13 +1,25 @@
 package com.torratia.fleethxt.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,14 +30,24 @@ import android.widget.TextView;
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.speech.MediaRecordFunc;
+import com.torratia.fleethxt.util.SuperApp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.FriendChat;
 import stubs.server.StandInServer;
@@ -50,6 +72,88 @@ public class FriendChatActivityTest extends AppTestCase {
 		assertEquals(List.of("<body>你好</body>", "<body>在吗</body>", "<body>s003</body>"), peer.frames.stream()
 				.filter(f -> f.contains("seq=\"108\"")).map(f -> f.substring(f.indexOf("<body>"), f.indexOf("</iq>")))
 				.collect(Collectors.toList()));
+		peer.close();
+	}
+
+	/** J21: B's voice clip reaches A (the server names it with 129, the file service answers with 0x51) and plays on
+	 *  a tap; A holds "hold to talk" for 2 s and B gets the clip. */
+	@Test
+	public void voiceClipsPlayAndSend() throws Exception {
+		Peer peer = friends("13852100001", "13852100002");
+		peer.media();
+		Activity chat = openChat(login("13852100001", "123456"), "乙");
+		byte[] clip = amr(3);
+		peer.sendMedia(0x02, SuperApp.GetMcnRules(SuperApp.MYMCN), 3, clip);
+		assertTrue(waitFor(() -> runService("com.superh.mcnfileservice")));
+		ListView list = (ListView) chat.findViewById(R.id.listview_showtext);
+		assertTrue(waitFor(() -> list.getChildCount() == 2));
+		DataSource[] played = new DataSource[1];
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played[0] = source;
+			return new ShadowMediaPlayer.MediaInfo(3000, 0);
+		});
+		list.getChildAt(1).findViewById(R.id.tv_voice).performClick();
+		File[] got = new File(MediaRecordFunc.VoicePath + SuperApp.MYMCN + "/" + peer.wire).listFiles((d, n) -> n.startsWith("IMG_"));
+		assertArrayEquals(clip, Files.readAllBytes(got[0].toPath()));
+		assertEquals(DataSource.toDataSource(got[0].getPath()), played[0]);
+		assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(MediaRecordFunc.mediaplayer).getState());
+
+		click(chat, R.id.show_voice_btn);
+		View talk = chat.findViewById(R.id.sendvoice_btn);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		clip = amr(2);
+		Files.write(MediaRecordFunc.MediaFile.toPath(), clip);
+		Thread.sleep(2100);
+		touch(talk, MotionEvent.ACTION_UP);
+		Peer.Media sent = peer.awaitMedia(0x02);
+		assertArrayEquals(clip, sent.data);
+		assertEquals(2, sent.seconds);
+		assertEquals(SuperApp.MYMCN, sent.from);
+		peer.close();
+	}
+
+	/** J22/J23: B's image reaches A and opens in the album view; in the "more" grid video, location, favourites and
+	 *  video chat are not open yet; A sends a gallery picture through the photo screen and B gets the file. */
+	@Test
+	public void imagesViewAndSend() throws Exception {
+		Peer peer = friends("13852200001", "13852200002");
+		peer.media();
+		Activity chat = openChat(login("13852200001", "123456"), "乙");
+		peer.sendMedia(0x01, SuperApp.GetMcnRules(SuperApp.MYMCN), 0, png(8, 6));
+		assertTrue(waitFor(() -> runService("com.superh.mcnfileservice")));
+		ListView list = (ListView) chat.findViewById(R.id.listview_showtext);
+		assertTrue(waitFor(() -> list.getChildCount() == 2));
+		list.getChildAt(1).findViewById(R.id.tv_chatimg_ly).performClick();
+		Activity album = waitForNext();
+		assertEquals(PhotoAlbumDetailActivity.class, album.getClass());
+		assertEquals("1/1", ((TextView) album.findViewById(R.id.img_current)).getText().toString());
+
+		click(chat, R.id.other_msg_btn);
+		GridView[] grid = new GridView[1];
+		assertTrue(waitFor(() -> (grid[0] = (GridView) chat.findViewById(R.id.cf_grid)) != null));
+		int[] closed = { R.string.chat_bottom_video, R.string.chat_bottom_location, R.string.chat_bottom_fav,
+				R.string.chat_bottom_videochat };
+		for (int i = 0; i < closed.length; i++) {
+			clickItem(grid[0], i + 1);
+			assertEquals(chat.getString(closed[i]), ShadowToast.getTextOfLatestToast());
+		}
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.png");
+		picture.getParentFile().mkdirs();
+		Files.write(picture.toPath(), png(40, 30));
+		Gallery.path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		clickItem(grid[0], 0);
+		Activity photo = waitForNext();
+		Intent pick = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Shadows.shadowOf(photo).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		click(photo, R.id.sure_btn);
+		Shadows.shadowOf(chat).receiveResult(photo.getIntent(), Shadows.shadowOf(photo).getResultCode(),
+				Shadows.shadowOf(photo).getResultIntent());
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), peer.awaitMedia(0x01).data);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() > 0
+				&& !list.getChildAt(list.getChildCount() - 1).findViewById(R.id.sendyn_pb).isShown()));
 		peer.close();
 	}
 
@@ -86,6 +190,65 @@ public class FriendChatActivityTest extends AppTestCase {
 	private void clickItem(AdapterView<?> grid, int position) {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		grid.performItemClick(grid.getChildAt(position), position, position);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A PNG picture of that size. */
+	private static byte[] png(int w, int h) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** The device's gallery: its media provider knows one picture, at path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** An AMR file as the microphone writes it: the header and one silent frame a second (50 frames). */
+	private static byte[] amr(int seconds) {
+		byte[] b = new byte[6 + seconds * 50 * 13];
+		System.arraycopy("#!AMR\n".getBytes(), 0, b, 0, 6);
+		for (int i = 6; i < b.length; i += 13)
+			b[i] = 0x04;
+		return b;
+	}
+
+	private void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
