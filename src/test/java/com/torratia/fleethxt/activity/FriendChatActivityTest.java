@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -31,6 +33,9 @@ import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.speech.MediaRecordFunc;
+import com.torratia.fleethxt.sql.FriendChatDao;
+import com.torratia.fleethxt.sql.MyFavoriteDao;
+import com.torratia.fleethxt.trferpro.XmlGenerate;
 import com.torratia.fleethxt.util.SuperApp;
 
 import java.io.ByteArrayOutputStream;
@@ -44,18 +49,20 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import stubs.server.Account;
 import stubs.server.FriendChat;
 import stubs.server.StandInServer;
 
 public class FriendChatActivityTest extends AppTestCase {
 
 	/** J20: A opens the chat from the contacts, sends two texts and an emoji from the emoji dialog; B gets them in
-	 *  order. */
+	 *  order; a text over 700 characters is not sent. */
 	@Test
 	public void textsAndEmojiReachTheFriendInOrder() throws Exception {
 		Peer peer = friends("13852000001", "13852000002");
@@ -69,14 +76,18 @@ public class FriendChatActivityTest extends AppTestCase {
 		assertEquals("s003", ((TextView) chat.findViewById(R.id.input_msgtext)).getText().toString());
 		click(chat, R.id.send_text_msg_btn);
 		peer.await("<body>s003</body>");
+		type(chat, R.id.input_msgtext, "长".repeat(701));
+		click(chat, R.id.send_text_msg_btn);
+		assertEquals(chat.getString(R.string.text_is_long_no_send), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
 		assertEquals(List.of("<body>你好</body>", "<body>在吗</body>", "<body>s003</body>"), peer.frames.stream()
 				.filter(f -> f.contains("seq=\"108\"")).map(f -> f.substring(f.indexOf("<body>"), f.indexOf("</iq>")))
 				.collect(Collectors.toList()));
 		peer.close();
 	}
 
-	/** J21: B's voice clip reaches A (the server names it with 129, the file service answers with 0x51) and plays on
-	 *  a tap; A holds "hold to talk" for 2 s and B gets the clip. */
+	/** J21: B's voice clip reaches A (the server announces it with 129, the file service answers with 0x51) and plays
+	 *  on a tap; a clip under 2 s is not sent; A holds "hold to talk" for 2 s and B gets the clip. */
 	@Test
 	public void voiceClipsPlayAndSend() throws Exception {
 		Peer peer = friends("13852100001", "13852100002");
@@ -101,6 +112,9 @@ public class FriendChatActivityTest extends AppTestCase {
 		click(chat, R.id.show_voice_btn);
 		View talk = chat.findViewById(R.id.sendvoice_btn);
 		touch(talk, MotionEvent.ACTION_DOWN);
+		touch(talk, MotionEvent.ACTION_UP);
+		assertEquals(chat.getString(R.string.recording_time_is_short), ShadowToast.getTextOfLatestToast());
+		touch(talk, MotionEvent.ACTION_DOWN);
 		clip = amr(2);
 		Files.write(MediaRecordFunc.MediaFile.toPath(), clip);
 		Thread.sleep(2100);
@@ -109,6 +123,7 @@ public class FriendChatActivityTest extends AppTestCase {
 		assertArrayEquals(clip, sent.data);
 		assertEquals(2, sent.seconds);
 		assertEquals(SuperApp.MYMCN, sent.from);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && shown(list, R.id.sendyn_pb) == null));
 		peer.close();
 	}
 
@@ -137,24 +152,97 @@ public class FriendChatActivityTest extends AppTestCase {
 			clickItem(grid[0], i + 1);
 			assertEquals(chat.getString(closed[i]), ShadowToast.getTextOfLatestToast());
 		}
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.png");
-		picture.getParentFile().mkdirs();
-		Files.write(picture.toPath(), png(40, 30));
-		Gallery.path = picture.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		clickItem(grid[0], 0);
-		Activity photo = waitForNext();
-		Intent pick = Shadows.shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Shadows.shadowOf(photo).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		click(photo, R.id.sure_btn);
-		Shadows.shadowOf(chat).receiveResult(photo.getIntent(), Shadows.shadowOf(photo).getResultCode(),
-				Shadows.shadowOf(photo).getResultIntent());
+		File picture = sendPicture(chat, grid[0]);
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), peer.awaitMedia(0x01).data);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() > 0
 				&& !list.getChildAt(list.getChildCount() - 1).findViewById(R.id.sendyn_pb).isShown()));
 		peer.close();
+	}
+
+	/** J24: A copies, favourites and deletes B's text; A's picture to B, who has not added A yet, gets no
+	 *  acknowledgement and is marked failed after 15 s; resent once B added A, it reaches B. */
+	@Test
+	public void copyFavouriteDeleteAndResend() throws Exception {
+		StandInServer s = StandInServer.get();
+		Account a = s.account(s.createAccount("13852400001", "123456", "甲"));
+		Account b = s.account(s.createAccount("13852400002", "123456", "乙"));
+		synchronized (s) {
+			a.friends.put(b.id, "");
+		}
+		Peer peer = new Peer("13852400002", "123456");
+		peer.media();
+		Activity chat = openChat(login("13852400001", "123456"), "乙");
+		peer.send(XmlGenerate.SendMsgGeneraXml("108", peer.wire, a.wire(), "", "记下这句"));
+		ListView list = (ListView) chat.findViewById(R.id.listview_showtext);
+		assertTrue(waitFor(() -> list.getChildCount() == 2));
+		String[] done = { chat.getString(R.string.copy_msg_success), chat.getString(R.string.fav_success) };
+		for (int i = 0; i < 3; i++) {
+			list.getChildAt(1).findViewById(R.id.tv_chatcontent).performLongClick();
+			Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (i < 2)
+				assertEquals(done[i], ShadowToast.getTextOfLatestToast());
+		}
+		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("记下这句", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("记下这句", MyFavoriteDao.GetMyFavListData(app, SuperApp.MYMCN).get(0).get("favcontent"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> list.getChildCount() == 1));
+
+		click(chat, R.id.other_msg_btn);
+		GridView[] grid = new GridView[1];
+		assertTrue(waitFor(() -> (grid[0] = (GridView) chat.findViewById(R.id.cf_grid)) != null));
+		sendPicture(chat, grid[0]);
+		click(chat, R.id.other_msg_btn);
+		Thread.sleep(16000);
+		peer.send(XmlGenerate.SendMsgGeneraXml("108", peer.wire, a.wire(), "", "加你了"));
+		View[] failed = new View[1];
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && (failed[0] = shown(list, R.id.sendyn_img)) != null));
+		assertTrue(peer.media.isEmpty());
+		failed[0].performClick();
+		FriendChat.befriend(b, a);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		String stored = FriendChatDao.GetImgMsg(app, peer.wire, SuperApp.MYMCN).get(0).substring(7);
+		assertArrayEquals(Files.readAllBytes(new File(stored).toPath()), peer.awaitMedia(0x01).data);
+		assertTrue(waitFor(() -> shown(list, R.id.sendyn_img) == null && shown(list, R.id.sendyn_pb) == null));
+		peer.close();
+	}
+
+	/** J26: the assistant row of the contacts opens its chat; a text goes out as 144 to the editor, whose answer
+	 *  lands in the same chat; images and voice are refused. */
+	@Test
+	public void assistantChat() throws Exception {
+		Peer editor = friends("13852600001", "13852600002");
+		FriendChat.editor = StandInServer.get().byWire(editor.wire);
+		try {
+			Activity main = login("13852600001", "123456");
+			click(main, R.id.rl2);
+			click(main, R.id.haixintong_xiaobian_ly);
+			Activity chat = waitForNext();
+			top(FriendChatActivity.class);
+			type(chat, R.id.input_msgtext, "请问怎么充值");
+			click(chat, R.id.send_text_msg_btn);
+			String got = editor.await("<body>请问怎么充值</body>");
+			assertTrue(got.contains("seq=\"144\"") && got.contains("from=\"" + SuperApp.MYMCN + "\""));
+			editor.send(XmlGenerate.SendMsgGeneraXml("144", editor.wire, SuperApp.MYMCN, "", "请到我的页面充值"));
+			ListView list = (ListView) chat.findViewById(R.id.listview_showtext);
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+			assertEquals("请到我的页面充值", ((TextView) list.getAdapter().getView(2, null, list)
+					.findViewById(R.id.tv_chatcontent)).getText().toString());
+
+			click(chat, R.id.show_voice_btn);
+			touch(chat.findViewById(R.id.sendvoice_btn), MotionEvent.ACTION_DOWN);
+			assertEquals(chat.getString(R.string.xiaobian_not_voice), ShadowToast.getTextOfLatestToast());
+			click(chat, R.id.other_msg_btn);
+			GridView[] grid = new GridView[1];
+			assertTrue(waitFor(() -> (grid[0] = (GridView) chat.findViewById(R.id.cf_grid)) != null));
+			clickItem(grid[0], 0);
+			assertEquals(chat.getString(R.string.xiaobian_not_img), ShadowToast.getTextOfLatestToast());
+		} finally {
+			FriendChat.editor = null;
+			editor.close();
+		}
 	}
 
 	/** Accounts A (甲, the app's) and B (乙, the peer's), friends on the server; B logged in. */
@@ -187,10 +275,40 @@ public class FriendChatActivityTest extends AppTestCase {
 		return null;
 	}
 
+	/** The first view with this id that is shown in a row of the list, or null. */
+	private static View shown(ListView list, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && v.isShown())
+				return v;
+		}
+		return null;
+	}
+
 	private void clickItem(AdapterView<?> grid, int position) {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		grid.performItemClick(grid.getChildAt(position), position, position);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Album in the "more" grid, a picture from the device's gallery, "send" on the photo screen: the photo screen's
+	 *  result goes back to the chat. Returns the picture. */
+	private File sendPicture(Activity chat, GridView grid) throws Exception {
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.png");
+		picture.getParentFile().mkdirs();
+		Files.write(picture.toPath(), png(40, 30));
+		Gallery.path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		clickItem(grid, 0);
+		Activity photo = waitForNext();
+		Intent pick = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Shadows.shadowOf(photo).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		click(photo, R.id.sure_btn);
+		Shadows.shadowOf(chat).receiveResult(photo.getIntent(), Shadows.shadowOf(photo).getResultCode(),
+				Shadows.shadowOf(photo).getResultIntent());
+		return picture;
 	}
 
 	/** A PNG picture of that size. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.text.Spanned;
@@ -26,6 +28,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.FriendChat;
@@ -71,6 +74,32 @@ public class RencentlyMsgFragmentTest extends AppTestCase {
 		click(chat, R.id.send_text_msg_btn);
 		assertTrue(peer.await("<body>收到</body>").contains("from=\"" + to + "\""));
 		assertEquals(1, peer.frames.stream().filter(f -> f.contains("seq=\"108\"")).count());
+		peer.close();
+	}
+
+	/** J8: a text arriving while the chat is not shown raises the notification "1 contact sent 1 message"; its tap
+	 *  opens the main screen, which opens the chat with the sender. */
+	@Test
+	public void notificationOpensTheChat() throws Exception {
+		StandInServer s = StandInServer.get();
+		String a = s.createAccount("13851100001", "123456", "甲"), b = s.createAccount("13851100002", "123456", "乙");
+		FriendChat.befriend(s.account(a), s.account(b));
+		Peer peer = new Peer("13851100001", "123456");
+		login("13851100002", "123456");
+		top(NewTabHostActivity.class);
+		peer.send(XmlGenerate.SendMsgGeneraXml("108", peer.wire, SuperApp.GetMcnEncryptionRules(b), "", "有空吗"));
+		ShadowNotificationManager notices = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(waitFor(() -> notices.getNotification(1) != null));
+		Notification notice = notices.getNotification(1);
+		assertEquals(app.getString(R.string.you_have) + 1 + app.getString(R.string.people_send) + 1
+				+ app.getString(R.string.tiao_msg), Shadows.shadowOf(notice).getContentText().toString());
+
+		notice.contentIntent.send();
+		assertEquals(NewTabHostActivity.class, waitForNext().getClass());
+		Activity chat = waitForNext();
+		assertEquals(FriendChatActivity.class, chat.getClass());
+		assertEquals(peer.wire, chat.getIntent().getStringExtra("friendid"));
+		assertEquals("甲", ((TextView) chat.findViewById(R.id.friends_name)).getText().toString());
 		peer.close();
 	}
 
