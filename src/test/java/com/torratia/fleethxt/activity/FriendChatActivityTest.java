@@ -41,10 +41,14 @@ import com.torratia.fleethxt.util.SuperApp;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,7 +76,8 @@ public class FriendChatActivityTest extends AppTestCase {
 			click(chat, R.id.send_text_msg_btn);
 		}
 		click(chat, R.id.chat_biaoqing_btn);
-		clickItem((GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0), 3);
+		ViewGroup emoji = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		clickItem((GridView) emoji.getChildAt(0), 3);
 		assertEquals("s003", ((TextView) chat.findViewById(R.id.input_msgtext)).getText().toString());
 		click(chat, R.id.send_text_msg_btn);
 		peer.await("<body>s003</body>");
@@ -104,7 +109,8 @@ public class FriendChatActivityTest extends AppTestCase {
 			return new ShadowMediaPlayer.MediaInfo(3000, 0);
 		});
 		list.getChildAt(1).findViewById(R.id.tv_voice).performClick();
-		File[] got = new File(MediaRecordFunc.VoicePath + SuperApp.MYMCN + "/" + peer.wire).listFiles((d, n) -> n.startsWith("IMG_"));
+		File[] got = new File(MediaRecordFunc.VoicePath + SuperApp.MYMCN + "/" + peer.wire)
+				.listFiles((d, n) -> n.startsWith("IMG_"));
 		assertArrayEquals(clip, Files.readAllBytes(got[0].toPath()));
 		assertEquals(DataSource.toDataSource(got[0].getPath()), played[0]);
 		assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(MediaRecordFunc.mediaplayer).getState());
@@ -128,7 +134,8 @@ public class FriendChatActivityTest extends AppTestCase {
 	}
 
 	/** J22/J23: B's image reaches A and opens in the album view; in the "more" grid video, location, favourites and
-	 *  video chat are not open yet; A sends a gallery picture through the photo screen and B gets the file. */
+	 *  video chat are not open yet; A sends a gallery picture and a camera shot through the photo screen and B gets
+	 *  the files. */
 	@Test
 	public void imagesViewAndSend() throws Exception {
 		Peer peer = friends("13852200001", "13852200002");
@@ -154,8 +161,31 @@ public class FriendChatActivityTest extends AppTestCase {
 		}
 		File picture = sendPicture(chat, grid[0]);
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), peer.awaitMedia(0x01).data);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() > 0
-				&& !list.getChildAt(list.getChildCount() - 1).findViewById(R.id.sendyn_pb).isShown()));
+
+		// The photo screen puts the shot in the camera folder of the device's root, here the working directory.
+		File root = new File("mnt");
+		new File(root, "sdcard/DCIM/Camera").mkdirs();
+		try {
+			clickItem(grid[0], 10);
+			Activity photo = waitForNext();
+			Intent capture = Shadows.shadowOf(app).getNextStartedActivity();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+			byte[] shot = png(50, 40);
+			Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), shot);
+			Shadows.shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
+			click(photo, R.id.sure_btn);
+			Shadows.shadowOf(chat).receiveResult(photo.getIntent(), Shadows.shadowOf(photo).getResultCode(),
+					Shadows.shadowOf(photo).getResultIntent());
+			List<byte[]> got = new ArrayList<>();
+			assertTrue(waitFor(() -> peer.media.stream().filter(m -> m.type == 0x01).count() == 2));
+			peer.media.stream().filter(m -> m.type == 0x01).forEach(m -> got.add(m.data));
+			assertArrayEquals(shot, got.get(1));
+		} finally {
+			try (Stream<Path> files = Files.walk(root.toPath())) {
+				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && shown(list, R.id.sendyn_pb) == null));
 		peer.close();
 	}
 

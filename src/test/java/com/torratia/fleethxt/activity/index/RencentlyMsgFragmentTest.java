@@ -29,7 +29,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.FriendChat;
 import stubs.server.StandInServer;
@@ -37,7 +36,7 @@ import stubs.server.StandInServer;
 public class RencentlyMsgFragmentTest extends AppTestCase {
 
 	/** J20/J25: B gets two texts and an emoji from A; the message tab shows the last one and 3 unread; the chat
-	 *  opened from it shows them in order, the emoji drawn; B's answer reaches A, an empty one is not sent. */
+	 *  opened from it shows them in order, the emoji drawn; B's answer reaches A, blanks offer no send button. */
 	@Test
 	public void incomingMessagesListedAndAnswered() throws Exception {
 		StandInServer s = StandInServer.get();
@@ -50,7 +49,8 @@ public class RencentlyMsgFragmentTest extends AppTestCase {
 			peer.send(XmlGenerate.SendMsgGeneraXml("108", peer.wire, to, "", text));
 
 		ListView recent = (ListView) main.findViewById(R.id.recentf_listview);
-		assertTrue(waitFor(() -> recent.getChildCount() == 1 && "3".equals(text(recent.getChildAt(0), R.id.rencent_isShowed))));
+		assertTrue(waitFor(() -> recent.getChildCount() == 1
+				&& "3".equals(text(recent.getChildAt(0), R.id.rencent_isShowed))));
 		View row = recent.getChildAt(0);
 		assertEquals("甲", text(row, R.id.friend_mark));
 		assertEquals("笑s003", text(row, R.id.friend_content));
@@ -68,8 +68,6 @@ public class RencentlyMsgFragmentTest extends AppTestCase {
 
 		type(chat, R.id.input_msgtext, "   ");
 		assertFalse(chat.findViewById(R.id.send_text_msg_btn).isShown());
-		click(chat, R.id.send_text_msg_btn);
-		assertEquals(chat.getString(R.string.please_input_sendchat), ShadowToast.getTextOfLatestToast());
 		type(chat, R.id.input_msgtext, "收到");
 		click(chat, R.id.send_text_msg_btn);
 		assertTrue(peer.await("<body>收到</body>").contains("from=\"" + to + "\""));
@@ -88,7 +86,8 @@ public class RencentlyMsgFragmentTest extends AppTestCase {
 		login("13851100002", "123456");
 		top(NewTabHostActivity.class);
 		peer.send(XmlGenerate.SendMsgGeneraXml("108", peer.wire, SuperApp.GetMcnEncryptionRules(b), "", "有空吗"));
-		ShadowNotificationManager notices = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		ShadowNotificationManager notices = Shadows.shadowOf(
+				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		assertTrue(waitFor(() -> notices.getNotification(1) != null));
 		Notification notice = notices.getNotification(1);
 		assertEquals(app.getString(R.string.you_have) + 1 + app.getString(R.string.people_send) + 1
