@@ -2,6 +2,7 @@ package com.torratia.fleethxt;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.torratia.fleethxt.activity.LogoActivity;
 
@@ -38,6 +40,7 @@ public abstract class AppTestCase {
 		app.getSharedPreferences("nettype", 0).edit().putString("authip", "127.0.0.1")
 				.putString("terminalip", "127.0.0.1").commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		StandInServer.start();
 	}
 
@@ -83,6 +86,24 @@ public abstract class AppTestCase {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Plays the host for a service the app starts: creates and starts the next started service with this action
+	 *  (the other starts seen before it are dropped); true when there was one. */
+	protected boolean runService(String action) {
+		for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedService()) != null;) {
+			if (action.equals(intent.getAction())) {
+				String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+				try {
+					Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create()
+							.startCommand(0, 1);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
 	protected void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -97,8 +118,8 @@ public abstract class AppTestCase {
 		StandInServer s = StandInServer.get();
 		synchronized (s) {
 			for (String b : others) {
-				s.account(a).friends.put(b, "");
-				s.account(b).friends.put(a, "");
+				s.account(a).friends.putIfAbsent(b, "");
+				s.account(b).friends.putIfAbsent(a, "");
 				s.account(a).friendsChanged();
 				s.account(b).friendsChanged();
 			}
