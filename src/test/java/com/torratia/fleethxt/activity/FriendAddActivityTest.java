@@ -62,9 +62,11 @@ public class FriendAddActivityTest extends AppTestCase {
 		String wireA = SuperApp.GetMcnEncryptionRules(a);
 		peerB.await("friendmcn=\"" + wireA + "\"");
 
+		// The unread count adds up every account's chats on this device: wait for the greeting to raise it.
+		TextView unread = (TextView) main.findViewById(R.id.tab_redshow);
+		String before = unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "0";
 		peerB.send(XmlGenerate.SubUidAidGeneraXml("124", peerB.wire, wireA));
-		View unread = main.findViewById(R.id.tab_redshow);
-		assertTrue(waitFor(() -> unread.getVisibility() == View.VISIBLE));
+		assertTrue(waitFor(() -> unread.getVisibility() == View.VISIBLE && !before.equals(unread.getText().toString())));
 		resume(main);
 		ListView list = (ListView) main.findViewById(R.id.country_lvcountry);
 		assertEquals(3, list.getCount());
