@@ -59,7 +59,7 @@ public class SQLiteDatabaseDao extends SQLiteOpenHelper {
 	public static final String RESERVED_THREE_TABLE_EIGHT = "reservedthreeeigth";
 	/**
 	 * mDb is static and is reassigned by every InsertValue, DeleteValue and UpdateValue call, each
-	 * of which closes it again. It therefore holds no open handle between calls.
+	 * of which closes it again.
 	 */
 	public static SQLiteDatabaseDao instance;
 	public static SQLiteDatabase mDb;
@@ -83,6 +83,17 @@ public class SQLiteDatabaseDao extends SQLiteOpenHelper {
 		}
 
 		return instance;
+	}
+
+	/**
+	 * The socket thread and the screens share the one database the helper keeps, and every caller
+	 * closes it after use: each call takes its own reference, so a close ends only that caller's use.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
 	}
 
 	@Override
