@@ -33,6 +33,7 @@ public final class SuperClient extends Activity {
 	private boolean isConnected = false;// 是否已经建立连接的标志
 	private XmlParsing xmlParsing;
 	private Timer timer = new Timer(true);
+	private Thread connThread;// 正在建立连接的线程
 
 	private SuperClient() {}
 	
@@ -55,9 +56,9 @@ public final class SuperClient extends Activity {
 	/**
 	 * 建立连接
 	 */
-	private boolean Connect() {
+	private synchronized boolean Connect() {
 		SuperApp.timeOut = 0;// 超时线程置0
-		if (isConnected) {
+		if (isConnected || connThread != null && connThread.isAlive()) {
 			
 		} else {
 			// 开始建立连接
@@ -65,6 +66,7 @@ public final class SuperClient extends Activity {
 			Thread thread = new Thread(ct);
 			thread.setPriority(Thread.MAX_PRIORITY);
 			thread.start();
+			connThread = thread;
 		}
 		return isConnected;
 	}
