@@ -42,11 +42,11 @@ public class ClearChatRecordActivityTest extends AppTestCase {
 	@Test
 	public void clearingEmptiesListChatsAndCache() throws Exception {
 		StandInServer sv = StandInServer.get();
-		String me = sv.createAccount("13821000001", "123456", "张三");
-		String friendId = sv.createAccount("13821000002", "123456", "李四");
+		String me = sv.createAccount("13721000001", "123456", "张三");
+		String friendId = sv.createAccount("13721000002", "123456", "李四");
 		befriend(me, friendId);
-		Activity main = login("13821000001", "123456");
-		Peer friend = new Peer("13821000002", "123456");
+		Activity main = login("13721000001", "123456");
+		Peer friend = new Peer("13721000002", "123456");
 		friend.send(XmlGenerate.SendMsgGeneraXml("108", friend.wire, SuperApp.GetMcnEncryptionRules(me), "", "你好"));
 		friend.close();
 		Billing.notice(sv.account(me));

@@ -3,9 +3,6 @@ package com.torratia.fleethxt.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +11,6 @@ import android.widget.AdapterView;
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
 
-import java.util.Collections;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -73,10 +69,7 @@ abstract class GroupTestCase extends AppTestCase {
 	protected ActivityController<GroupChatActivity> openChat(Activity groups, String name) throws InterruptedException {
 		AdapterView<?> list = (AdapterView<?>) groups.findViewById(R.id.group_list);
 		waitFor(() -> row(list, name) >= 0);
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app, GroupChatActivity.class);
-		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(top));
+		top(GroupChatActivity.class);
 		int i = row(list, name);
 		list.performItemClick(list.getChildAt(i), i, i);
 		return next(GroupChatActivity.class);

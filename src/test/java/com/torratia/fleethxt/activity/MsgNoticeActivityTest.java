@@ -44,15 +44,15 @@ public class MsgNoticeActivityTest extends AppTestCase {
 	@Test
 	public void soundAndVibrationOffSilenceNewMessages() throws Exception {
 		StandInServer sv = StandInServer.get();
-		String me = sv.createAccount("13819000001", "123456", "张三");
-		befriend(me, sv.createAccount("13819000002", "123456", "李四"));
-		Activity main = login("13819000001", "123456");
+		String me = sv.createAccount("13719000001", "123456", "张三");
+		befriend(me, sv.createAccount("13719000002", "123456", "李四"));
+		Activity main = login("13719000001", "123456");
 		// the device: notification volume up, a notification sound
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
 		Uri bell = Uri.parse("content://media/internal/audio/media/1");
 		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, bell);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, bell), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Peer friend = new Peer("13819000002", "123456");
+		Peer friend = new Peer("13719000002", "123456");
 		Notification first = message(friend, me, "在吗");
 		assertNotNull(first.vibrate);
 		assertNotNull(SystemBellUtil.r);

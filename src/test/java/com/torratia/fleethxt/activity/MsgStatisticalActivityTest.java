@@ -36,10 +36,10 @@ public class MsgStatisticalActivityTest extends AppTestCase {
 	@Test
 	public void monthCountsSentAndReceived() throws Exception {
 		StandInServer sv = StandInServer.get();
-		String me = sv.createAccount("13817000001", "123456", "张三");
-		befriend(me, sv.createAccount("13817000002", "123456", "李四"));
-		Activity main = login("13817000001", "123456");
-		Peer friend = new Peer("13817000002", "123456");
+		String me = sv.createAccount("13717000001", "123456", "张三");
+		befriend(me, sv.createAccount("13717000002", "123456", "李四"));
+		Activity main = login("13717000001", "123456");
+		Peer friend = new Peer("13717000002", "123456");
 		friend.send(XmlGenerate.SendMsgGeneraXml("108", friend.wire, SuperApp.GetMcnEncryptionRules(me), "", "你好"));
 		ListView recent = (ListView) main.findViewById(R.id.recentf_listview);
 		assertTrue(waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1));

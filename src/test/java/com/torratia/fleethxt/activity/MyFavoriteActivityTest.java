@@ -39,10 +39,10 @@ public class MyFavoriteActivityTest extends AppTestCase {
 	@Test
 	public void favouriteEditCopyDelete() throws Exception {
 		StandInServer sv = StandInServer.get();
-		String me = sv.createAccount("13818000001", "123456", "张三");
-		befriend(me, sv.createAccount("13818000002", "123456", "李四"));
-		Activity main = login("13818000001", "123456");
-		Peer friend = new Peer("13818000002", "123456");
+		String me = sv.createAccount("13718000001", "123456", "张三");
+		befriend(me, sv.createAccount("13718000002", "123456", "李四"));
+		Activity main = login("13718000001", "123456");
+		Peer friend = new Peer("13718000002", "123456");
 		friend.send(XmlGenerate.SendMsgGeneraXml("108", friend.wire, SuperApp.GetMcnEncryptionRules(me), "", "明天见"));
 		ListView recent = (ListView) main.findViewById(R.id.recentf_listview);
 		assertTrue(waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1));

@@ -32,9 +32,9 @@ public class MyHeadChooseActivityTest extends AppTestCase {
 	@Test
 	public void uploadedHeadShowsOnFriendsList() throws Exception {
 		StandInServer sv = StandInServer.get();
-		String me = sv.createAccount("13812000001", "123456", "张三");
-		befriend(me, sv.createAccount("13812000002", "123456", "李四"));
-		Activity main = login("13812000001", "123456");
+		String me = sv.createAccount("13712000001", "123456", "张三");
+		befriend(me, sv.createAccount("13712000002", "123456", "李四"));
+		Activity main = login("13712000001", "123456");
 		click(main, R.id.rl3);
 		click(main, R.id.my_info);
 		click(waitForNext(), R.id.my_head_ly);
@@ -52,7 +52,7 @@ public class MyHeadChooseActivityTest extends AppTestCase {
 		assertTrue(waitFor(choose::isFinishing));
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 
-		Peer friend = new Peer("13812000002", "123456");
+		Peer friend = new Peer("13712000002", "123456");
 		friend.send(XmlGenerate.SubUidGeneraXml("103", friend.wire));
 		assertTrue(friend.await("seq=\"103\"").contains("image=\"" + me + "\""));
 		friend.close();

@@ -37,10 +37,10 @@ public class MyInfoActivityTest extends AppTestCase {
 	@Test
 	public void editedInfoShowsOnProfileAndToFriend() throws Exception {
 		StandInServer sv = StandInServer.get();
-		String me = sv.createAccount("13811000001", "123456", "张三");
-		String friend = sv.createAccount("13811000002", "123456", "李四");
+		String me = sv.createAccount("13711000001", "123456", "张三");
+		String friend = sv.createAccount("13711000002", "123456", "李四");
 		befriend(me, friend);
-		Activity main = login("13811000001", "123456");
+		Activity main = login("13711000001", "123456");
 		click(main, R.id.rl3);
 		click(main, R.id.my_info);
 		Activity info = waitForNext();
@@ -76,7 +76,7 @@ public class MyInfoActivityTest extends AppTestCase {
 		assertEquals("女  ", text(shown, R.id.sex));
 		assertEquals("浙江-宁波  ", text(shown, R.id.region));
 
-		Peer peer = new Peer("13811000002", "123456");
+		Peer peer = new Peer("13711000002", "123456");
 		peer.send(XmlGenerate.SearchFriendGeneraXml("104", peer.wire, "fid", SuperApp.GetMcnEncryptionRules(me)));
 		String found = peer.await("seq=\"104\"");
 		assertTrue(found, found.contains("nick=\"海上客\"") && found.contains("sex=\"2\"")

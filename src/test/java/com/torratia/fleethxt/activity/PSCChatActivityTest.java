@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -67,7 +64,7 @@ public class PSCChatActivityTest extends AppTestCase {
 		assertTrue(waitFor(() -> texts(recent, R.id.friend_mark).contains("航运快讯")));
 		recent.performItemClick(null, 0, 0);
 		Activity chat = waitForNext();
-		chatOnTop();
+		top(PSCChatActivity.class);
 		ListView rows = chat.findViewById(R.id.psc_chat_list);
 		assertEquals(post.title + "\n" + post.text, texts(rows, R.id.tv_chatcontent).get(0));
 		row(rows, 1).findViewById(R.id.tv_chatcontent).performClick();
@@ -118,7 +115,7 @@ public class PSCChatActivityTest extends AppTestCase {
 		int i = texts(list, R.id.title).indexOf("海区天气");
 		list.performItemClick(null, i, i);
 		Activity chat = waitForNext();
-		chatOnTop();
+		top(PSCChatActivity.class);
 		assertEquals("海区天气", text(chat, R.id.friends_name));
 		type(chat, R.id.input_msgtext, "南海天气");
 		click(chat, R.id.send_text_msg_btn);
@@ -132,13 +129,6 @@ public class PSCChatActivityTest extends AppTestCase {
 		assertTrue(waitFor(() -> "发送海区名称，查询海区天气预报".equals(text(profile, R.id.fun_introduce))));
 		assertEquals("海区天气", text(profile, R.id.sc_mk));
 		assertEquals("账号：10001", text(profile, R.id.sc_id));
-	}
-
-	/** The device's task list, which the chat reads when it refreshes: the chat screen on top. */
-	private void chatOnTop() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, PSCChatActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
 	}
 
 	/** Plays the gallery: the user picks a photo from it. */

@@ -18,8 +18,8 @@ public class PhoneBindActivityTest extends AppTestCase {
 	/** J45: the code from the stand-in's log binds the new phone; a wrong code is refused. */
 	@Test
 	public void codeFromLogBindsNewPhone() throws Exception {
-		String me = StandInServer.get().createAccount("13814000001", "123456", "张三");
-		Activity main = login("13814000001", "123456");
+		String me = StandInServer.get().createAccount("13714000001", "123456", "张三");
+		Activity main = login("13714000001", "123456");
 		click(main, R.id.rl4);
 		click(main, R.id.set_myphone);
 		Activity bind = waitForNext();

@@ -19,7 +19,7 @@ public class PrivacyActivityTest extends AppTestCase {
 	/** What a search by my phone number finds. */
 	private String searchByPhone(Peer other) throws Exception {
 		other.frames.clear();
-		other.send(XmlGenerate.SearchFriendGeneraXml("104", other.wire, "phone", "13822000001"));
+		other.send(XmlGenerate.SearchFriendGeneraXml("104", other.wire, "phone", "13722000001"));
 		return other.await("seq=\"104\"");
 	}
 
@@ -27,10 +27,10 @@ public class PrivacyActivityTest extends AppTestCase {
 	@Test
 	public void switchesStoredAndPhoneSearchRespectsThem() throws Exception {
 		StandInServer sv = StandInServer.get();
-		Account me = sv.account(sv.createAccount("13822000001", "123456", "张三"));
-		sv.createAccount("13822000002", "123456", "李四");
-		Activity main = login("13822000001", "123456");
-		Peer other = new Peer("13822000002", "123456");
+		Account me = sv.account(sv.createAccount("13722000001", "123456", "张三"));
+		sv.createAccount("13722000002", "123456", "李四");
+		Activity main = login("13722000001", "123456");
+		Peer other = new Peer("13722000002", "123456");
 		assertTrue(searchByPhone(other).contains("succ=\"1\""));
 
 		click(main, R.id.rl4);

@@ -32,12 +32,12 @@ public class ResetPassActivityTest extends AppTestCase {
 	@Test
 	public void adminResetsPassword() throws Exception {
 		StandInServer sv = StandInServer.get();
-		sv.createAccount("111111", "13824000000", "123456", "管理员");
-		String user = sv.createAccount("13824000001", "abcdef", "张三");
-		login("13824000000", "123456");
+		sv.createAccount("111111", "13724000000", "123456", "管理员");
+		String user = sv.createAccount("13724000001", "abcdef", "张三");
+		login("13724000000", "123456");
 		reset(user);
 		assertTrue(waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
-		Peer again = new Peer("13824000001", "123456");
+		Peer again = new Peer("13724000001", "123456");
 		assertEquals(SuperApp.GetMcnEncryptionRules(user), again.wire);
 		again.close();
 	}
@@ -46,9 +46,9 @@ public class ResetPassActivityTest extends AppTestCase {
 	@Test
 	public void otherAccountCannotReset() throws Exception {
 		StandInServer sv = StandInServer.get();
-		sv.createAccount("13824000002", "123456", "李四");
-		String user = sv.createAccount("13824000003", "abcdef", "张三");
-		login("13824000002", "123456");
+		sv.createAccount("13724000002", "123456", "李四");
+		String user = sv.createAccount("13724000003", "abcdef", "张三");
+		login("13724000002", "123456");
 		assertTrue(reset(user).isFinishing());
 		assertEquals("abcdef", sv.account(user).password);
 	}

@@ -22,8 +22,8 @@ public class SystemInformActivityTest extends AppTestCase {
 	@Test
 	public void noticePushShowsInListAndScreen() throws Exception {
 		StandInServer sv = StandInServer.get();
-		String me = sv.createAccount("13816000001", "123456", "张三");
-		Activity main = login("13816000001", "123456");
+		String me = sv.createAccount("13716000001", "123456", "张三");
+		Activity main = login("13716000001", "123456");
 		Billing.notice(sv.account(me));
 		ListView recent = (ListView) main.findViewById(R.id.recentf_listview);
 		assertTrue(waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1));

@@ -23,8 +23,8 @@ public class UpdateHeadActivityTest extends AppTestCase {
 	@Test
 	public void chosenBuiltInHeadShowsOnFriendsList() throws Exception {
 		StandInServer sv = StandInServer.get();
-		befriend(sv.createAccount("13812100001", "123456", "张三"), sv.createAccount("13812100002", "123456", "李四"));
-		login("13812100001", "123456");
+		befriend(sv.createAccount("13712100001", "123456", "张三"), sv.createAccount("13712100002", "123456", "李四"));
+		login("13712100001", "123456");
 		Activity heads = Robolectric.buildActivity(UpdateHeadActivity.class).setup().get();
 		GridView grid = (GridView) heads.findViewById(R.id.update_head_gridview);
 		assertEquals(66, grid.getCount());
@@ -33,7 +33,7 @@ public class UpdateHeadActivityTest extends AppTestCase {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("h5", app.getSharedPreferences("myinfo", 0).getString("image", ""));
 
-		Peer friend = new Peer("13812100002", "123456");
+		Peer friend = new Peer("13712100002", "123456");
 		friend.send(XmlGenerate.SubUidGeneraXml("103", friend.wire));
 		assertTrue(friend.await("seq=\"103\"").contains("image=\"h5\""));
 		friend.close();

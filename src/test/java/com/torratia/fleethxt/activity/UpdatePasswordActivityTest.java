@@ -21,8 +21,8 @@ public class UpdatePasswordActivityTest extends AppTestCase {
 	/** J44: a wrong old password is refused; after the change the new password logs in. */
 	@Test
 	public void changedPasswordLogsIn() throws Exception {
-		String me = StandInServer.get().createAccount("13813000001", "123456", "张三");
-		Activity main = login("13813000001", "123456");
+		String me = StandInServer.get().createAccount("13713000001", "123456", "张三");
+		Activity main = login("13713000001", "123456");
 		click(main, R.id.rl3);
 		click(main, R.id.my_info);
 		click(waitForNext(), R.id.passowrd_rl);
@@ -41,7 +41,7 @@ public class UpdatePasswordActivityTest extends AppTestCase {
 		assertEquals(SuperApp.GetPassEncryptionRules("654321"),
 				app.getSharedPreferences("account", 0).getString("password", ""));
 
-		Peer again = new Peer("13813000001", "654321");
+		Peer again = new Peer("13713000001", "654321");
 		assertEquals(SuperApp.GetMcnEncryptionRules(me), again.wire);
 		again.close();
 	}

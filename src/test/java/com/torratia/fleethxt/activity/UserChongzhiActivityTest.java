@@ -38,9 +38,9 @@ public class UserChongzhiActivityTest extends AppTestCase {
 	 *  tops up the balance and writes a record, and so does a friend's top-up for me. */
 	@Test
 	public void unpaidCardRefusedPaidCardRecorded() throws Exception {
-		String me = StandInServer.get().createAccount("13815000001", "123456", "张三");
-		StandInServer.get().createAccount("13815000002", "123456", "李四");
-		Activity main = login("13815000001", "123456");
+		String me = StandInServer.get().createAccount("13715000001", "123456", "张三");
+		StandInServer.get().createAccount("13715000002", "123456", "李四");
+		Activity main = login("13715000001", "123456");
 		click(main, R.id.rl3);
 		click(main, R.id.my_balance);
 		Activity balance = waitForNext();
@@ -62,7 +62,7 @@ public class UserChongzhiActivityTest extends AppTestCase {
 		assertEquals("50", ((TextView) after.findViewById(R.id.blance_txt)).getText().toString());
 
 		Billing.PAID.put(FRIENDS, 30);
-		Peer friend = new Peer("13815000002", "123456");
+		Peer friend = new Peer("13715000002", "123456");
 		friend.send("<iq seq=\"130\" mcn=\"" + friend.wire + "\" rcg=\"" + SuperApp.GetMcnEncryptionRules(FRIENDS)
 				+ "\" user=\"" + SuperApp.GetMcnEncryptionRules(me) + "\">1</iq>");
 		assertTrue(friend.await("seq=\"130\"").contains("succ=\"1\""));

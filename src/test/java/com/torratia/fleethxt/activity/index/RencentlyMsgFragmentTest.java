@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -23,8 +21,6 @@ import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.FriendChatActivity;
 import com.torratia.fleethxt.trferpro.XmlGenerate;
 import com.torratia.fleethxt.util.SuperApp;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -103,13 +99,5 @@ public class RencentlyMsgFragmentTest extends AppTestCase {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Plays the device's task list: the activity on top of the front task. */
-	private void top(Class<?> activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, activity);
-		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +23,6 @@ import com.torratia.fleethxt.activity.FriendChatActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -69,14 +65,6 @@ public class ChoiceContactActivityTest extends AppTestCase {
 		ListView list = (ListView) chat.findViewById(R.id.listview_showtext);
 		assertTrue(waitFor(() -> list.getChildCount() == 2 && !list.getChildAt(1).findViewById(R.id.sendyn_pb).isShown()));
 		peer.close();
-	}
-
-	/** Plays the device's task list: the activity on top of the front task. */
-	private void top(Class<?> activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, activity);
-		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
 	}
 
 	private static View child(ListView list, String text) {
