@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.trferpro.XmlGenerate;
 import com.torratia.fleethxt.util.SuperApp;
 
 import org.junit.Test;
@@ -47,6 +48,8 @@ public class BlackListActivityTest extends AppTestCase {
 		synchronized (server) {
 			assertTrue(server.account(a).blocked.contains(b));
 		}
+		peerB.send(XmlGenerate.SendMsgGeneraXml("108", peerB.wire, SuperApp.GetMcnEncryptionRules(a), "", "在吗"));
+		assertTrue(waitFor(() -> StandInServer.logLines().contains("not relayed from " + b + " to " + a)));
 		resume(info);
 		resume(main);
 		assertEquals(2, list.getCount());
