@@ -39,6 +39,12 @@ public final class Account {
 		groupsChanged();
 	}
 
+	/** The name I see for a: my remark for a, else a's nick. */
+	public String mark(Account a) {
+		String m = friends.getOrDefault(a.id, "");
+		return m.isEmpty() ? a.nick : m;
+	}
+
 	public String wire() {
 		return Codec.enc(id);
 	}

@@ -82,8 +82,7 @@ final class Friends {
 			s.send(Iq.fail(iq, "4"));
 			return;
 		}
-		String mark = me.friends.getOrDefault(u.id, "");
-		s.send(Iq.reply(iq).attr("succ", "1").el("usr", "mark", mark.isEmpty() ? u.nick : mark, "nick", u.nick,
+		s.send(Iq.reply(iq).attr("succ", "1").el("usr", "mark", me.mark(u), "nick", u.nick,
 				"image", u.image, "sex", u.sex, "local", u.local).text("sign", u.sign));
 	}
 
@@ -138,11 +137,9 @@ final class Friends {
 
 	/** Each number as received: rl 2 a friend, 1 a user, 0 nobody (to invite). */
 	static void phoneBook(Session s, Node iq) {
-		Account me = s.server.me(s, iq);
-		if (me == null) {
-			s.send(Iq.fail(iq, "4"));
+		Account me = s.server.meOrFail(s, iq);
+		if (me == null)
 			return;
-		}
 		Iq r = Iq.reply(iq).attr("succ", "1");
 		for (Node l : iq.all("list")) {
 			Account u = s.server.byPhone(l.attr("ph"));

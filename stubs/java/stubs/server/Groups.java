@@ -43,13 +43,7 @@ final class Groups {
 		return r;
 	}
 
-	/** The name a member sees for another: the remark they gave that friend, else the nick. */
-	private static String mark(Account viewer, Account a) {
-		String m = viewer.friends.getOrDefault(a.id, "");
-		return m.isEmpty() ? a.nick : m;
-	}
-
-	private static Iq usr(Iq iq, Group g) {
+	static Iq usr(Iq iq, Group g) {
 		return iq.el("usr", "gid", g.id, "gnick", g.name, "gimage", g.image);
 	}
 
@@ -96,7 +90,7 @@ final class Groups {
 			Account a = sv.account(id);
 			if (a != null && a != me)
 				sv.push(a, new Iq("113").attr("from", me.wire()).attr("gid", g.id).attr("time", time)
-						.attr("mark", mark(a, me)).attr("gnick", g.name).text("body", iq.text("body")));
+						.attr("mark", a.mark(me)).attr("gnick", g.name).text("body", iq.text("body")));
 		}
 	}
 
@@ -140,7 +134,7 @@ final class Groups {
 		for (String id : g.members) {
 			Account a = sv.account(id);
 			if (a != null)
-				r.el("list", "mid", a.wire(), "image", a.image, "mark", mark(me, a));
+				r.el("list", "mid", a.wire(), "image", a.image, "mark", me.mark(a));
 		}
 		s.send(r.text("gsign", g.sign));
 	}

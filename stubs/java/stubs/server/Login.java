@@ -67,11 +67,9 @@ final class Login {
 	}
 
 	static void friends(Session s, Node iq) {
-		Account a = s.server.me(s, iq);
-		if (a == null) {
-			s.send(Iq.fail(iq, "4"));
+		Account a = s.server.meOrFail(s, iq);
+		if (a == null)
 			return;
-		}
 		Iq r = Iq.reply(iq).attr("succ", "1");
 		Set<String> ids = new LinkedHashSet<>(a.friends.keySet());
 		ids.addAll(a.blocked);
@@ -79,32 +77,27 @@ final class Login {
 			Account f = s.server.account(id);
 			if (f == null)
 				continue;
-			String mark = a.friends.getOrDefault(id, "");
 			String fg = a.blocked.contains(id) ? "1" : f.blocked.contains(a.id) ? "2" : "0";
-			r.el("usr", "mcn", f.wire(), "mark", mark.isEmpty() ? f.nick : mark, "image", f.image, "fg", fg);
+			r.el("usr", "mcn", f.wire(), "mark", a.mark(f), "image", f.image, "fg", fg);
 		}
 		s.send(r);
 	}
 
 	static void groups(Session s, Node iq) {
-		Account a = s.server.me(s, iq);
-		if (a == null) {
-			s.send(Iq.fail(iq, "4"));
+		Account a = s.server.meOrFail(s, iq);
+		if (a == null)
 			return;
-		}
 		Iq r = Iq.reply(iq).attr("succ", "1");
 		for (Group g : s.server.groups.values())
 			if (g.members.contains(a.id))
-				r.el("usr", "gid", g.id, "gnick", g.name, "gimage", g.image);
+				Groups.usr(r, g);
 		s.send(r);
 	}
 
 	static void subscriptions(Session s, Node iq) {
-		Account a = s.server.me(s, iq);
-		if (a == null) {
-			s.send(Iq.fail(iq, "4"));
+		Account a = s.server.meOrFail(s, iq);
+		if (a == null)
 			return;
-		}
 		Iq r = Iq.reply(iq).attr("succ", "1");
 		for (String id : a.subs) {
 			Service sc = s.server.services.get(id);
@@ -124,11 +117,9 @@ final class Login {
 
 	/** The last step of the login chain: afterwards the pushes kept for the account go out. */
 	static void profile(Session s, Node iq) {
-		Account a = s.server.me(s, iq);
-		if (a == null) {
-			s.send(Iq.fail(iq, "4"));
+		Account a = s.server.meOrFail(s, iq);
+		if (a == null)
 			return;
-		}
 		s.send(Iq.reply(iq).attr("succ", "1").el("usr", "phone", a.phone, "nick", a.nick, "image", a.image, "sex", a.sex,
 				"local", a.local, "test", a.test, "bynum", a.bynum, "bynick", a.bynick, "addl", a.addl, "map", a.map,
 				"near", a.near).text("sign", a.sign));

@@ -201,6 +201,15 @@ public final class StandInServer {
 		return w == null ? null : byWire(w);
 	}
 
+	/** me() for the requests only a known caller may make: where none is known, the request is answered with failure
+	 *  4 and null comes back. */
+	Account meOrFail(Session s, Node iq) {
+		Account a = me(s, iq);
+		if (a == null)
+			s.send(Iq.fail(iq, "4"));
+		return a;
+	}
+
 	/** A fresh id for a push (XML or binary), unique also across restarts; never "T". */
 	public String nextId() {
 		return String.valueOf(IDS.incrementAndGet());

@@ -51,11 +51,9 @@ final class Stats {
 	}
 
 	static void statistics(Session s, Node iq) {
-		Account a = s.server.me(s, iq);
-		if (a == null) {
-			s.send(Iq.fail(iq, "4"));
+		Account a = s.server.meOrFail(s, iq);
+		if (a == null)
 			return;
-		}
 		int[] c;
 		synchronized (Stats.class) {
 			c = COUNTS.getOrDefault(a.id + " " + iq.attr("yea") + " " + iq.attr("mon"), new int[18]).clone();
