@@ -1,5 +1,8 @@
 package com.torratia.fleethxt;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -7,13 +10,29 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -24,10 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.torratia.fleethxt.activity.LogoActivity;
+import com.torratia.fleethxt.speech.MediaRecordFunc;
 
 import stubs.server.StandInServer;
 
@@ -104,9 +125,8 @@ public abstract class AppTestCase {
 	protected boolean runService(String action) {
 		for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedService()) != null;) {
 			if (action.equals(intent.getAction())) {
-				String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
 				try {
-					Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create()
+					Robolectric.buildService(Class.forName(service(intent)).asSubclass(Service.class), intent).create()
 							.startCommand(0, 1);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
@@ -117,6 +137,17 @@ public abstract class AppTestCase {
 		return false;
 	}
 
+	/** The class of the service the intent starts, as Android resolves it. */
+	protected String service(Intent intent) {
+		return app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+	}
+
+	/** The system hands the closed screen's result to the screen that started it. */
+	protected static void returnResult(Activity from, Activity to) {
+		Shadows.shadowOf(to).receiveResult(from.getIntent(), Shadows.shadowOf(from).getResultCode(),
+				Shadows.shadowOf(from).getResultIntent());
+	}
+
 	protected void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +155,123 @@ public abstract class AppTestCase {
 
 	protected void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The texts the list's rows show in the view id. */
+	protected static List<String> texts(ListView list, int id) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(id) != null)
+				r.add(text(row, id));
+		}
+		return r;
+	}
+
+	/** The row laid out in the list whose view id shows the text, or null. */
+	protected static View child(ListView list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(id);
+			if (t != null && t.getText().toString().equals(text))
+				return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** Waits until the list lays out a row whose view id shows the text, and taps it. */
+	protected void clickRow(ListView list, int id, String text) throws InterruptedException {
+		View[] row = new View[1];
+		assertTrue(waitFor(() -> (row[0] = child(list, id, text)) != null));
+		list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
+	}
+
+	protected void clickItem(AdapterView<?> grid, int position) {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A cursor of one row, as a content provider of the device returns it. */
+	protected static RoboCursor cursor(String[] columns, Object... row) {
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList(columns));
+		c.setResults(new Object[][] { row });
+		return c;
+	}
+
+	/** A PNG picture of that size. */
+	protected static byte[] png(int w, int h) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** A picture in the device's camera folder (DCIM on the SD card): a 40 x 30 PNG. */
+	protected static File picture(String name) throws IOException {
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		picture.getParentFile().mkdirs();
+		Files.write(picture.toPath(), png(40, 30));
+		return picture;
+	}
+
+	/** An AMR file as the microphone writes it: the header and one silent frame a second (50 frames). */
+	protected static byte[] amr(int seconds) {
+		byte[] b = new byte[6 + seconds * 50 * 13];
+		System.arraycopy("#!AMR\n".getBytes(), 0, b, 0, 6);
+		for (int i = 6; i < b.length; i += 13)
+			b[i] = 0x04;
+		return b;
+	}
+
+	/** Holds a chat's "hold to talk" button for 2 s while the microphone records; returns the clip it wrote where the
+	 *  recorder writes. */
+	protected byte[] holdToTalk(View talk) throws Exception {
+		touch(talk, MotionEvent.ACTION_DOWN);
+		byte[] clip = amr(2);
+		Files.write(MediaRecordFunc.MediaFile.toPath(), clip);
+		Thread.sleep(2100);
+		touch(talk, MotionEvent.ACTION_UP);
+		return clip;
+	}
+
+	/** Album in a chat's "more" grid, a picture from the device's gallery, "send" on the photo screen: the photo
+	 *  screen's result goes back to the chat. Returns the picture. */
+	protected File sendPicture(Activity chat, AdapterView<?> more) throws Exception {
+		File picture = picture("p1.png");
+		clickItem(more, 0);
+		Activity photo = waitForNext();
+		Intent pick = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri uri = Uri.parse("content://gallery/photos/1");
+		Shadows.shadowOf(photo.getContentResolver()).setCursor(uri,
+				cursor(new String[] { MediaStore.Images.Media.DATA }, picture.getPath()));
+		Shadows.shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		click(photo, R.id.sure_btn);
+		returnResult(photo, chat);
+		return picture;
+	}
+
+	/** The verification code the stand-in "sent by SMS" to the phone last (read from its log), or null. */
+	protected static String codeSentTo(String phone) {
+		String code = null;
+		for (String line : StandInServer.logLines())
+			if (line.startsWith("验证码 " + phone + ": "))
+				code = line.substring(line.length() - 6);
+		return code;
 	}
 
 	/** Makes the accounts of the stand-in friends of a (by plain id), as accepted friend requests would. */
@@ -139,10 +287,32 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Contacts, subscriptions, search: looks the text up and returns the profile the app opens. */
+	protected Activity searchSubscription(Activity main, String what) throws InterruptedException {
+		click(main, R.id.dingyue);
+		click(waitForNext(), R.id.title_right_btn);
+		Activity search = waitForNext();
+		type(search, R.id.sc_search_et, what);
+		click(search, R.id.sc_search_btn);
+		return waitForNext();
+	}
+
+	/** Accounts A (甲, the app's) and B (乙, the peer's), friends on the server; B logged in. */
+	protected Peer friends(String a, String b) throws Exception {
+		StandInServer s = StandInServer.get();
+		befriend(s.createAccount(a, "123456", "甲"), s.createAccount(b, "123456", "乙"));
+		return new Peer(b, "123456");
+	}
+
+	/** Starts the launcher and returns the screen it opens. */
+	protected Activity launch() throws InterruptedException {
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		return waitForNext();
+	}
+
 	/** Starts the launcher, logs in on the login screen it opens and returns the main screen. */
 	protected Activity login(String user, String password) throws InterruptedException {
-		Robolectric.buildActivity(LogoActivity.class).setup();
-		Activity login = waitForNext();
+		Activity login = launch();
 		type(login, R.id.login_phone_username, user);
 		type(login, R.id.login_phone_password, password);
 		click(login, R.id.login_btn);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -60,10 +59,10 @@ public class BlackListActivityTest extends AppTestCase {
 		click(privacy, R.id.black_list_btn);
 		Activity blackList = waitForNext();
 		ListView blocked = (ListView) blackList.findViewById(R.id.black_listview);
-		assertEquals("许褚", ((TextView) blocked.getAdapter().getView(0, null, blocked).findViewById(R.id.title)).getText().toString());
+		assertEquals("许褚", text(blocked.getAdapter().getView(0, null, blocked), R.id.title));
 		Shadows.shadowOf(blocked).performItemClick(0);
 		Activity stranger = waitForNext();
-		assertEquals("移出黑名单", ((TextView) stranger.findViewById(R.id.add_friend_btn)).getText().toString());
+		assertEquals("移出黑名单", text(stranger, R.id.add_friend_btn));
 		click(stranger, R.id.add_friend_btn);
 		assertTrue(waitFor(() -> "已移出黑名单".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(stranger.isFinishing());

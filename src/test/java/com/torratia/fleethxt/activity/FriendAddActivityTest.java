@@ -70,7 +70,7 @@ public class FriendAddActivityTest extends AppTestCase {
 		resume(main);
 		ListView list = (ListView) main.findViewById(R.id.country_lvcountry);
 		assertEquals(3, list.getCount());
-		assertEquals("钱多多", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+		assertEquals("钱多多", text(list.getAdapter().getView(1, null, list), R.id.title));
 		peerB.close();
 	}
 
@@ -87,9 +87,5 @@ public class FriendAddActivityTest extends AppTestCase {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals("我在用船舶即时通讯，快来加我吧！我的账号：" + a + "  ", sms.getStringExtra("sms_body"));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

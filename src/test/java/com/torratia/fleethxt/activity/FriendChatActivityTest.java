@@ -6,26 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -36,7 +27,6 @@ import com.torratia.fleethxt.sql.MyFavoriteDao;
 import com.torratia.fleethxt.trferpro.XmlGenerate;
 import com.torratia.fleethxt.util.SuperApp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,7 +38,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +64,7 @@ public class FriendChatActivityTest extends AppTestCase {
 		click(chat, R.id.chat_biaoqing_btn);
 		ViewGroup emoji = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		clickItem((GridView) emoji.getChildAt(0), 3);
-		assertEquals("s003", ((TextView) chat.findViewById(R.id.input_msgtext)).getText().toString());
+		assertEquals("s003", text(chat, R.id.input_msgtext));
 		click(chat, R.id.send_text_msg_btn);
 		peer.await("<body>s003</body>");
 		type(chat, R.id.input_msgtext, "长".repeat(701));
@@ -117,11 +106,7 @@ public class FriendChatActivityTest extends AppTestCase {
 		touch(talk, MotionEvent.ACTION_DOWN);
 		touch(talk, MotionEvent.ACTION_UP);
 		assertEquals(chat.getString(R.string.recording_time_is_short), ShadowToast.getTextOfLatestToast());
-		touch(talk, MotionEvent.ACTION_DOWN);
-		clip = amr(2);
-		Files.write(MediaRecordFunc.MediaFile.toPath(), clip);
-		Thread.sleep(2100);
-		touch(talk, MotionEvent.ACTION_UP);
+		clip = holdToTalk(talk);
 		Peer.Media sent = peer.awaitMedia(0x02);
 		assertArrayEquals(clip, sent.data);
 		assertEquals(2, sent.seconds);
@@ -145,25 +130,23 @@ public class FriendChatActivityTest extends AppTestCase {
 		list.getChildAt(1).findViewById(R.id.tv_chatimg_ly).performClick();
 		Activity album = waitForNext();
 		assertEquals(PhotoAlbumDetailActivity.class, album.getClass());
-		assertEquals("1/1", ((TextView) album.findViewById(R.id.img_current)).getText().toString());
+		assertEquals("1/1", text(album, R.id.img_current));
 
-		click(chat, R.id.other_msg_btn);
-		GridView[] grid = new GridView[1];
-		assertTrue(waitFor(() -> (grid[0] = (GridView) chat.findViewById(R.id.cf_grid)) != null));
+		GridView grid = more(chat);
 		int[] closed = { R.string.chat_bottom_video, R.string.chat_bottom_location, R.string.chat_bottom_fav,
 				R.string.chat_bottom_videochat };
 		for (int i = 0; i < closed.length; i++) {
-			clickItem(grid[0], i + 1);
+			clickItem(grid, i + 1);
 			assertEquals(chat.getString(closed[i]), ShadowToast.getTextOfLatestToast());
 		}
-		File picture = sendPicture(chat, grid[0]);
+		File picture = sendPicture(chat, grid);
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), peer.awaitMedia(0x01).data);
 
 		// The photo screen puts the shot in the camera folder of the device's root, here the working directory.
 		File root = new File("mnt");
 		new File(root, "sdcard/DCIM/Camera").mkdirs();
 		try {
-			clickItem(grid[0], 10);
+			clickItem(grid, 10);
 			Activity photo = waitForNext();
 			Intent capture = Shadows.shadowOf(app).getNextStartedActivity();
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -171,8 +154,7 @@ public class FriendChatActivityTest extends AppTestCase {
 			Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), shot);
 			Shadows.shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
 			click(photo, R.id.sure_btn);
-			Shadows.shadowOf(chat).receiveResult(photo.getIntent(), Shadows.shadowOf(photo).getResultCode(),
-					Shadows.shadowOf(photo).getResultIntent());
+			returnResult(photo, chat);
 			List<byte[]> got = new ArrayList<>();
 			assertTrue(waitFor(() -> peer.media.stream().filter(m -> m.type == 0x01).count() == 2));
 			peer.media.stream().filter(m -> m.type == 0x01).forEach(m -> got.add(m.data));
@@ -216,10 +198,7 @@ public class FriendChatActivityTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> list.getChildCount() == 1));
 
-		click(chat, R.id.other_msg_btn);
-		GridView[] grid = new GridView[1];
-		assertTrue(waitFor(() -> (grid[0] = (GridView) chat.findViewById(R.id.cf_grid)) != null));
-		sendPicture(chat, grid[0]);
+		sendPicture(chat, more(chat));
 		click(chat, R.id.other_msg_btn);
 		Thread.sleep(16000);
 		peer.send(XmlGenerate.SendMsgGeneraXml("108", peer.wire, a.wire(), "", "加你了"));
@@ -255,16 +234,12 @@ public class FriendChatActivityTest extends AppTestCase {
 			editor.send(XmlGenerate.SendMsgGeneraXml("144", editor.wire, SuperApp.MYMCN, "", "请到我的页面充值"));
 			ListView list = (ListView) chat.findViewById(R.id.listview_showtext);
 			assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
-			assertEquals("请到我的页面充值", ((TextView) list.getAdapter().getView(2, null, list)
-					.findViewById(R.id.tv_chatcontent)).getText().toString());
+			assertEquals("请到我的页面充值", text(list.getAdapter().getView(2, null, list), R.id.tv_chatcontent));
 
 			click(chat, R.id.show_voice_btn);
 			touch(chat.findViewById(R.id.sendvoice_btn), MotionEvent.ACTION_DOWN);
 			assertEquals(chat.getString(R.string.xiaobian_not_voice), ShadowToast.getTextOfLatestToast());
-			click(chat, R.id.other_msg_btn);
-			GridView[] grid = new GridView[1];
-			assertTrue(waitFor(() -> (grid[0] = (GridView) chat.findViewById(R.id.cf_grid)) != null));
-			clickItem(grid[0], 0);
+			clickItem(more(chat), 0);
 			assertEquals(chat.getString(R.string.xiaobian_not_img), ShadowToast.getTextOfLatestToast());
 		} finally {
 			FriendChat.editor = null;
@@ -272,20 +247,10 @@ public class FriendChatActivityTest extends AppTestCase {
 		}
 	}
 
-	/** Accounts A (甲, the app's) and B (乙, the peer's), friends on the server; B logged in. */
-	private Peer friends(String a, String b) throws Exception {
-		StandInServer s = StandInServer.get();
-		befriend(s.createAccount(a, "123456", "甲"), s.createAccount(b, "123456", "乙"));
-		return new Peer(b, "123456");
-	}
-
 	/** Contacts tab, the friend's row, "send message" on the profile: the chat opens. */
 	private Activity openChat(Activity main, String nick) throws Exception {
 		click(main, R.id.rl2);
-		ListView contacts = (ListView) main.findViewById(R.id.country_lvcountry);
-		View[] row = new View[1];
-		assertTrue(waitFor(() -> (row[0] = child(contacts, nick)) != null));
-		contacts.performItemClick(row[0], contacts.getPositionForView(row[0]), 0);
+		clickRow((ListView) main.findViewById(R.id.country_lvcountry), R.id.title, nick);
 		Activity info = waitForNext();
 		click(info, R.id.go_chat_btn);
 		Activity chat = waitForNext();
@@ -293,13 +258,12 @@ public class FriendChatActivityTest extends AppTestCase {
 		return chat;
 	}
 
-	private static View child(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.title);
-			if (t != null && t.getText().toString().equals(text))
-				return list.getChildAt(i);
-		}
-		return null;
+	/** The "more" button of the chat: its grid, once shown. */
+	private GridView more(Activity chat) throws InterruptedException {
+		click(chat, R.id.other_msg_btn);
+		GridView[] grid = new GridView[1];
+		assertTrue(waitFor(() -> (grid[0] = (GridView) chat.findViewById(R.id.cf_grid)) != null));
+		return grid[0];
 	}
 
 	/** The first view with this id that is shown in a row of the list, or null. */
@@ -310,90 +274,5 @@ public class FriendChatActivityTest extends AppTestCase {
 				return v;
 		}
 		return null;
-	}
-
-	private void clickItem(AdapterView<?> grid, int position) {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Album in the "more" grid, a picture from the device's gallery, "send" on the photo screen: the photo screen's
-	 *  result goes back to the chat. Returns the picture. */
-	private File sendPicture(Activity chat, GridView grid) throws Exception {
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.png");
-		picture.getParentFile().mkdirs();
-		Files.write(picture.toPath(), png(40, 30));
-		Gallery.path = picture.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		clickItem(grid, 0);
-		Activity photo = waitForNext();
-		Intent pick = Shadows.shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Shadows.shadowOf(photo).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		click(photo, R.id.sure_btn);
-		Shadows.shadowOf(chat).receiveResult(photo.getIntent(), Shadows.shadowOf(photo).getResultCode(),
-				Shadows.shadowOf(photo).getResultIntent());
-		return picture;
-	}
-
-	/** A PNG picture of that size. */
-	private static byte[] png(int w, int h) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
-	/** The device's gallery: its media provider knows one picture, at path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** An AMR file as the microphone writes it: the header and one silent frame a second (50 frames). */
-	private static byte[] amr(int seconds) {
-		byte[] b = new byte[6 + seconds * 50 * 13];
-		System.arraycopy("#!AMR\n".getBytes(), 0, b, 0, 6);
-		for (int i = 6; i < b.length; i += 13)
-			b[i] = 0x04;
-		return b;
-	}
-
-	private void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -76,9 +75,5 @@ public class FriendInfoActivityTest extends AppTestCase {
 		assertEquals(FriendHeadPhotoActivity.class, photo.getClass());
 		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(photo.isFinishing());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

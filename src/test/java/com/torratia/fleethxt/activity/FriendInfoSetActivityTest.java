@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -35,11 +34,11 @@ public class FriendInfoSetActivityTest extends AppTestCase {
 		assertTrue(waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(set.isFinishing());
 		resume(info);
-		assertEquals("老周", ((TextView) info.findViewById(R.id.friend_mark)).getText().toString());
+		assertEquals("老周", text(info, R.id.friend_mark));
 		info.finish();
 		resume(main);
 		ListView list = (ListView) main.findViewById(R.id.country_lvcountry);
-		assertEquals("老周", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+		assertEquals("老周", text(list.getAdapter().getView(1, null, list), R.id.title));
 	}
 
 	/** J18: deleting the friend removes it from my list and me from the friend's. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
@@ -37,7 +36,7 @@ public class GroupAddMemberActivityTest extends GroupTestCase {
 		Activity add = next(GroupAddMemberActivity.class).get();
 		ListView list = (ListView) add.findViewById(R.id.creategroup_listview);
 		assertEquals(1, list.getChildCount());
-		assertEquals("丁丁", ((TextView) list.getChildAt(0).findViewById(R.id.member_name)).getText().toString());
+		assertEquals("丁丁", text(list.getChildAt(0), R.id.member_name));
 		((CheckBox) list.getChildAt(0).findViewById(R.id.member_checkbox)).performClick();
 		click(add, R.id.title_right_btn);
 		assertTrue(waitFor(() -> add.isFinishing()));
@@ -49,6 +48,6 @@ public class GroupAddMemberActivityTest extends GroupTestCase {
 		pd.close();
 
 		info.pause().resume();
-		assertEquals("群信息(3人)", ((TextView) info.get().findViewById(R.id.title_name)).getText().toString());
+		assertEquals("群信息(3人)", text(info.get(), R.id.title_name));
 	}
 }

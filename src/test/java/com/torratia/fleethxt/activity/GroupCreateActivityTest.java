@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
@@ -62,6 +61,6 @@ public class GroupCreateActivityTest extends GroupTestCase {
 		ListView rows = (ListView) groups.findViewById(R.id.group_list);
 		assertTrue(waitFor(() -> rows.getChildCount() > 1));
 		View row = rows.getChildAt(0);
-		assertEquals(g.name, ((TextView) row.findViewById(R.id.group_name)).getText().toString());
+		assertEquals(g.name, text(row, R.id.group_name));
 	}
 }

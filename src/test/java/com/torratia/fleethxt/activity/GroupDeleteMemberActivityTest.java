@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
@@ -37,7 +36,7 @@ public class GroupDeleteMemberActivityTest extends GroupTestCase {
 		ListView list = (ListView) remove.findViewById(R.id.creategroup_listview);
 		assertEquals(2, list.getChildCount());
 		for (int i = 0; i < 2; i++) {
-			if ("晨晨".equals(((TextView) list.getChildAt(i).findViewById(R.id.member_name)).getText().toString()))
+			if ("晨晨".equals(text(list.getChildAt(i), R.id.member_name)))
 				((CheckBox) list.getChildAt(i).findViewById(R.id.member_checkbox)).performClick();
 		}
 		click(remove, R.id.title_right_btn);

@@ -84,8 +84,4 @@ public class GroupInfoActivityTest extends GroupTestCase {
 		ListView rows = (ListView) groups.get().findViewById(R.id.group_list);
 		assertEquals(0, rows.getAdapter().getCount() - rows.getFooterViewsCount());
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
@@ -13,7 +12,6 @@ import com.torratia.fleethxt.R;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubs.server.StandInServer;
 import stubs.terminal.TerminalStandIn;
@@ -32,10 +30,6 @@ public class LocationSourceActivityTest extends AppTestCase {
 		return location;
 	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** J50: without a position my location says so; after a start with the terminal it shows the terminal's last
 	 *  position and its time. */
 	@Test
@@ -48,8 +42,7 @@ public class LocationSourceActivityTest extends AppTestCase {
 
 		TerminalStandIn terminal = TerminalStandIn.start(30.75, 123.125);
 		try {
-			Robolectric.buildActivity(LogoActivity.class).setup(); // logs in by itself, asks the terminal
-			Activity location = openMyLocation(waitForNext());
+			Activity location = openMyLocation(launch()); // logs in by itself, asks the terminal
 			assertTrue(location.findViewById(R.id.map).isShown());
 			assertFalse(location.findViewById(R.id.no_location_tv).isShown());
 			assertEquals(String.format(Locale.ROOT, "%.6f", terminal.lat), text(location, R.id.lat_tv));

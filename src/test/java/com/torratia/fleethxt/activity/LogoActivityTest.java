@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.index.NewTabHostActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubs.server.StandInServer;
 
@@ -21,8 +19,7 @@ public class LogoActivityTest extends AppTestCase {
 	/** J1 start: with no saved password the launcher opens the login screen and its fields. */
 	@Test
 	public void startWithoutPasswordOpensLogin() throws Exception {
-		Robolectric.buildActivity(LogoActivity.class).setup();
-		Activity login = waitForNext();
+		Activity login = launch();
 		assertEquals(UserLoginActivity.class, login.getClass());
 		assertTrue(login.findViewById(R.id.login_phone_username).isShown());
 		assertTrue(login.findViewById(R.id.login_phone_password).isShown());
@@ -35,13 +32,12 @@ public class LogoActivityTest extends AppTestCase {
 	public void startAgainLogsInByItself() throws Exception {
 		StandInServer.get().createAccount("13810040001", "auto12", "孙七");
 		login("13810040001", "auto12");
-		Robolectric.buildActivity(LogoActivity.class).setup();
-		Activity main = waitForNext();
+		Activity main = launch();
 		assertEquals(NewTabHostActivity.class, main.getClass());
 		int[] tabs = { R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4 };
 		String[] names = { "消息", "通讯录", "我", "设置" };
 		for (int i = 0; i < 4; i++)
-			assertEquals(names[i], ((TextView) main.findViewById(tabs[i])).getText().toString());
+			assertEquals(names[i], text(main, tabs[i]));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		click(main, R.id.rl4);

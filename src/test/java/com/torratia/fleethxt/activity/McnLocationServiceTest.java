@@ -37,8 +37,7 @@ public class McnLocationServiceTest extends AppTestCase {
 		assertTrue(Position.ask(a));
 		Intent[] start = new Intent[1];
 		assertTrue(waitFor(() -> (start[0] = shadowOf(app).getNextStartedService()) != null));
-		assertEquals(McnLocationService.class.getName(),
-				app.getPackageManager().resolveService(start[0], 0).serviceInfo.name);
+		assertEquals(McnLocationService.class.getName(), service(start[0]));
 		return Robolectric.buildService(McnLocationService.class, start[0]).create();
 	}
 
@@ -54,8 +53,7 @@ public class McnLocationServiceTest extends AppTestCase {
 		TerminalStandIn terminal = TerminalStandIn.start(31.25, 122.5);
 		try {
 			Account a = StandInServer.get().account(StandInServer.get().createAccount("13810080001", "ship12", "船一"));
-			Robolectric.buildActivity(LogoActivity.class).setup();
-			Activity login = waitForNext();
+			Activity login = launch();
 			assertTrue(waitFor(() -> "fleetnet".equals(nettype())));
 			type(login, R.id.login_phone_username, "13810080001");
 			type(login, R.id.login_phone_password, "ship12");

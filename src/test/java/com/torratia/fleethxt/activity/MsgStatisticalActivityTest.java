@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.StandInServer;
 
 public class MsgStatisticalActivityTest extends AppTestCase {
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** J48: the friend's message received and the reply sent in the chat are this month's statistics; the month
 	 *  picked before it has none. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -19,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 
 public class MyInfoActivityTest extends AppTestCase {
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Opens the row's edit screen, types the value and confirms; waits until the screen closes. */
 	private void edit(Activity info, int row, String value) throws Exception {

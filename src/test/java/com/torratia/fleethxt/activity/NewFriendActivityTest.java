@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -50,9 +49,5 @@ public class NewFriendActivityTest extends AppTestCase {
 		peerA.send(XmlGenerate.SubUidGeneraXml("103", peerA.wire));
 		peerA.await("seq=\"103\" succ=\"1\"><usr mcn=\"" + wireB + "\"");
 		peerA.close();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

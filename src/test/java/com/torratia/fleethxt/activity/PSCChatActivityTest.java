@@ -1,39 +1,24 @@
 package com.torratia.fleethxt.activity;
 
-import static com.torratia.fleethxt.activity.SubscribeSearchActivityTest.text;
-import static com.torratia.fleethxt.activity.SubscribeSearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
-import com.torratia.fleethxt.speech.MediaRecordFunc;
 import com.torratia.fleethxt.util.SuperApp;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboCursor;
 
 import stubs.server.Service;
 import stubs.server.Services;
@@ -47,12 +32,7 @@ public class PSCChatActivityTest extends AppTestCase {
 	public void subscriptionPostsAndChat() throws Exception {
 		String me = StandInServer.get().createAccount("13836000001", "123456", "船长");
 		Activity main = login("13836000001", "123456");
-		click(main, R.id.dingyue);
-		click(waitForNext(), R.id.title_right_btn);
-		Activity search = waitForNext();
-		type(search, R.id.sc_search_et, "25001");
-		click(search, R.id.sc_search_btn);
-		Activity info = waitForNext();
+		Activity info = searchSubscription(main, "25001");
 		click(info, R.id.sc_focus_btn);
 		assertTrue(waitFor(() -> "已关注".equals(text(info, R.id.sc_focus_btn))));
 
@@ -77,19 +57,11 @@ public class PSCChatActivityTest extends AppTestCase {
 		assertTrue(texts(rows, R.id.tv_chatcontent).get(2).startsWith("没有找到“你好”的内容，可以发送：长江口航道维护、"));
 
 		click(chat, R.id.show_voice_btn);
-		View talk = chat.findViewById(R.id.sendvoice_btn);
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Files.write(MediaRecordFunc.MediaFile.toPath(), "#!AMR\n|||||||||||||||||||||||||||||||||||||||".getBytes());
-		Thread.sleep(2100);
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		holdToTalk(chat.findViewById(R.id.sendvoice_btn));
 		assertTrue(waitFor(() -> got("25001", me + " 语音 ")));
 
 		click(chat, R.id.other_msg_btn);
-		((GridView) chat.findViewById(R.id.cf_grid)).performItemClick(null, 0, 0);
-		Activity deal = waitForNext();
-		pickPicture(deal);
-		click(deal, R.id.sure_btn);
-		shadowOf(chat).receiveResult(deal.getIntent(), shadowOf(deal).getResultCode(), shadowOf(deal).getResultIntent());
+		sendPicture(chat, chat.findViewById(R.id.cf_grid));
 		assertTrue(waitFor(() -> got("25001", me + " 图片 ")));
 
 		Service.Post article = Services.publishNext("25001");
@@ -129,25 +101,6 @@ public class PSCChatActivityTest extends AppTestCase {
 		assertTrue(waitFor(() -> "发送海区名称，查询海区天气预报".equals(text(profile, R.id.fun_introduce))));
 		assertEquals("海区天气", text(profile, R.id.sc_mk));
 		assertEquals("账号：10001", text(profile, R.id.sc_id));
-	}
-
-	/** Plays the gallery: the user picks a photo from it. */
-	private void pickPicture(Activity deal) throws Exception {
-		Intent pick = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/sea.jpg");
-		photo.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Uri uri = Uri.parse("content://gallery/photos/1");
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] { { photo.getPath() } });
-		shadowOf(deal.getContentResolver()).setCursor(uri, cursor);
-		shadowOf(deal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	/** The address the browser screen loads, after checking the stand-in's web server serves a page there. */

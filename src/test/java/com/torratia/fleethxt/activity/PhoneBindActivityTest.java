@@ -26,10 +26,7 @@ public class PhoneBindActivityTest extends AppTestCase {
 		type(bind, R.id.ph_et, "13914000009");
 		click(bind, R.id.getcode_btn);
 		assertTrue(waitFor(() -> "验证码已发送，请查收！".equals(ShadowToast.getTextOfLatestToast())));
-		String code = null;
-		for (String line : StandInServer.logLines())
-			if (line.startsWith("验证码 13914000009: "))
-				code = line.substring(line.length() - 6);
+		String code = codeSentTo("13914000009");
 		type(bind, R.id.code_et, code.equals("000000") ? "000001" : "000000");
 		click(bind, R.id.sure_btn);
 		assertTrue(waitFor(() -> "更换手机号码失败！".equals(ShadowToast.getTextOfLatestToast())));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -73,9 +72,5 @@ public class PhoneBookActivityTest extends AppTestCase {
 		Intent sms = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("我在用船舶即时通讯，快来加我吧！我的账号：" + me + "  ", sms.getStringExtra("sms_body"));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

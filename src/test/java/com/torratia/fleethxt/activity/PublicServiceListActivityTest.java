@@ -1,7 +1,5 @@
 package com.torratia.fleethxt.activity;
 
-import static com.torratia.fleethxt.activity.SubscribeSearchActivityTest.text;
-import static com.torratia.fleethxt.activity.SubscribeSearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

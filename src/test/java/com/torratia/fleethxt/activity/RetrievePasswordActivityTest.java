@@ -10,7 +10,6 @@ import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.index.NewTabHostActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
@@ -21,8 +20,7 @@ public class RetrievePasswordActivityTest extends AppTestCase {
 	@Test
 	public void resetByCodeThenLoginWithNewPassword() throws Exception {
 		StandInServer.get().createAccount("13810030001", "old123", "赵六");
-		Robolectric.buildActivity(LogoActivity.class).setup();
-		Activity login = waitForNext();
+		Activity login = launch();
 		click(login, R.id.back_pass_tv);
 		Activity retrieve = waitForNext();
 		assertEquals(RetrievePasswordActivity.class, retrieve.getClass());
@@ -30,7 +28,7 @@ public class RetrievePasswordActivityTest extends AppTestCase {
 		type(retrieve, R.id.et_phone_my, "13810030001");
 		click(retrieve, R.id.btn_getcode);
 		assertTrue(waitFor(() -> "验证码已发送，请查收".equals(ShadowToast.getTextOfLatestToast())));
-		type(retrieve, R.id.et_yanzhengma, UserRegActivityTest.codeSentTo("13810030001"));
+		type(retrieve, R.id.et_yanzhengma, codeSentTo("13810030001"));
 		type(retrieve, R.id.et_xinmima, "new456");
 		type(retrieve, R.id.et_querenxinmima, "new456");
 		click(retrieve, R.id.btn_send_getcode);

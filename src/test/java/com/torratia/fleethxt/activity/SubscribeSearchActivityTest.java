@@ -6,16 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.util.SuperApp;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +23,7 @@ public class SubscribeSearchActivityTest extends AppTestCase {
 	public void searchSubscribeAndCancel() throws Exception {
 		String me = StandInServer.get().createAccount("13835000001", "123456", "渔民");
 		Activity main = login("13835000001", "123456");
-		Activity info = search(main, "渔业");
+		Activity info = searchSubscription(main, "渔业");
 		assertEquals("渔业资讯", text(info, R.id.sc_mk));
 		assertEquals("关注", text(info, R.id.sc_focus_btn));
 		click(info, R.id.sc_focus_btn);
@@ -40,7 +34,7 @@ public class SubscribeSearchActivityTest extends AppTestCase {
 		click(main, R.id.dingyue);
 		assertTrue(texts(waitForNext().findViewById(R.id.country_lvcountry), R.id.title).contains("渔业资讯"));
 
-		Activity again = search(main, "25002");
+		Activity again = searchSubscription(main, "25002");
 		assertEquals("取消关注", text(again, R.id.sc_focus_btn));
 		click(again, R.id.sc_focus_btn);
 		assertTrue(waitFor(again::isFinishing));
@@ -68,34 +62,5 @@ public class SubscribeSearchActivityTest extends AppTestCase {
 		click(search, R.id.sc_search_btn);
 		assertEquals("号码格式错误", ShadowToast.getTextOfLatestToast());
 		assertNull(startNext());
-	}
-
-	/** Contacts, subscriptions, search: looks the text up and returns the profile the app opens. */
-	private Activity search(Activity main, String what) throws InterruptedException {
-		click(main, R.id.dingyue);
-		click(waitForNext(), R.id.title_right_btn);
-		Activity search = waitForNext();
-		type(search, R.id.sc_search_et, what);
-		click(search, R.id.sc_search_btn);
-		return waitForNext();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	/** The texts the list's rows show in the view id. */
-	static List<String> texts(ListView list, int id) {
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list).findViewById(id);
-			if (v != null)
-				r.add(text(v));
-		}
-		return r;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
@@ -29,13 +28,13 @@ public class SystemInformActivityTest extends AppTestCase {
 		assertTrue(waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1));
 		assertEquals(0, app.getSharedPreferences("myinfo", 0).getInt("yue", -1));
 		View row = recent.getAdapter().getView(0, null, recent);
-		assertEquals("系统通知", ((TextView) row.findViewById(R.id.friend_mark)).getText().toString());
+		assertEquals("系统通知", text(row, R.id.friend_mark));
 		recent.performItemClick(row, 0, 0);
 		Activity notices = waitForNext();
 		assertEquals(SystemInformActivity.class, notices.getClass());
 		ListView list = (ListView) notices.findViewById(R.id.si_list);
 		assertEquals(1, list.getAdapter().getCount());
-		String shown = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.siyue)).getText().toString();
+		String shown = text(list.getAdapter().getView(0, null, list), R.id.siyue);
 		assertTrue(shown, shown.contains("余额为0元") && shown.contains("剩余文字500条"));
 	}
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.R;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,15 +64,5 @@ public class UpdateGroupinfoActivityTest extends GroupTestCase {
 		returnResult(region, info.get());
 		assertEquals("广东-广州", text(info.get(), R.id.group_location));
 		assertEquals("广东-广州", g.local);
-	}
-
-	/** The system hands the closed editor's result to the screen that started it. */
-	private static void returnResult(Activity from, Activity to) {
-		Shadows.shadowOf(to).receiveResult(from.getIntent(), Shadows.shadowOf(from).getResultCode(),
-				Shadows.shadowOf(from).getResultIntent());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

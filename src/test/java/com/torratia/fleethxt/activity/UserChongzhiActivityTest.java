@@ -44,7 +44,7 @@ public class UserChongzhiActivityTest extends AppTestCase {
 		click(main, R.id.rl3);
 		click(main, R.id.my_balance);
 		Activity balance = waitForNext();
-		assertEquals("0", ((TextView) balance.findViewById(R.id.blance_txt)).getText().toString());
+		assertEquals("0", text(balance, R.id.blance_txt));
 
 		Activity refused = topUp(balance, me, UNPAID);
 		assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
@@ -59,7 +59,7 @@ public class UserChongzhiActivityTest extends AppTestCase {
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 		click(main, R.id.my_balance);
 		Activity after = waitForNext();
-		assertEquals("50", ((TextView) after.findViewById(R.id.blance_txt)).getText().toString());
+		assertEquals("50", text(after, R.id.blance_txt));
 
 		Billing.PAID.put(FRIENDS, 30);
 		Peer friend = new Peer("13715000002", "123456");

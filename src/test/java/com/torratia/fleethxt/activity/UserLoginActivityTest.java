@@ -10,7 +10,6 @@ import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.index.NewTabHostActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
@@ -29,8 +28,7 @@ public class UserLoginActivityTest extends AppTestCase {
 	@Test
 	public void refusalsThenLoginById() throws Exception {
 		String id = StandInServer.get().createAccount("13810010001", "abc123", "李四");
-		Robolectric.buildActivity(LogoActivity.class).setup();
-		Activity login = waitForNext();
+		Activity login = launch();
 
 		click(login, R.id.login_btn);
 		assertEquals("号码格式错误", ShadowToast.getTextOfLatestToast());

@@ -14,28 +14,17 @@ import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.index.NewTabHostActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
 public class UserRegActivityTest extends AppTestCase {
 
-	/** The verification code the stand-in "sent by SMS" to the phone last (read from its log), or null. */
-	public static String codeSentTo(String phone) {
-		String code = null;
-		for (String line : StandInServer.logLines())
-			if (line.startsWith("验证码 " + phone + ": "))
-				code = line.substring(line.length() - 6);
-		return code;
-	}
-
 	/** J3: a new account with the code from the stand-in's log, its region picked in the spinners; a wrong code is
 	 *  refused; then the account logs in by phone number. */
 	@Test
 	public void registerWithCodeThenLogin() throws Exception {
-		Robolectric.buildActivity(LogoActivity.class).setup();
-		Activity login = waitForNext();
+		Activity login = launch();
 		click(login, R.id.jump_mcn_btn);
 		Activity reg = waitForNext();
 		assertEquals(UserRegActivity.class, reg.getClass());

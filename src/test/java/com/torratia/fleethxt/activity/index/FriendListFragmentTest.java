@@ -59,14 +59,14 @@ public class FriendListFragmentTest extends AppTestCase {
 		click(main, R.id.rl2);
 		ListView list = (ListView) main.findViewById(R.id.country_lvcountry);
 		assertEquals("[A 安娜, L 李四, W 王五, # 8号船]", rows(list).toString());
-		assertEquals("4位联系人", ((TextView) main.findViewById(R.id.contact_count)).getText().toString());
+		assertEquals("4位联系人", text(main, R.id.contact_count));
 		File head = new File(FileOperate.SD_FOUR_PATH, "h" + anna);
 		assertTrue(waitFor(() -> head.length() == jpeg.size()));
 
 		View bar = main.findViewById(R.id.sidrbar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
-		assertEquals("W", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
+		assertEquals("W", text(main, R.id.dialog));
 
 		type(main, R.id.filter_edit, "li");
 		assertEquals("[L 李四]", rows(list).toString());
@@ -76,7 +76,7 @@ public class FriendListFragmentTest extends AppTestCase {
 		Shadows.shadowOf(list).performItemClick(2);
 		Activity info = waitForNext();
 		assertEquals(FriendInfoActivity.class, info.getClass());
-		assertEquals("李四", ((TextView) info.findViewById(R.id.friend_mark)).getText().toString());
+		assertEquals("李四", text(info, R.id.friend_mark));
 	}
 
 	/** The rows the list shows as the user scrolls through it: the letter heading where one is shown, and the name. */

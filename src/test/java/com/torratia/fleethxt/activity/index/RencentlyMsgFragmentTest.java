@@ -93,11 +93,7 @@ public class RencentlyMsgFragmentTest extends AppTestCase {
 		Activity chat = waitForNext();
 		assertEquals(FriendChatActivity.class, chat.getClass());
 		assertEquals(peer.wire, chat.getIntent().getStringExtra("friendid"));
-		assertEquals("甲", ((TextView) chat.findViewById(R.id.friends_name)).getText().toString());
+		assertEquals("甲", text(chat, R.id.friends_name));
 		peer.close();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
@@ -44,7 +42,7 @@ public class SetUpFragmentTest extends AppTestCase {
 		Activity main = login("13810050001", "out123");
 		// the device lists the service the main screen started as running
 		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(McnService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+		assertEquals(McnService.class.getName(), service(started));
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app, McnService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
@@ -56,15 +54,11 @@ public class SetUpFragmentTest extends AppTestCase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity login = waitForNext();
 		assertEquals(UserLoginActivity.class, login.getClass());
-		assertEquals("13810050001", ((EditText) login.findViewById(R.id.login_phone_username)).getText().toString());
+		assertEquals("13810050001", text(login, R.id.login_phone_username));
 		assertTrue(main.isFinishing());
 		assertEquals("n", app.getSharedPreferences("account", 0).getString("sendbeat", ""));
 		Intent stopped = shadowOf(app).getNextStoppedService();
-		assertEquals(McnService.class.getName(), app.getPackageManager().resolveService(stopped, 0).serviceInfo.name);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		assertEquals(McnService.class.getName(), service(stopped));
 	}
 
 	/** J10: a newer version on the stand-in is offered and downloaded; the installed version is up to date. */

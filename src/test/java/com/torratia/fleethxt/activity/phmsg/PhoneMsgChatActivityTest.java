@@ -13,14 +13,11 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
-import com.torratia.fleethxt.activity.LogoActivity;
 import com.torratia.fleethxt.model.PhoneMsgChatModel;
 import com.torratia.fleethxt.model.PhoneMsgListModel;
 import com.torratia.fleethxt.sql.PhoneMsgChatDao;
@@ -28,11 +25,9 @@ import com.torratia.fleethxt.trferpro.XmlGenerate;
 import com.torratia.fleethxt.util.SuperApp;
 import com.torratia.fleethxt.util.TimeUitl;
 
-import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
@@ -49,8 +44,7 @@ public class PhoneMsgChatActivityTest extends AppTestCase {
 		TerminalStandIn.start();
 		Peer b = new Peer("13839000002", "123456");
 		try {
-			Robolectric.buildActivity(LogoActivity.class).setup();
-			Activity login = waitForNext();
+			Activity login = launch();
 			assertTrue(waitFor(() -> !SuperApp.IsNetWorkTypes(app)));
 			type(login, R.id.login_phone_username, "13839000001");
 			type(login, R.id.login_phone_password, "123456");
@@ -79,8 +73,8 @@ public class PhoneMsgChatActivityTest extends AppTestCase {
 			click(chat, R.id.choice_pn_ib);
 			shadowOf(chat).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
 					new Intent().setData(contact));
-			assertEquals("13839000002", ((EditText) chat.findViewById(R.id.input_rece_et)).getText().toString());
-			assertEquals("乙", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
+			assertEquals("13839000002", text(chat, R.id.input_rece_et));
+			assertEquals("乙", text(chat, R.id.title_name));
 			type(chat, R.id.input_msg_et, "你好");
 			click(chat, R.id.send_pm_ib);
 			String got = b.await("seq=\"151\"");
@@ -109,27 +103,15 @@ public class PhoneMsgChatActivityTest extends AppTestCase {
 			list.performItemClick(null, row, row);
 			ListView talk = waitForNext().findViewById(R.id.pm_listview);
 			assertEquals(2, talk.getAdapter().getCount());
-			assertEquals("你好", text(talk, 0));
-			assertEquals("收到", text(talk, 1));
+			assertEquals(List.of("你好", "收到"), texts(talk, R.id.pm_text));
 		} finally {
 			b.close();
 			TerminalStandIn.stop();
 		}
 	}
 
-	private static RoboCursor cursor(String[] columns, Object... row) {
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(columns));
-		c.setResults(new Object[][] { row });
-		return c;
-	}
-
 	/** The delivery mark of a shown message: w waiting, y delivered, n failed. */
 	private static String state(ListView rows, int i) {
 		return rows.getAdapter() == null ? "" : ((PhoneMsgChatModel) rows.getAdapter().getItem(i)).getExtension11();
-	}
-
-	private static String text(ListView rows, int i) {
-		return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.pm_text)).getText().toString();
 	}
 }
