@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Android device and its launcher: starts the app under Robolectric (see the class comment).
+ */
 package stubs.host;
 
 import android.app.Activity;
