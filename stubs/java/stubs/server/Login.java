@@ -50,7 +50,8 @@ final class Login {
 		}
 		sv.bind(s, a);
 		String vs = iq.text("vs");
-		String app = sv.appVersion != null ? sv.appVersion : vs != null && vs.matches("\\d\\.\\d\\.\\d") ? vs : "1.0.0";
+		String app = sv.appVersion != null ? sv.appVersion : vs != null && vs.matches("\\d+\\.\\d+\\.\\d+") ? vs : "1.0.0";
+		sv.appVersion = app; // the current version from now on, until a release
 		s.send(Iq.reply(iq).attr("succ", "401".equals(iq.attr("seq")) ? "2" : "1")
 				.attr("version", a.friendsVer + "," + a.infoVer + "," + a.groupsVer + "," + app).text("mcn", a.wire()));
 	}

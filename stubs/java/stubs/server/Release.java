@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (stands in for the fleethxt servers): the app's published release. release() puts the
  * package on the web server, makes it the version the login reply announces and pushes 146 to the accounts online; 125
- * answers with its name, version and download address (PROTOCOL.md §5 "Version").
+ * answers with its name, version and download address, or with the current version alone while nothing is released
+ * (PROTOCOL.md §5 "Version").
  */
 package stubs.server;
 
@@ -29,11 +30,10 @@ public final class Release {
 	}
 
 	static void version(Session s, Node iq) {
-		if (name == null) {
-			s.send(Iq.fail(iq, "4"));
-			return;
-		}
-		s.send(Iq.reply(iq).attr("succ", "1").attr("name", name).attr("version", s.server.appVersion)
-				.text("url", "http://" + s.server.announce + ":" + s.server.httpPort + "/download/" + name));
+		// With nothing released the current version is the newest there is, and there is nothing to download.
+		Iq r = Iq.reply(iq).attr("succ", "1").attr("version", s.server.appVersion);
+		if (name != null)
+			r.attr("name", name).text("url", "http://" + s.server.announce + ":" + s.server.httpPort + "/download/" + name);
+		s.send(r);
 	}
 }

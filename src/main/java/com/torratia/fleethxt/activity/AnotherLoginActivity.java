@@ -25,6 +25,9 @@ public class AnotherLoginActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		String lgtime = bundle.getString("lgtime");
 		String lgmodel = bundle.getString("lgmodel");
+		// 提示出现时本机已下线：停止心跳和重新验证，不再用126取回会话
+		getSharedPreferences("account", 0).edit().putString("sendbeat", "n")
+				.putString("sendvali", "0").commit();
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.prompt_text))
 				.setMessage(getString(R.string.is_login) + "\n"

@@ -319,6 +319,7 @@ public class FriendInfoActivity extends BaseChatActivity implements
 					// stays empty, and that empty path is still written to every table below.
 					if (listpath.length() == 7) {
 						fimg = mpath + "/h" + listpath;
+						friendhead = fimg;
 						ImageDownLoad.GetInstance().DownFHead(
 								FriendInfoActivity.this, listpath);
 					}

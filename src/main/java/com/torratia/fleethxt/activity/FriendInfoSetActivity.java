@@ -289,8 +289,7 @@ public class FriendInfoSetActivity extends BaseActivity implements
 	public void Receive(String xml) {
 		// The reply is split on commas into request code, success flag and a code, so fewer than
 		// three fields throws here. Codes map to 1 (remark saved), 2 (friend removed) or 3
-		// (blacklisted, for both 132 and 32). Any other combination leaves what at 0, which
-		// handleMessage ignores.
+		// (blacklisted, for both 132 and 32); a refusal gives 9 for code 0, else 4.
 		String[] data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];
@@ -303,7 +302,7 @@ public class FriendInfoSetActivity extends BaseActivity implements
 				if("0".equals(code))
 				{
 					m.what=9;
-				}else if("0".equals(code))
+				}else
 				{
 					m.what=4;
 				}
@@ -315,7 +314,7 @@ public class FriendInfoSetActivity extends BaseActivity implements
 				if("0".equals(code))
 				{
 					m.what=9;
-				}else if("0".equals(code))
+				}else
 				{
 					m.what=4;
 				}
@@ -327,7 +326,7 @@ public class FriendInfoSetActivity extends BaseActivity implements
 				if("0".equals(code))
 				{
 					m.what=9;
-				}else if("0".equals(code))
+				}else
 				{
 					m.what=4;
 				}
@@ -339,7 +338,7 @@ public class FriendInfoSetActivity extends BaseActivity implements
 				if("0".equals(code))
 				{
 					m.what=9;
-				}else if("0".equals(code))
+				}else
 				{
 					m.what=4;
 				}

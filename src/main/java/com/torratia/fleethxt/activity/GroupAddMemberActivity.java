@@ -248,6 +248,7 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 				int m=adapter.mChecked.size();
 				if(m+gmemnumber>100){//判断添加群成员是否大于100
 					title_right_btn.setEnabled(true);
+					isEnable=true;
 					SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.gourp_member_limit), 0);
 					break;
 				}
@@ -288,6 +289,7 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 				// Nothing new was picked, so no request is sent and the button is re-enabled.
 				if(listItemID.size()==0){
 					title_right_btn.setEnabled(true);
+					isEnable=true;
 				}else{
 					try{
 						// "117" is the request code that Receive matches to route the reply.
@@ -313,6 +315,7 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 										gidStr});
 							}
 							title_right_btn.setEnabled(true);
+							isEnable=true;
 							SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.app_content_fail), 0);
 						}
 					}catch(Exception ex){
@@ -376,10 +379,12 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 			}
 			if(msg.what==2){
 				title_right_btn.setEnabled(true);
+				isEnable=true;
 				SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.request_fails), 0);
 			}
 			if(msg.what==9){
 				title_right_btn.setEnabled(true);
+				isEnable=true;
 				SuperApp.UpdateYueValue(GroupAddMemberActivity.this);
 				SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.code_yue_isu), 0);
 			}

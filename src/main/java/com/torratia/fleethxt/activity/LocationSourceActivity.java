@@ -2,6 +2,8 @@ package com.torratia.fleethxt.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -12,8 +14,13 @@ import android.widget.TextView;
 
 import com.torratia.fleethxt.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
- * 我的位置：显示卫星终端最近一次给出的位置("nettype"的lat、lon、time)。
+ * 我的位置：显示卫星终端最近一次给出的位置("nettype"的lat、lon、time)，
+ * 没有终端位置时显示本机最近一次定位(McnLocationService所用的GPS、网络定位)。
  * 没有地图组件，用文字代替地图；没有位置时显示提示。
  */
 public class LocationSourceActivity extends BaseActivity implements OnClickListener {
@@ -45,13 +52,26 @@ public class LocationSourceActivity extends BaseActivity implements OnClickListe
 		// SuperLocationClient收到终端的位置后写入"nettype"
 		SharedPreferences getInfo = getSharedPreferences("nettype", Context.MODE_PRIVATE);
 		String lat = getInfo.getString("lat", "");
+		String lon = getInfo.getString("lon", ""), time = getInfo.getString("time", "");
+		if (lat.length() == 0) {
+			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			Location fix = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (fix == null) {
+				fix = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			}
+			if (fix != null) {
+				lat = String.format(Locale.ROOT, "%.6f", fix.getLatitude());
+				lon = String.format(Locale.ROOT, "%.6f", fix.getLongitude());
+				time = new SimpleDateFormat("yy/MM/dd.HH:mm:ss", Locale.ROOT).format(new Date(fix.getTime()));
+			}
+		}
 		if (lat.length() == 0) {
 			map.setVisibility(View.GONE);
 			no_location_tv.setVisibility(View.VISIBLE);
 		} else {
 			lat_tv.setText(lat);
-			lon_tv.setText(getInfo.getString("lon", ""));
-			time_tv.setText(getInfo.getString("time", ""));
+			lon_tv.setText(lon);
+			time_tv.setText(time);
 			map.setVisibility(View.VISIBLE);
 			no_location_tv.setVisibility(View.GONE);
 		}

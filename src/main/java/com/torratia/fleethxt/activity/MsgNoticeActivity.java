@@ -153,8 +153,8 @@ public class MsgNoticeActivity extends BaseActivity implements View.OnClickListe
 				sysytem_bell_list.setVisibility(View.VISIBLE);
 			}
 
-			// Vibration counts as on only when the value is exactly "1".
-			if (mvStr.equals("1")) {
+			// Vibration counts as on unless the value is exactly "0", as NoticeShowAllUtil reads it.
+			if (!mvStr.equals("0")) {
 				vibration_switch.setChecked(true);
 			} else {
 				vibration_switch.setChecked(false);

@@ -1415,7 +1415,7 @@ public class XmlParsing {
 										SuperApp.MYMCN, "0");
 						if (listStr.size() > 0) {
 							RencentlyDao.UpdateRecentData(context, fromid,
-									"nomark", rtimeStr, body, friendhead, "0",msgCount);
+									"nomark", time, body, friendhead, "0",msgCount);
 						} else {
 							RencentlyDao.AddRecentData(context, fromid,
 									friendmark, friendhead, time, body, "0",msgCount);
@@ -3435,9 +3435,10 @@ public class XmlParsing {
 	public void SubscribeListXml(ByteArrayInputStream tInputStringStream,
 			IMessage message) {
 
-		// Subscription list. Only ids not stored for this account are inserted into reservedtwo:
+		// Subscription list. Only ids not stored for this account are inserted into reservedfour:
 		// extension1 the id, extension2 the name (default sc string), extension3 the head (default
-		// "h0"), extension4 the sort letter, and extension5 to 21 "0". An empty scid is skipped
+		// "h0"), extension4 the sort letter, extension5 "1" (subscription, as PSCListDao reads it)
+		// and extension6 to 21 "0". An empty scid is skipped
 		// without marking the result failed; a missing scid attribute throws.
 		characterParser = CharacterParser.getInstance();// 中文拼音分析
 		ContentValues values = new ContentValues();
@@ -3461,7 +3462,7 @@ public class XmlParsing {
 						if (scid.length() == 0) {
 							break;
 						}
-						List<String> idStr = SubscribeListDao.GetSCID(context,
+						List<String> idStr = PSCListDao.GetPSCID(context,
 								scid, SuperApp.MYMCN);
 						if (idStr.size() <= 0) {
 							values.put("mymcn", SuperApp.MYMCN);
@@ -3499,7 +3500,7 @@ public class XmlParsing {
 								values.put("extension4", "#");
 							}
 
-							values.put("extension5", "0");
+							values.put("extension5", "1");
 							values.put("extension6", "0");
 							values.put("extension7", "0");
 							values.put("extension8", "0");
@@ -3517,7 +3518,7 @@ public class XmlParsing {
 							values.put("extension20", "0");
 							values.put("extension21", "0");
 							SQLiteDatabaseDao.getInstance(context).InsertValue(
-									"reservedtwo", null, values);
+									"reservedfour", null, values);
 						}
 					} else if ("code".equals(nodeName)) {
 						strs[2] = xmlPullParser.nextText();
@@ -4414,7 +4415,7 @@ public class XmlParsing {
 			int eventType = xmlPullParser.getEventType();
 			String[] strs = new String[3];
 			context.getSharedPreferences("myinfo", context.MODE_PRIVATE);
-			String fphone = "", time = "", body = "";
+			String fphone = "", time = "", body = "", pid = "";
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
@@ -4422,7 +4423,7 @@ public class XmlParsing {
 					if ("iq".equals(nodeName)) {
 						strs[0] = xmlPullParser.getAttributeValue(null, "seq");
 						strs[1] = xmlPullParser.getAttributeValue(null, "succ");
-						xmlPullParser.getAttributeValue(null, "id");
+						pid = xmlPullParser.getAttributeValue(null, "id");
 						fphone = xmlPullParser.getAttributeValue(null, "fmp");
 						time = xmlPullParser.getAttributeValue(null, "time");
 					} else if ("body".equals(nodeName)) {
@@ -4442,7 +4443,7 @@ public class XmlParsing {
 
 			// 短信记录按加密号码存取（同PhoneMsgChatActivity），会话列表按明文号码
 			PhoneMsgChatDao.AddPmData(context, SuperApp.GetMcnEncryptionRules(fphone), "h0", "h0", fphone, "0",
-					body, time, "0", "0", "y", fphone);
+					body, time, "0", "0", "y", pid);
 			final String unread = PhoneMsgChatDao.PmUnreadCount(context, SuperApp.GetMcnEncryptionRules(fphone));
 			boolean isExit = PhoneMsgListDao.GetPhoneId(context, fphone);
 			if (isExit)

@@ -330,18 +330,12 @@ public class SuperApp {
 
 	/* 对比版本号: true 已经最新, false 需要更新 */
 	public static boolean ContrastVersion(String serverv, String localv) {
-		if (!serverv.equals(localv)) {
-			int sa = Integer.parseInt(serverv.substring(0, 1));
-			int sb = Integer.parseInt(serverv.substring(2, 3));
-			int sc = Integer.parseInt(serverv.substring(4, 5));
-
-			int la = Integer.parseInt(localv.substring(0, 1));
-			int lb = Integer.parseInt(localv.substring(2, 3));
-			int lc = Integer.parseInt(localv.substring(4, 5));
-			if (la <= sa && lb <= sb && lc <= sc) {
-				return false;
-			} else {
-				return true;
+		// 依次比较主、次、修订号（按数字）
+		String[] sv = serverv.split("\\."), lv = localv.split("\\.");
+		for (int i = 0; i < 3; i++) {
+			int s = Integer.parseInt(sv[i]), l = Integer.parseInt(lv[i]);
+			if (s != l) {
+				return l > s;
 			}
 		}
 		return true;

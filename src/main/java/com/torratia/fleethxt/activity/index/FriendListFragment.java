@@ -182,7 +182,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 				// -1 means the touched letter has no entries, and the list is left where it is.
 				final int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 				}
 			}
 		});

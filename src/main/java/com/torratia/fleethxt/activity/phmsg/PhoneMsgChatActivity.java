@@ -361,8 +361,9 @@ public class PhoneMsgChatActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void Receive(String xml) {
 		
-		// The reply is "seq,succ,code" and needs at least three fields. Only seq "150" is acted
-		// on. Other replies post a message with what 0, which the handler ignores.
+		// The reply is "seq,succ,code" and needs at least three fields. Seq "150" is the send's
+		// reply and "151" an incoming message, which reloads the list. Other replies post a
+		// message with what 0, which the handler ignores.
 		String xmls[]=xml.split(",");
 		
 		String seq=xmls[0];
@@ -387,6 +388,10 @@ public class PhoneMsgChatActivity extends BaseActivity implements View.OnClickLi
 				}					
 			}
 		}			
+		else if(seq.equals("151"))
+		{
+			m.what=1;
+		}
 		handler.sendMessage(m);	
 	}
 	@Override
