@@ -437,7 +437,7 @@ public class LogoActivity extends Activity implements IMessage,
 		try
 		{
 			SQLiteDatabaseDao.getInstance(LogoActivity.this).DeleteValue(
-					"reservedtwo", null, null);
+					"reservedfour", "extension5=?", new String[] { "1" });
 			String xml = XmlGenerate.SubUidGeneraXml("136", SuperApp.MYMCN);
 			SuperClient.GetInstance().Send(xml);
 		}

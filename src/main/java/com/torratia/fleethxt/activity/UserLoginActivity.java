@@ -479,9 +479,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 	// 收藏群API
 	private void NetGetScInfo() {
 		try {
-			// The table is emptied before the request, so the 136 reply replaces the old rows
-			// instead of adding to them.
-			SQLiteDatabaseDao.getInstance(UserLoginActivity.this).DeleteValue("reservedtwo", null, null);
+			// The subscription rows are emptied before the request, so the 136 reply replaces the
+			// old rows instead of adding to them.
+			SQLiteDatabaseDao.getInstance(UserLoginActivity.this).DeleteValue("reservedfour", "extension5=?", new String[] { "1" });
 			String xml = XmlGenerate.SubUidGeneraXml("136", SuperApp.MYMCN);
 			SuperClient.GetInstance().Send(xml);
 		} catch (Exception e) {
