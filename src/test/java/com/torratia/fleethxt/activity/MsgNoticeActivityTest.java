@@ -40,7 +40,8 @@ public class MsgNoticeActivityTest extends AppTestCase {
 		return Shadows.shadowOf(nm).getAllNotifications().get(0);
 	}
 
-	/** J51: with sound and vibration switched off a new message still notifies, but silently and still. */
+	/** J51: sound and vibration show on when nothing is saved; switched off, a new message still notifies, but
+	 *  silently and still. */
 	@Test
 	public void soundAndVibrationOffSilenceNewMessages() throws Exception {
 		StandInServer sv = StandInServer.get();
@@ -62,7 +63,7 @@ public class MsgNoticeActivityTest extends AppTestCase {
 		Activity notice = waitForNext();
 		click(notice, R.id.sound_switch);
 		assertEquals(View.GONE, notice.findViewById(R.id.sysytem_bell_list).getVisibility());
-		click(notice, R.id.vibration_switch);
+		// nothing saved: vibration shows on, as the first message vibrated, so one tap switches it off
 		click(notice, R.id.vibration_switch);
 		click(notice, R.id.title_right_btn);
 		assertTrue(notice.isFinishing());

@@ -27,7 +27,8 @@ import stubs.server.StandInServer;
 public class PSCChatActivityTest extends AppTestCase {
 
 	/** J36, J38: a new post of a subscription shows in the message list and its link opens in the browser screen;
-	 *  the user sends it a text, a voice clip and an image, and gets its article and voice posts. */
+	 *  the user sends it a text, a voice clip and an image, and gets its article and voice posts; cancelling it on its
+	 *  profile closes the chat. */
 	@Test
 	public void subscriptionPostsAndChat() throws Exception {
 		String me = StandInServer.get().createAccount("13836000001", "123456", "船长");
@@ -75,6 +76,14 @@ public class PSCChatActivityTest extends AppTestCase {
 		}
 		assertEquals(article.link, browse(waitForNext()));
 		assertEquals(List.of("航运快讯"), texts(recent, R.id.friend_mark));
+
+		click(chat, R.id.friends_info);
+		Activity profile = waitForNext();
+		assertTrue(waitFor(() -> "取消关注".equals(text(profile, R.id.sc_focus_btn))));
+		click(profile, R.id.sc_focus_btn);
+		assertTrue(waitFor(profile::isFinishing));
+		resume(chat);
+		assertTrue(chat.isFinishing());
 	}
 
 	/** J37: the public services listed at login, chat with one, its profile. */

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.util.SuperApp;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.Services;
 import stubs.server.StandInServer;
 
 public class SubscribeSearchActivityTest extends AppTestCase {
@@ -42,6 +46,21 @@ public class SubscribeSearchActivityTest extends AppTestCase {
 		assertFalse(StandInServer.get().account(me).subs.contains(scid));
 		click(main, R.id.dingyue);
 		assertFalse(texts(waitForNext().findViewById(R.id.country_lvcountry), R.id.title).contains("渔业资讯"));
+	}
+
+	/** J35: a subscription the server holds (made on another device) is listed after a fresh login, and its post then
+	 *  shows under its name. */
+	@Test
+	public void serverSubscriptionsListedAfterLogin() throws Exception {
+		String me = StandInServer.get().createAccount("13835000003", "123456", "渔民");
+		StandInServer.get().account(me).subs.add(SuperApp.GetMcnEncryptionRules("25001"));
+		Activity main = login("13835000003", "123456");
+		click(main, R.id.dingyue);
+		assertEquals(List.of("航运快讯"), texts(waitForNext().findViewById(R.id.country_lvcountry), R.id.title));
+		Services.publishNext("25001");
+		ListView recent = main.findViewById(R.id.recentf_listview);
+		assertTrue(waitFor(() -> !texts(recent, R.id.friend_mark).isEmpty()));
+		assertEquals(List.of("航运快讯"), texts(recent, R.id.friend_mark));
 	}
 
 	/** J35 errors: an unknown number is refused by the server, numbers out of the 20000-29999 form by the app. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -28,6 +29,7 @@ import com.torratia.fleethxt.util.TimeUitl;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
@@ -36,7 +38,8 @@ import stubs.terminal.TerminalStandIn;
 public class PhoneMsgChatActivityTest extends AppTestCase {
 
 	/** J39 on the fleet network: A picks B from the contacts and writes to B's bound number, B answers and A finds the
-	 *  answer in the same conversation; a number nobody has bound is marked failed; empty and over-70 texts are refused. */
+	 *  answer in the same conversation; a number nobody has bound is marked failed; empty and over-70 texts are refused;
+	 *  B's next texts show in the open conversation, and deleting one of them keeps the others. */
 	@Test
 	public void phoneMessagesOnFleetNetwork() throws Exception {
 		StandInServer.get().createAccount("13839000001", "123456", "甲");
@@ -104,6 +107,16 @@ public class PhoneMsgChatActivityTest extends AppTestCase {
 			ListView talk = waitForNext().findViewById(R.id.pm_listview);
 			assertEquals(2, talk.getAdapter().getCount());
 			assertEquals(List.of("你好", "收到"), texts(talk, R.id.pm_text));
+
+			for (String text : new String[] { "一", "二" })
+				b.send(XmlGenerate.PMsgGeneraXml(b.wire, toB, toA, TimeUitl.PmMsgUniqueId("13839000001"), text));
+			assertTrue(waitFor(() -> texts(talk, R.id.pm_text).equals(List.of("你好", "收到", "一", "二"))));
+			View[] one = new View[1];
+			assertTrue(waitFor(() -> (one[0] = child(talk, R.id.pm_text, "一")) != null));
+			one[0].findViewById(R.id.pm_text).performLongClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(waitFor(() -> texts(talk, R.id.pm_text).size() < 4));
+			assertEquals(List.of("你好", "收到", "二"), texts(talk, R.id.pm_text));
 		} finally {
 			b.close();
 			TerminalStandIn.stop();
