@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity.index;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.torratia.fleethxt.activity.AboutOurActivity;
 import com.torratia.fleethxt.activity.GeneralActivity;
 import com.torratia.fleethxt.activity.McnService;
 import com.torratia.fleethxt.activity.UserLoginActivity;
+import com.torratia.fleethxt.util.SuperApp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,15 +63,20 @@ public class SetUpFragmentTest extends AppTestCase {
 		assertEquals(McnService.class.getName(), service(stopped));
 	}
 
-	/** J10: a newer version on the stand-in is offered and downloaded; the installed version is up to date. */
+	/** J10: with nothing released the installed version is up to date; a newer version on the stand-in is offered
+	 *  and downloaded; once it is the installed one again, up to date. */
 	@Test
 	public void newerVersionDownloadedSameVersionUpToDate() throws Exception {
 		StandInServer.get().createAccount("13823000001", "123456", "张三");
 		Activity main = login("13823000001", "123456");
+		click(main, R.id.rl4);
+		click(main, R.id.set_version);
+		assertTrue(waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+
 		byte[] apk = "package of 1.0.1".getBytes("UTF-8");
 		Release.release("1.0.1", apk);
 		assertTrue(waitFor(() -> "1.0.1".equals(app.getSharedPreferences("dataversion", 0).getString("appv", ""))));
-		click(main, R.id.rl4);
 		click(main, R.id.set_version);
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -84,6 +91,15 @@ public class SetUpFragmentTest extends AppTestCase {
 		assertTrue(waitFor(() -> "1.0.0".equals(app.getSharedPreferences("dataversion", 0).getString("appv", ""))));
 		click(main, R.id.set_version);
 		assertTrue(waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** J10: the version row's rule compares major, minor and patch as numbers (true: up to date). */
+	@Test
+	public void versionsComparedAsNumbers() {
+		assertFalse(SuperApp.ContrastVersion("1.1.0", "1.0.5"));
+		assertTrue(SuperApp.ContrastVersion("1.0.5", "1.0.5"));
+		assertFalse(SuperApp.ContrastVersion("1.10.0", "1.9.0"));
+		assertTrue(SuperApp.ContrastVersion("1.0.4", "1.0.5"));
 	}
 
 	/** J53, J54: the general row opens the general settings, the about row the about page with the version. */
