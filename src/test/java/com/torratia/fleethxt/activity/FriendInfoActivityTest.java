@@ -29,23 +29,19 @@ import stubs.server.StandInServer;
 
 public class FriendInfoActivityTest extends AppTestCase {
 
-	/** J16: a friend's profile shows what the friend set, the head comes over HTTP and opens large. */
+	/** J16: a friend's profile shows what the friend set, the head comes over HTTP and opens large at once. */
 	@Test
 	public void profileAndHead() throws Exception {
 		StandInServer server = StandInServer.get();
 		server.createAccount("13816000001", "123456", "孙策");
 		String b = server.createAccount("13816000002", "123456", "周瑜");
-		// B filled in the profile and uploaded a head earlier: the server keeps it and publishes the picture.
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		// B filled in the profile earlier.
 		synchronized (server) {
 			Account acB = server.account(b);
 			acB.sex = "2";
 			acB.local = "浙江-舟山";
 			acB.sign = "扬帆出海";
-			acB.image = b;
 		}
-		server.publish("/headh/h" + b + ".jpg", jpeg.toByteArray());
 		Peer peerA = new Peer("13816000001", "123456"), peerB = new Peer("13816000002", "123456");
 		peerB.befriend(peerA);
 		peerA.close();
@@ -54,6 +50,13 @@ public class FriendInfoActivityTest extends AppTestCase {
 		Activity main = login("13816000001", "123456");
 		click(main, R.id.rl2);
 		ListView list = (ListView) main.findViewById(R.id.country_lvcountry);
+		// B uploads a head after A's list came (it shows none): the server keeps it and publishes the picture.
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		synchronized (server) {
+			server.account(b).image = b;
+		}
+		server.publish("/headh/h" + b + ".jpg", jpeg.toByteArray());
 		Shadows.shadowOf(list).performItemClick(1);
 		Activity info = waitForNext();
 		assertTrue(waitFor(() -> text(info, R.id.friend_name).equals("昵称：周瑜")));
@@ -66,11 +69,7 @@ public class FriendInfoActivityTest extends AppTestCase {
 		assertTrue(waitFor(() -> head.length() == jpeg.size()));
 		assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(head.toPath()));
 
-		info.finish();
-		resume(main);
-		Shadows.shadowOf(list).performItemClick(1);
-		Activity again = waitForNext();
-		click(again, R.id.friend_head);
+		click(info, R.id.friend_head);
 		Activity photo = waitForNext();
 		assertEquals(FriendHeadPhotoActivity.class, photo.getClass());
 		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

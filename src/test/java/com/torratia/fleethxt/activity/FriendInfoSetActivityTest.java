@@ -1,6 +1,7 @@
 package com.torratia.fleethxt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,6 +60,24 @@ public class FriendInfoSetActivityTest extends AppTestCase {
 		friend.await("seq=\"1071\"");
 		friend.send(XmlGenerate.SubUidGeneraXml("103", friend.wire));
 		friend.await("<iq seq=\"103\" succ=\"1\"></iq>");
+		friend.close();
+	}
+
+	/** J17: a remark for a friend who has since deleted me is refused by the server, and the app says so. */
+	@Test
+	public void refusedRemarkSaysSo() throws Exception {
+		Activity main = loginWithFriend("13817000021", "13817000022");
+		Activity info = openFriend(main);
+		click(info, R.id.title_right_btn);
+		Activity set = waitForNext();
+		// The friend deletes me meanwhile.
+		friend.send(XmlGenerate.SubUidAidGeneraXml("107", friend.wire,
+				StandInServer.get().byPhone("13817000021").wire()));
+		friend.await("<iq seq=\"107\" succ=\"1\"");
+		type(set, R.id.friend_mark_set, "老周");
+		click(set, R.id.title_right_btn);
+		assertTrue(waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(set.isFinishing());
 		friend.close();
 	}
 

@@ -1,6 +1,7 @@
 package com.torratia.fleethxt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,8 +23,8 @@ import stubs.server.Account;
 
 public class GroupAddMemberActivityTest extends GroupTestCase {
 
-	/** J32: the info screen's add button lists the friends not yet in the group; the one ticked joins it and gets
-	 *  the group. */
+	/** J32: the info screen's add button lists the friends not yet in the group; "done" with none ticked keeps
+	 *  the screen, then the one ticked joins it and gets the group. */
 	@Test
 	public void addsATickedFriend() throws Exception {
 		Account a = account("13832000001", "安安"), b = account("13832000002", "贝贝"), d = account("13832000004", "丁丁");
@@ -37,6 +38,8 @@ public class GroupAddMemberActivityTest extends GroupTestCase {
 		ListView list = (ListView) add.findViewById(R.id.creategroup_listview);
 		assertEquals(1, list.getChildCount());
 		assertEquals("丁丁", text(list.getChildAt(0), R.id.member_name));
+		click(add, R.id.title_right_btn);
+		assertFalse(add.isFinishing());
 		((CheckBox) list.getChildAt(0).findViewById(R.id.member_checkbox)).performClick();
 		click(add, R.id.title_right_btn);
 		assertTrue(waitFor(() -> add.isFinishing()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,7 @@ import stubs.server.StandInServer;
 public class FriendListFragmentTest extends AppTestCase {
 
 	/** J11: the contacts tab lists the friends the server keeps, by the letters of their names; their heads come over
-	 *  HTTP; the letter bar and the search box find them, and a tap opens the friend's profile. */
+	 *  HTTP; the letter bar goes to the letter's first friend, the search box finds them, a tap opens the profile. */
 	@Test
 	public void contactsTabListsFriendsByLetter() throws Exception {
 		StandInServer.get().createAccount("13811000001", "123456", "周明");
@@ -67,6 +68,8 @@ public class FriendListFragmentTest extends AppTestCase {
 		bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
 		assertEquals("W", text(main, R.id.dialog));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("王五", text(list.getSelectedView(), R.id.title));
 
 		type(main, R.id.filter_edit, "li");
 		assertEquals("[L 李四]", rows(list).toString());

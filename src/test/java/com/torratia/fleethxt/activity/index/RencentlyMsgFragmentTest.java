@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.torratia.fleethxt.util.SuperApp;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubs.server.StandInServer;
@@ -94,6 +96,40 @@ public class RencentlyMsgFragmentTest extends AppTestCase {
 		assertEquals(FriendChatActivity.class, chat.getClass());
 		assertEquals(peer.wire, chat.getIntent().getStringExtra("friendid"));
 		assertEquals("甲", text(chat, R.id.friends_name));
+		peer.close();
+	}
+
+	/** J25: after A clears the chat with B on B's settings, B's next text shows in the message tab with its time. */
+	@Test
+	public void newMessageListedAfterChatCleared() throws Exception {
+		StandInServer s = StandInServer.get();
+		String a = s.createAccount("13851200001", "123456", "甲"), b = s.createAccount("13851200002", "123456", "乙");
+		befriend(a, b);
+		Peer peer = new Peer("13851200001", "123456");
+		Activity main = login("13851200002", "123456");
+		String to = SuperApp.GetMcnEncryptionRules(b);
+		peer.send(XmlGenerate.SendMsgGeneraXml("108", peer.wire, to, "", "你好"));
+		ListView recent = (ListView) main.findViewById(R.id.recentf_listview);
+		assertTrue(waitFor(() -> child(recent, R.id.friend_content, "你好") != null));
+
+		click(main, R.id.rl2);
+		Shadows.shadowOf((ListView) main.findViewById(R.id.country_lvcountry)).performItemClick(1);
+		Activity info = waitForNext();
+		click(info, R.id.title_right_btn);
+		Activity set = waitForNext();
+		click(set, R.id.deletemsg_btn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		set.finish();
+		info.finish();
+		resume(main);
+		click(main, R.id.rl1);
+
+		String before = StandInServer.time("HH:mm");
+		peer.send(XmlGenerate.SendMsgGeneraXml("108", peer.wire, to, "", "还在吗"));
+		View[] row = new View[1];
+		assertTrue(waitFor(() -> (row[0] = child(recent, R.id.friend_content, "还在吗")) != null));
+		String shown = text(row[0], R.id.rencent_time);
+		assertTrue(shown, shown.equals(before) || shown.equals(StandInServer.time("HH:mm")));
 		peer.close();
 	}
 }
