@@ -51,7 +51,7 @@ public class AnotherLoginActivity extends Activity {
 		NoticeShowAllUtil.CancelVoisfc(this);
 		DeleteAccount();
 		MyApplication.getInstance().exit();
-		// sendbeat已是"n"，两个服务停止后不会互相重启
+		// sendbeat在提示出现时已是"n"，两个服务停止后不会互相重启
 		stopService(new Intent(this, McnService.class));
 		stopService(new Intent(this, McnRestartService.class));
 		SuperClient.GetInstance().DisConnect();
@@ -75,7 +75,6 @@ public class AnotherLoginActivity extends Activity {
 		if (isrem.equals("n")) {
 			setinfo.edit().putString("password", "").commit();
 		}
-		setinfo.edit().putString("sendbeat", "n").commit();
 		// 重置各页面的首次加载标记
 		SharedPreferences setinfof = getSharedPreferences("firstactivity", 0);
 		setinfof.edit().putInt("firstfriendlist", 0).commit();

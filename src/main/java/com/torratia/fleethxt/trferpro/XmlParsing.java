@@ -4442,9 +4442,10 @@ public class XmlParsing {
 			tInputStringStream.close();
 
 			// 短信记录按加密号码存取（同PhoneMsgChatActivity），会话列表按明文号码
-			PhoneMsgChatDao.AddPmData(context, SuperApp.GetMcnEncryptionRules(fphone), "h0", "h0", fphone, "0",
+			String efphone = SuperApp.GetMcnEncryptionRules(fphone);
+			PhoneMsgChatDao.AddPmData(context, efphone, "h0", "h0", fphone, "0",
 					body, time, "0", "0", "y", pid);
-			final String unread = PhoneMsgChatDao.PmUnreadCount(context, SuperApp.GetMcnEncryptionRules(fphone));
+			final String unread = PhoneMsgChatDao.PmUnreadCount(context, efphone);
 			boolean isExit = PhoneMsgListDao.GetPhoneId(context, fphone);
 			if (isExit)
 				PhoneMsgListDao.UpdatePmListData(context, fphone, fphone, body,
