@@ -33,6 +33,7 @@ public final class SuperAuthClient extends Activity {
 	private final int ConServtime = 10000;// 10秒连接够快了吧
 	// 定义一个输入流对象Reader
 	private InputStream inputStream;
+	private Thread connThread;// 正在建立连接的线程
 
 	private SuperAuthClient() {
 	}
@@ -53,16 +54,17 @@ public final class SuperAuthClient extends Activity {
 	}
 
 	// 连接服务器
-	private boolean Connect() {
+	private synchronized boolean Connect() {
 		// 重置超时计数
 		SuperApp.timeOut = 0;
-		if (this.isConnected) {
+		if (this.isConnected || connThread != null && connThread.isAlive()) {
 			return this.isConnected;
 		}
 
 		Thread t = new Thread(new ClientThread());
 		t.setPriority(Thread.MAX_PRIORITY);
 		t.start();
+		connThread = t;
 		return this.isConnected;
 	}
 

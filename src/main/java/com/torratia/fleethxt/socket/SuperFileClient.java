@@ -26,6 +26,7 @@ public final class SuperFileClient extends Activity {
 	private Socket socket;
 	private InputStream inputStream;
 	private boolean isConnected = false;// 是否已经建立连接的标志
+	private Thread connThread;// 正在建立连接的线程
 	private static ParsingAgreeUtil xmlParsing;
 	private Timer timer = new Timer(true);
 
@@ -51,9 +52,9 @@ public final class SuperFileClient extends Activity {
 	/**
 	 * 建立连接
 	 */
-	private boolean Connect() {
+	private synchronized boolean Connect() {
 		SuperApp.timeOut = 0;// 超时线程置为0
-		if (isConnected) {
+		if (isConnected || connThread != null && connThread.isAlive()) {
 
 		} else {
 			// 开始建立连接
@@ -61,6 +62,7 @@ public final class SuperFileClient extends Activity {
 			Thread thread = new Thread(ct);
 			thread.setPriority(Thread.MAX_PRIORITY);
 			thread.start();
+			connThread = thread;
 		}
 		return isConnected;
 	}

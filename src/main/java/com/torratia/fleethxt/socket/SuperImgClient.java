@@ -26,6 +26,7 @@ public final class SuperImgClient extends Activity
 	private Socket socket; 
 	private InputStream inputStream;
 	private boolean isConnected=false;
+	private Thread connThread;// 正在建立连接的线程
 	private static ParsingAgreeUtil xmlParsing;
 	private Context context;
 	private Timer timer = new Timer(true); 
@@ -53,10 +54,10 @@ public final class SuperImgClient extends Activity
 		return instance;
 	} 
 	 
-	private boolean Connect() 
+	private synchronized boolean Connect() 
 	{ 
 		SuperApp.timeOut = 0;
-		if (isConnected) 
+		if (isConnected || connThread != null && connThread.isAlive()) 
 		{
 			return isConnected; 
 		}
@@ -64,6 +65,7 @@ public final class SuperImgClient extends Activity
 		Thread thread = new Thread(ct); 
 		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
+		connThread = thread;
 		return isConnected;
 	}
 	

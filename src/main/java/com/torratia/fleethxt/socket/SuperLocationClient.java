@@ -18,6 +18,7 @@ public final class SuperLocationClient extends Activity
 	private Socket socket; 
 	private InputStream inputStream;
 	private boolean isConnected=false;
+	private Thread connThread;// 正在建立连接的线程
 	private Context context;
 	private final int ConServtime = (int)10*1000; 
 	private SuperLocationClient()
@@ -38,9 +39,9 @@ public final class SuperLocationClient extends Activity
 		return instance;
 	} 
 	 
-	private boolean Connect() 
+	private synchronized boolean Connect() 
 	{ 
-		if (isConnected)
+		if (isConnected || connThread != null && connThread.isAlive())
 		{
 			return isConnected;
 		}
@@ -48,6 +49,7 @@ public final class SuperLocationClient extends Activity
 		Thread thread = new Thread(ct); 
 		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
+		connThread = thread;
 		return isConnected;
 	}
 	
