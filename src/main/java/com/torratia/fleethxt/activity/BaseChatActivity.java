@@ -92,6 +92,7 @@ public class BaseChatActivity extends BaseActivity implements SensorEventListene
 	
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// The defaults match the field initialisers, so a missing key leaves the state as it was
 		// on first launch.
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL,
@@ -104,6 +105,7 @@ public class BaseChatActivity extends BaseActivity implements SensorEventListene
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
