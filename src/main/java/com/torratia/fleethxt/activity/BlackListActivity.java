@@ -139,12 +139,13 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		Collections.sort(SourceDateList, pinyinComparator);
 		adapter=new BlackListAdapter(this, SourceDateList);
 		black_listview.setAdapter(adapter);
-		// The sidebar is only made visible here, never hidden.
+		// The sidebar is shown only while the list has entries.
 		if(fLen!=0){
 			no_black_list_ly.setVisibility(View.GONE);
 			bl_sidrbar.setVisibility(View.VISIBLE);
 		}else{
 			no_black_list_ly.setVisibility(View.VISIBLE);
+			bl_sidrbar.setVisibility(View.GONE);
 		}
 	}
 	@Override
