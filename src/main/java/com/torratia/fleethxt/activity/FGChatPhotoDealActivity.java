@@ -270,8 +270,12 @@ public class FGChatPhotoDealActivity extends BaseChatActivity implements OnClick
 					// On a freshly opened file stream, available() gives the file size. Anything
 					// over 1024*80 = 81920 bytes sets compressionLevel.
 					FileInputStream inptStream = new FileInputStream(ifpath);
-					if(inptStream.available() > 1024*80)
-						compressionLevel = true;
+					try {
+						if(inptStream.available() > 1024*80)
+							compressionLevel = true;
+					} finally {
+						inptStream.close();
+					}
 				}
     		}
         	else
