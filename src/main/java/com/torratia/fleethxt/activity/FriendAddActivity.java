@@ -283,6 +283,7 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 						getString(R.string.request_fails), 0);
 			}
 			if (msg.what == 9) {
+				searchfriend_loading.setVisibility(View.GONE);
 				SuperApp.UpdateYueValue(FriendAddActivity.this);
 				SuperApp.SingleToast(FriendAddActivity.this,
 						getString(R.string.code_yue_isu), 0);
