@@ -187,7 +187,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 			}  
     		
     		if(msg.what == 10){
-				if(timer != null){
+				if(timer != null && msg.arg1 == 1){
 					timer.cancel();
 				}
 				if(svtimer != null){
@@ -855,6 +855,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 						if(event.getAction()==MotionEvent.ACTION_DOWN){
 							if(isLuzhi){
 							isSanshi = false;
+							isSendVoice = true;
 			        		startTime = System.currentTimeMillis();
 			        		recording_ly.setVisibility(View.VISIBLE);
 							sendvoice_btn.setText(getString(R.string.loosen_the_end));
@@ -889,7 +890,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 							
 						}else if(event.getAction()==MotionEvent.ACTION_UP){
 							// Runs VoiceChuli only if the 31 s limit has not already done so.
-							// Message 10 then cancels both timers.
+							// Message 10 then cancels the recording timer.
 							if(!isSanshi){
 							VoiceChuli();
 							isSanshi = true;
@@ -948,7 +949,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 			byte voiceByte[];
 			int voiceByteLen = inptStream.available();
 			voiceByte = new byte[voiceByteLen];
-			while (inptStream.read(voiceByte, 0, voiceByteLen) != -1) {			
+			while (voiceByteLen > 0 && inptStream.read(voiceByte, 0, voiceByteLen) != -1) {			
 			}
 			inptStream.close();
 			SendIV(path,ptime,"2",voiceByteLen,voiceByte);
@@ -974,6 +975,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 				}else{
 					gipath = serverpath;
 				}
+				inptStream.close();
 			}
 			inptStream = new FileInputStream(gipath);
 			byte imgByte[];
@@ -1092,6 +1094,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 		super.onDestroy();
 		Message m = new Message();
 		m.what = 10;
+		m.arg1 = 1;
 		handler.sendMessage(m);
 		UpdateSendFileStatu();
 		unregisterReceiver(uIReceiver);
@@ -1312,6 +1315,8 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 					  				timer.cancel();
 					  				timer = new Timer(true);
 					  			}
+					  			stime = 0;
+					  			updateReceive = false;
 					  			// Watchdog for the file just sent. It ticks once a second after a
 					  			// 1 s delay. On the 15th tick, if handler message 3 has not set
 					  			// updateReceive, the row tidStr is changed from "w" to "n" and the
@@ -1450,6 +1455,8 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 			  				timer.cancel();
 			  				timer = new Timer(true);
 			  			}
+			  			stime = 0;
+			  			updateReceive = false;
 			  			timer.schedule(new TimerTask() {
 			  				public void run() {
 			  					stime ++;
