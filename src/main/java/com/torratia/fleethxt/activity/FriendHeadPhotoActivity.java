@@ -41,8 +41,8 @@ public class FriendHeadPhotoActivity extends BaseChatActivity {
 		friendhead = bundle.getString("friendhead");
 		List<UserInfo> ul = FriendInfoDao.GetAddressBook(
 				FriendHeadPhotoActivity.this, SuperApp.MYMCN, friendid);
-		// GetAddressBook must return at least one row, or get(0) throws IndexOutOfBoundsException.
-		String fimg = ul.get(0).getImage();
+		// When GetAddressBook returns no rows, the head path from the extras is used.
+		String fimg = ul.isEmpty() ? friendhead : ul.get(0).getImage();
 
 		imageLoader.displayImage("file://" + fimg, img_friendhead_photo,
 				options, animateFirstListener);
