@@ -204,11 +204,9 @@ public class FriendInfoSetActivity extends BaseActivity implements
 								boolean requestBool = SuperClient.GetInstance().Send(
 										xml);
 								if (!requestBool) {
+									title_right_btn.setEnabled(true);
 									SuperApp.SingleToast(this, getString(R.string.app_content_fail),
 											Toast.LENGTH_SHORT);
-								}else
-								{
-									title_right_btn.setEnabled(true);
 								}
 							}
 						}		
