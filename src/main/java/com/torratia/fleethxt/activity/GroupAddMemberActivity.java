@@ -246,7 +246,13 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 				// m is the length of mChecked, which is indexed like the adapter rows (getItem(i)
 				// below).
 				int m=adapter.mChecked.size();
-				if(m+gmemnumber>100){//判断添加群成员是否大于100
+				int checkedCount=0;
+				for (int i = 0; i < m; i++) {
+					if(adapter.mChecked.get(i)){
+						checkedCount++;
+					}
+				}
+				if(checkedCount+gmemnumber>100){//判断添加群成员是否大于100
 					title_right_btn.setEnabled(true);
 					isEnable=true;
 					SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.gourp_member_limit), 0);
@@ -319,7 +325,11 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 							SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.app_content_fail), 0);
 						}
 					}catch(Exception ex){
-						ex.getMessage().toString();
+						ex.printStackTrace();
+						deleteInsertedMembers();
+						title_right_btn.setEnabled(true);
+						isEnable=true;
+						SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.app_content_fail), 0);
 					}
 				}
 
@@ -358,6 +368,19 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 		adapter.updateListView(filterDateList);
 	}
 
+	private void deleteInsertedMembers(){
+		String stringWhere = "mymcn=? and memid=? and gid=?";
+		for (int k = 0; k < listItemID.size(); k++) {
+			SQLiteDatabaseDao.getInstance(GroupAddMemberActivity.this).DeleteValue(
+					"groupmember", 
+					stringWhere, 
+					new String[]{
+					SuperApp.MYMCN,
+					listItemID.get(k),
+					gidStr});
+		}
+	}
+
 	@Override
 	public void Connect() {
 		
@@ -378,11 +401,13 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 				finish();
 			}
 			if(msg.what==2){
+				deleteInsertedMembers();
 				title_right_btn.setEnabled(true);
 				isEnable=true;
 				SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.request_fails), 0);
 			}
 			if(msg.what==9){
+				deleteInsertedMembers();
 				title_right_btn.setEnabled(true);
 				isEnable=true;
 				SuperApp.UpdateYueValue(GroupAddMemberActivity.this);
