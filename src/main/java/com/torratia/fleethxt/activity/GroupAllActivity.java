@@ -90,6 +90,9 @@ public class GroupAllActivity extends BaseActivity implements View.OnClickListen
 					int position, long id) {
 				// position indexes grouplistData directly; the adapter is built from that same
 				// list in fillList.
+				if (position >= grouplistData.size()) {
+					return;
+				}
 				groupIdStr=grouplistData.get(position).get("gid").toString();
 				groupNameStr=grouplistData.get(position).get("gnick").toString();
 				
