@@ -684,9 +684,11 @@ public class GroupChatActivity extends BaseChatActivity implements
 					"113", SuperApp.MYMCN, groupid,
 					nowTime, msgStr);
 			boolean isSendServer = SuperClient.GetInstance().Send(xml);
-			// The recent-chat summary keeps the unescaped text, while the database row holds the
-			// escaped msgStr.
-			body = input_msgtext.getText().toString();
+			// The recent-chat summary keeps the unescaped text when it came from the input box,
+			// while the database row holds the escaped msgStr.
+			String inputStr = input_msgtext.getText().toString();
+			boolean fromInput = SuperApp.SuperReplease(inputStr).equals(msgStr);
+			body = fromInput ? inputStr : msgStr;
 			isSend = true;
 			ContentValues values = new ContentValues();
 			values.put("fromid", SuperApp.MYMCN);
@@ -728,7 +730,9 @@ public class GroupChatActivity extends BaseChatActivity implements
 					.InsertValue("groupchat", null, values);
 			// 填充到ListView
 			fillList();
-			input_msgtext.setText("");
+			if (fromInput) {
+				input_msgtext.setText("");
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -880,6 +884,7 @@ public class GroupChatActivity extends BaseChatActivity implements
 					System.out.println("图库<80KB，从图库取图片");
 					gipath = serverpath;
 				}
+				inptStream.close();
 			}
 			FileInputStream inptStream = new FileInputStream(gipath);
 			int imgLen = inptStream.available();
@@ -1075,7 +1080,8 @@ public class GroupChatActivity extends BaseChatActivity implements
 			FileInputStream inptStream = new FileInputStream(path);
 			int voiceByteLen = inptStream.available();
 			byte[] voiceByte = new byte[voiceByteLen];
-			while (inptStream.read(voiceByte, 0, voiceByteLen) != -1) {
+			while (voiceByteLen > 0
+					&& inptStream.read(voiceByte, 0, voiceByteLen) != -1) {
 			}
 			inptStream.close();
 			SendIV(path, playTime, "2", voiceByteLen, voiceByte);
@@ -1197,6 +1203,8 @@ public class GroupChatActivity extends BaseChatActivity implements
 					timer.cancel();
 					timer = new Timer(true);
 				}
+				stime = 0;
+				updateReceive = false;
 				// Ticks once per second after a one-second delay. After 15 ticks, if no UPDATEFAV
 				// has arrived, the row is set to "n" and the timer stops.
 				timer.schedule(new TimerTask() {
@@ -1322,6 +1330,8 @@ public class GroupChatActivity extends BaseChatActivity implements
 				timer.cancel();
 				timer = new Timer(true);
 			}
+			stime = 0;
+			updateReceive = false;
 			/** 定时器 **/
 			timer.schedule(new TimerTask() {
 				public void run() {
@@ -1369,8 +1379,8 @@ public class GroupChatActivity extends BaseChatActivity implements
 				}
 			}
 			if (msg.what == UPDATEFAV) {
-				// Once set, updateReceive stays true for this activity instance, so later timeouts
-				// no longer mark rows as failed.
+				// Once set, updateReceive stays true until the next file send starts its wait, so
+				// the current timeout no longer marks rows as failed.
 				updateReceive = true;
 				UpdateSendFileStatu();
 				fillList();
