@@ -168,7 +168,13 @@ public class GroupCreateActivity extends BaseChatActivity implements View.OnClic
 			}		
 			groupcreate_loading.setVisibility(View.VISIBLE);
 			//判断选中数组大小
-			if(adapter.mChecked.size()<=100){
+			int checkedCount=0;
+			for(int i=0;i<adapter.mChecked.size();i++){
+				if(adapter.mChecked.get(i)){
+					checkedCount++;
+				}
+			}
+			if(checkedCount<=100){
 				title_right_btn.setEnabled(false);				
 				listItemID.clear();
 				// Index i in mChecked is the same row as adapter position i, so the uid is read
