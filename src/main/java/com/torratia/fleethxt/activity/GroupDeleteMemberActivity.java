@@ -217,15 +217,8 @@ public class GroupDeleteMemberActivity extends BaseChatActivity implements View.
 					title_right_btn.setEnabled(true);
 					 SuperApp.SingleToast(GroupDeleteMemberActivity.this,getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 				}else{
-					// Local groupmember rows are deleted as soon as Send returns true, before the
-					// server reply arrives. There is one delete per uid, keyed by own mcn, member
-					// id and gid.
-					int w=listItemID.size();
-					  for(int j=0;j<w;j++){
-						    SQLiteDatabaseDao
-						  .getInstance(this)
-						  .DeleteValue("groupmember", "mymcn=? and memid=? and gid=?", new String[]{SuperApp.MYMCN,listItemID.get(j),gidStr});
-					  }
+					// Local groupmember rows are deleted only when the server reply reports
+					// success.
 				}
 			 }catch(Exception e){
 				 String em=e.getMessage().toString();
@@ -263,6 +256,13 @@ public class GroupDeleteMemberActivity extends BaseChatActivity implements View.
                   // refreshes the yue value; each one enables the button again. Messages with what
                   // 0 change nothing.
                   if(msg.what==1){
+                	  // There is one delete per uid, keyed by own mcn, member id and gid.
+                	  int w=listItemID.size();
+                	  for(int j=0;j<w;j++){
+                		  SQLiteDatabaseDao
+                		  .getInstance(GroupDeleteMemberActivity.this)
+                		  .DeleteValue("groupmember", "mymcn=? and memid=? and gid=?", new String[]{SuperApp.MYMCN,listItemID.get(j),gidStr});
+                	  }
                 	  title_right_btn.setEnabled(true);
                 	  SuperApp.SingleToast(GroupDeleteMemberActivity.this,getString(R.string.delete_success), Toast.LENGTH_SHORT);
                 	  finish();
