@@ -249,7 +249,7 @@ public class GroupInfoActivity extends BaseChatActivity implements
 				removie_gourp_mem.setVisibility(View.GONE);
 				removie_line_tv.setVisibility(View.GONE);
 			}
-			removie_line_tv.setVisibility(View.VISIBLE);
+			removie_line_tv.setVisibility(removie_gourp_mem.getVisibility());
 		}
 		// This runs even with no cached members, so the name comes from AllGroupDao and overrides
 		// the gnick set above.
