@@ -138,6 +138,10 @@ public class HxtXbActivity extends BaseChatActivity implements
 	protected void onResume()
 	{
 		super.onResume();
+		if (sp != null)
+		{
+			sp.release();
+		}
 		sp = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 
 		spMap = new HashMap<Integer, Integer>();
@@ -147,6 +151,16 @@ public class HxtXbActivity extends BaseChatActivity implements
 
 		// 填充列表
 		fillList();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (sp != null)
+		{
+			sp.release();
+		}
+		super.onDestroy();
 	}
 
 	// 填充列表
