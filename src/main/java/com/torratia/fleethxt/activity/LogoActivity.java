@@ -169,6 +169,9 @@ public class LogoActivity extends Activity implements IMessage,
 						}
 						catch (Exception ex)
 						{
+							ex.printStackTrace();
+							// 直接跳向Tab主页进行访问
+							jumpTab();
 						}
 					}
 					else
