@@ -31,6 +31,8 @@ public class McnLocationService extends Service implements IMessage,ILocationMes
 	 * A daemon timer, so it does not keep the process alive on its own. onDestroy cancels it.
 	 */
 	private Timer timer=new Timer(true) ;
+	private LocationGpsListerner gpsListener;
+	private LocationNetListerner netListener;
 	int tiot=0;
 	/**
 	 * Lets the phone listeners send only while the module query fails. Each tick of the timer sets
@@ -133,6 +135,13 @@ public class McnLocationService extends Service implements IMessage,ILocationMes
 		if (timer!=null) {
 			timer.cancel();
 		}
+		LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+		if (gpsListener!=null) {
+			locationManager.removeUpdates(gpsListener);
+		}
+		if (netListener!=null) {
+			locationManager.removeUpdates(netListener);
+		}
 		super.onDestroy();
 	}
 	
@@ -147,7 +156,7 @@ public class McnLocationService extends Service implements IMessage,ILocationMes
 		 LocationManager.GPS_PROVIDER,     //这里需要注意，填写要使用的定位方式
 		 1000,                            //更新间隔（单位：毫秒）
 		 1000,                              //位置变化的间隔（单位：米）
-		 new LocationGpsListerner()               //位置监听器
+		 gpsListener=new LocationGpsListerner()               //位置监听器
 		);
 	
 	}
@@ -158,7 +167,7 @@ public class McnLocationService extends Service implements IMessage,ILocationMes
 		 LocationManager.NETWORK_PROVIDER,     //这里需要注意，填写要使用的定位方式
 		 1000,                            //更新间隔（单位：毫秒）
 		 1000,                              //位置变化的间隔（单位：米）
-		 new LocationNetListerner()               //位置监听器
+		 netListener=new LocationNetListerner()               //位置监听器
 		);
 	
 	}
