@@ -403,7 +403,7 @@ public class MsgStatisticalActivity extends BaseActivity implements
 			case 1:
 				total_all_tv.setText(total2);
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, one, 0, 0);
+					animation = new TranslateAnimation(0, one, 0, 0);
 				} else if (currIndex == 2) {
 					animation = new TranslateAnimation(two, one, 0, 0);
 				}
@@ -414,7 +414,7 @@ public class MsgStatisticalActivity extends BaseActivity implements
 			case 2:
 				total_all_tv.setText(total3);
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, two, 0, 0);
+					animation = new TranslateAnimation(0, two, 0, 0);
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(one, two, 0, 0);
 				}
