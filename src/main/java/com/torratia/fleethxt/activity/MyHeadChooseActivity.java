@@ -348,6 +348,9 @@ public class MyHeadChooseActivity extends BaseChatActivity implements
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			progressBar_head.setVisibility(View.GONE);
+			SuperApp.SingleToast(this, getString(R.string.upload_fail),
+					Toast.LENGTH_SHORT);
 		}
 	}
 
