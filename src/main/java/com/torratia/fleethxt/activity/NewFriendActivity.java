@@ -135,7 +135,7 @@ public class NewFriendActivity extends BaseChatActivity implements OnClickListen
 								public void onClick(DialogInterface dialog, int which) {
 									SQLiteDatabaseDao.getInstance(
 											NewFriendActivity.this).DeleteValue("newfriend",
-											null, null);
+											"mymcn=?", new String[] { SuperApp.MYMCN });
 									// Reload from the database so the list and the ignore-all
 									// button match the table after the delete.
 									RefreshList();
