@@ -789,7 +789,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 					// 长消息分割
 					if (SuperApp.GetConLen(msgStr) > 700) {
 						List<String> splitMessages = SuperApp.CutMessage(msgStr, 700);
-						for (int i = 1; i <= 5; i++) {
+						for (int i = 1; i <= Math.min(5, splitMessages.size()); i++) {
 							SendMsg(i + ")" + splitMessages.get(i - 1), "0","0");
 						}
 						
@@ -898,7 +898,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 			inptStream = new FileInputStream(path);
 			int voiceByteLen = inptStream.available();
 			byte[] voiceByte = new byte[voiceByteLen];
-			while (inptStream.read(voiceByte, 0, voiceByteLen) != -1) {
+			while (inptStream.read(voiceByte, 0, voiceByteLen) > 0) {
 			}
 			inptStream.close();
 			SendIV(path,ptime, "2", voiceByteLen, voiceByte);
@@ -925,6 +925,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 									if (inptStream.available() > 80 * 1024) {
 										gipath = path;
 									}
+									inptStream.close();
 								}
 								inptStream = new FileInputStream(gipath);
 								int imgLen = inptStream.available();
@@ -1437,6 +1438,8 @@ public class PSCChatActivity extends BaseChatActivity implements
 						timer.cancel();
 						timer = new Timer(true);
 					}
+					stime = 0;
+					updateReceive = false;
 
 					// Fifteen-second upload timeout, ticking once a second after a 1 s delay. On
 					// the 15th tick, if FileReceive has not delivered "updatesendstatu" (which
@@ -1569,6 +1572,8 @@ public class PSCChatActivity extends BaseChatActivity implements
 											timer.cancel();
 											timer = new Timer(true);
 										}
+										stime = 0;
+										updateReceive = false;
 
 										timer.schedule(new TimerTask() {
 											public void run() {
@@ -1794,11 +1799,12 @@ public class PSCChatActivity extends BaseChatActivity implements
 							
 							isLuzhi=true;
 							
-							// Message 10 cancels both the upload timer and the recording timer.
-							// onDestroy sends the same message.
-							Message m = new Message();
-							m.what=10;
-							handler.sendMessage(m);
+							// Only the recording timer is cancelled here, so the upload timeout
+							// keeps running. onDestroy sends message 10 to cancel both.
+							if(svtimer!=null)
+							{
+								svtimer.cancel();
+							}
 							
 						}
 					}
