@@ -142,6 +142,9 @@ public class PSCListActivity extends Activity implements OnClickListener, IMessa
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The list has no header, so the click position is the adapter index.
+				if (position >= adapter.getCount()) {
+					return;
+				}
 				String pscid = ((PSCListModel) adapter.getItem(position)).getPsid();
 				String pscmk = ((PSCListModel) adapter.getItem(position)).getMk();
 				String pscimg = ((PSCListModel) adapter.getItem(position)).getImg();
