@@ -127,7 +127,10 @@ public class PhoneBindActivity extends Activity implements OnClickListener,IFile
 				String phone = SuperApp.GetMcnEncryptionRules(ph_et.getText().toString());//号码加密
 				String xml = XmlGenerate.getPhoneNumberCode("148", SuperApp.MYMCN,phone,type);
 				boolean isSend = SuperClient.GetInstance().Send(xml);
-				if(!isSend)	SuperApp.SingleToast(this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
+				if(!isSend){
+					ph_loading.setVisibility(View.GONE);
+					SuperApp.SingleToast(this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -150,7 +153,10 @@ public class PhoneBindActivity extends Activity implements OnClickListener,IFile
 				String code=SuperApp.GetMcnEncryptionRules(code_et.getText().toString());//验证码加密
 				String xml = XmlGenerate.updatePhoneNumber("147", SuperApp.MYMCN,phone,code);
 				boolean isSend = SuperClient.GetInstance().Send(xml);
-				if(!isSend)	SuperApp.SingleToast(this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
+				if(!isSend){
+					ph_loading.setVisibility(View.GONE);
+					SuperApp.SingleToast(this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
