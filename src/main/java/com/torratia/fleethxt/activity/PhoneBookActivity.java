@@ -68,6 +68,7 @@ public class PhoneBookActivity extends Activity implements OnScrollListener,
 	private static final int lineSize = 20;
 	private List<AddressBookModel> AbList = new ArrayList<AddressBookModel>();
 	private int currentPage = 1;
+	private int requestedPage = 1;
 	private int allRecorders = 0;
 	private int pageSize = 1;// 默认为1页
 	private List<String> serviceList = new ArrayList<String>();
@@ -195,14 +196,14 @@ public class PhoneBookActivity extends Activity implements OnScrollListener,
 		// lastItem equals adapter.getCount() only when the footer row, at index count, is the last
 		// one visible, so the next page loads only once the user has scrolled to the footer and
 		// stopped.
-		if (lastItem == adapter.getCount() && currentPage < pageSize
+		if (adapter != null && lastItem == adapter.getCount() && currentPage < pageSize
 				&& scorllState == OnScrollListener.SCROLL_STATE_IDLE) {
-			// currentPage is advanced before the reply arrives, because AppendDate reads page
-			// currentPage from the database when message 1 comes in.
-			currentPage++;
+			// currentPage advances only when message 1 comes in, because AppendDate then reads
+			// page requestedPage from the database.
+			requestedPage = currentPage + 1;
 			listView.setSelection(lastItem);// 设置选中项.
 			list = AddressBookDao.GetAddressBook(this, SuperApp.MYMCN,
-					currentPage, lineSize);
+					requestedPage, lineSize);
 
 			int size = list.size();
 			// Only the new page's numbers are sent. StartData does not clear the list because it
@@ -275,6 +276,7 @@ public void handleMessage(Message msg) {
 		if(null!=list){
 			list.clear();
 		}
+		currentPage = requestedPage;
 		list = AddressBookDao.GetAddressBook(this, SuperApp.MYMCN,currentPage, lineSize);
 		int size = list.size();
 		AbList.addAll(list);
@@ -419,6 +421,7 @@ public void handleMessage(Message msg) {
 		m.what = 8;
 		handler.sendMessage(m);
 	   }else{
+		cursor.close();
 		// 在后台线程中运行，界面须在主线程更新
 		runOnUiThread(new Runnable() {
 			@Override
