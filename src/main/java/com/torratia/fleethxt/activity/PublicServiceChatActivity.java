@@ -145,6 +145,9 @@ public class PublicServiceChatActivity extends BaseChatActivity implements OnCli
     protected void onResume() {
     	super.onResume();
     	//播放声音控件
+		if(sp != null){
+			sp.release();
+		}
 		sp = new SoundPool(2,AudioManager.STREAM_MUSIC,0);
 		spMap = new HashMap<Integer, Integer>(); 
 		// Key 1 is the sound number later passed to playSounds.
@@ -152,6 +155,14 @@ public class PublicServiceChatActivity extends BaseChatActivity implements OnCli
 		
         SuperFileClient.GetInstance().InitFile(this);
         fillList();
+    }
+    @Override
+    protected void onDestroy() {
+    	if(sp != null){
+    		sp.release();
+    		sp = null;
+    	}
+    	super.onDestroy();
     }
     public void fillList(){
     	List<PublicServiceChatModel> scList = PublicServiceChatDao.GetChatMsgData(this,psid,SuperApp.MYMCN);
