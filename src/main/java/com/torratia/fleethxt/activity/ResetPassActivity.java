@@ -95,6 +95,8 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener,
 					SuperApp.SingleToast(this,
 							getString(R.string.app_content_fail), 0);
 				}
+			} else {
+				SuperApp.SingleToast(this, getString(R.string.number_format_error), 0);
 			}
 		} catch (Exception ex) {
 			ex.getMessage();
