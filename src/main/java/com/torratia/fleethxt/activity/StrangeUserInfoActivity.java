@@ -294,9 +294,8 @@ public class StrangeUserInfoActivity extends BaseChatActivity implements View.On
 				} else {
 					sortStr = "#";
 				}
-				// friendId is filled in only on the jumpstatu "2" path. The other paths store it
-				// as an empty string.
-				FriendAddDao.AddRequestAFData(StrangeUserInfoActivity.this, SuperApp.MYMCN, friendId, friendNick, friendHead, sortStr, "0", "0");
+				// The row is stored under emfid, the account the add request was sent to.
+				FriendAddDao.AddRequestAFData(StrangeUserInfoActivity.this, SuperApp.MYMCN, emfid, friendNick, friendHead, sortStr, "0", "0");
 				SuperApp.SingleToast(StrangeUserInfoActivity.this, getString(R.string.alerdy_send_request), 0);
 			}
 			if (msg.what == 2) {
