@@ -91,6 +91,9 @@ public class SubscribeChatActivity extends BaseChatActivity implements View.OnCl
 
 		// The pool is rebuilt on each resume and holds at most 2 streams. Because load is
 		// asynchronous, a play call made before loading finishes may stay silent.
+		if (sp != null) {
+			sp.release();
+		}
 		sp = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		spMap = new HashMap<Integer, Integer>();
 		spMap.put(1, sp.load(this, R.raw.voice, 1));
@@ -106,6 +109,14 @@ public class SubscribeChatActivity extends BaseChatActivity implements View.OnCl
 			finish();
 		}
 		fillList();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (sp != null) {
+			sp.release();
+		}
+		super.onDestroy();
 	}
 
 	public void fillList() {
