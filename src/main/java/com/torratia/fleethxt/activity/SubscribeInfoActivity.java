@@ -261,6 +261,7 @@ public class SubscribeInfoActivity extends BaseActivity implements OnClickListen
 			scid=uList.get(0).getScid();
 			sc_id.setText(getString(R.string.haiid)+SuperApp.GetMcnRules(gscid));
 			String img=uList.get(0).getScimg();
+			scimg=img;
 	     	sc_img.setImageResource(SuperApp.GetUserHead(img));
 	     	sc_cer.setText(uList.get(0).getLocal());
 	     	fun_introduce.setText(uList.get(0).getFunintroduce());
