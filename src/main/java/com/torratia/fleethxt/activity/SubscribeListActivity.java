@@ -137,6 +137,9 @@ public class SubscribeListActivity extends BaseActivity implements OnClickListen
 	            public void onItemClick(AdapterView<?> parent, View view,
 	                    int position, long id) {
 	               // A tap opens the chat screen for that account, passing its id, name and image.
+	               if(position>=adapter.getCount()){
+	            	   return;
+	               }
 	               String scid=((SubscribeListModel)adapter.getItem(position)).getScid();
 	               String scmk=((SubscribeListModel)adapter.getItem(position)).getMk();
 				   String scimg=((SubscribeListModel)adapter.getItem(position)).getImg();
