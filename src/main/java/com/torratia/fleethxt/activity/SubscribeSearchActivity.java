@@ -82,9 +82,9 @@ public class SubscribeSearchActivity extends BaseActivity implements OnClickList
 					if(isScid)
 					{
                      isSse=sse;
-					 // A digit string beyond int range throws here. The catch below swallows it,
-					 // so no message is shown.
-					 isSseInt=Integer.parseInt(isSse);
+					 // Only five-digit input is parsed; any other length is rejected by the
+					 // length check below.
+					 isSseInt=isSse.length()==5?Integer.parseInt(isSse):0;
                      // The range checks below use the raw digits, while the server receives the
                      // value returned by GetMcnEncryptionRules.
                      sse=SuperApp.GetMcnEncryptionRules(sse);
