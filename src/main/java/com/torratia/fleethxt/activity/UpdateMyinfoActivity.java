@@ -87,6 +87,7 @@ public class UpdateMyinfoActivity extends BaseActivity implements View.OnClickLi
         	if(updatevalue.equals(getString(R.string.sex_female))){
         		radioMale.setChecked(false);
         		radioFemale.setChecked(true);
+        		sexStr = "2";
         	}else{
         		radioMale.setChecked(true);
         		radioFemale.setChecked(false);
@@ -175,7 +176,7 @@ public class UpdateMyinfoActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			// Disabled so a second tap cannot send again while waiting. The handler re-enables it
-			// on a reply of 1 or 2.
+			// on a reply of 1, 2 or 9.
 			um_sure_btn.setEnabled(false);
 			String xml=null;
 			try {
@@ -255,6 +256,7 @@ public class UpdateMyinfoActivity extends BaseActivity implements View.OnClickLi
 			} 
 				
 			if (msg.what == 9){
+				um_sure_btn.setEnabled(true);
 				SuperApp.UpdateYueValue(UpdateMyinfoActivity.this);
 				SuperApp.SingleToast(UpdateMyinfoActivity.this,getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
