@@ -105,8 +105,8 @@ public class UpdatePasswordActivity extends BaseActivity implements
 				}
 			} else if (textValue.equals(getString(R.string.sure_text))) {
 				if (new_pass.length() <= 16 && new_pass.length() >= 6) {
-					if (!new_pass.getText().toString().trim()
-							.equals(new_pass_again.getText().toString().trim())) {
+					if (!new_pass.getText().toString()
+							.equals(new_pass_again.getText().toString())) {
 						SuperApp.SingleToast(UpdatePasswordActivity.this,
 								getString(R.string.password_not_match),
 								Toast.LENGTH_SHORT);
