@@ -102,7 +102,7 @@ public class UpdateRegionActivity extends BaseActivity implements
 		title_left_btns.setOnClickListener(this);
 
 		title_name = (TextView) this.findViewById(R.id.title_name);
-		title_name.setText(updatevalue);
+		title_name.setText(updatetitle);
 
 		title_right_btn = (Button) this.findViewById(R.id.title_right_btn);
 		title_right_btn.setVisibility(View.VISIBLE);

@@ -17,8 +17,8 @@ import stubs.server.Group;
 
 public class UpdateGroupinfoActivityTest extends GroupTestCase {
 
-	/** J31: the owner renames the group, sets its intro, and picks its region (the region screen opens on the
-	 *  group's present region); the group info screen shows each new value and the server keeps it. */
+	/** J31: the owner renames the group, sets its intro, and picks its region (the region screen is titled
+	 *  群位置); the group info screen shows each new value and the server keeps it. */
 	@Test
 	public void ownerEditsNameIntroAndRegion() throws Exception {
 		Account a = account("13831000001", "安安"), b = account("13831000002", "贝贝");
@@ -49,7 +49,7 @@ public class UpdateGroupinfoActivityTest extends GroupTestCase {
 
 		click(info.get(), R.id.group_location_ly);
 		Activity region = next(UpdateRegionActivity.class).get();
-		assertEquals("江苏-南京", text(region, R.id.title_name));
+		assertEquals("群位置", text(region, R.id.title_name));
 		Spinner province = (Spinner) region.findViewById(R.id.province_spinner);
 		int guangdong = 0;
 		while (!"广东".equals(province.getItemAtPosition(guangdong).toString()))
