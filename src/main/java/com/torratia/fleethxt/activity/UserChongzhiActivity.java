@@ -170,6 +170,13 @@ public class UserChongzhiActivity extends BaseActivity implements
 													int i) {
 												chongzhi_btn.setEnabled(true);
 											}
+										})
+								.setOnCancelListener(
+										new DialogInterface.OnCancelListener() {
+											public void onCancel(
+													DialogInterface dialoginterface) {
+												chongzhi_btn.setEnabled(true);
+											}
 										}).show();
 
 					}
