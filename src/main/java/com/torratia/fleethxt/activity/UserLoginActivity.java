@@ -218,6 +218,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 		}
 	}
 	private void LoginJudge(){
+		userloging_loading.setVisibility(View.GONE);
+		login_btn.setEnabled(true);
+		jump_mcn_btn.setEnabled(true);
 		userName = login_phone_username.getText().toString().trim();
 		password = login_phone_password.getText().toString().trim();
 		networkState = SuperApp.detect(UserLoginActivity.this);
@@ -431,6 +434,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 				break;
 			case 12:
 				SuperApp.SingleToast(UserLoginActivity.this, getString(R.string.is_system_black), Toast.LENGTH_SHORT);
+				userloging_loading.setVisibility(View.GONE);
+				login_btn.setEnabled(true);
+				jump_mcn_btn.setEnabled(true);
 				break;
 			case 13:
 				// The auth socket is closed before the real login opens SuperClient, so only one
@@ -441,6 +447,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 			case 14:
 				SuperAuthClient.GetInstance().CloseSocket();
 				SuperApp.SingleToast(UserLoginActivity.this, getString(R.string.request_fails), Toast.LENGTH_SHORT);
+				userloging_loading.setVisibility(View.GONE);
+				login_btn.setEnabled(true);
+				jump_mcn_btn.setEnabled(true);
 				break;
 			// succ "2" on login records the network type, then follows the same path as a normal
 			// success.
