@@ -129,8 +129,8 @@ public class UserRegActivity extends BaseActivity implements OnClickListener, IA
 					if(!yanzhengma.getText().toString().trim().equals("") && yanzhengma.getText().toString().trim().length() >= 6 && yanzhengma.getText().toString().trim().length() <= 6) {
 						if(nickName.getText().toString().trim().length() >= 1 && nickName.getText().toString().trim().length() <= 8) {
 							if(!(password.getText().toString().trim().length() > 16 || password.getText().toString().trim().length() < 6)) {
-								if(userName.getText().toString().substring(0).equals("0"))
-									SuperApp.SingleToast(UserRegActivity.this, getString(R.string.password_not_match), Toast.LENGTH_SHORT);
+								if(userName.getText().toString().substring(0, 1).equals("0"))
+									SuperApp.SingleToast(UserRegActivity.this, getString(R.string.number_format_error), Toast.LENGTH_SHORT);
 								else {
 									// Compares the untrimmed texts, so a trailing space in only
 									// one field counts as a mismatch.
