@@ -173,7 +173,7 @@ public class FriendListActivity extends BaseChatActivity implements View.OnClick
                 // is under that letter, and the list stays where it is.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                 }
             }
         });
