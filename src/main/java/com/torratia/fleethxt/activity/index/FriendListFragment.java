@@ -226,6 +226,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 				// The list has one header view added in initViews, so list position 0 is the
 				// header and adapter item n sits at list position n + 1; the footer comes after
 				// the items and adds no offset.
+				if (position < 1 || position > adapter.getCount()) return;
 				final String fid = ((SortModel) adapter.getItem(position - 1))
 						.getUid();
 				final String fmark = ((SortModel) adapter
