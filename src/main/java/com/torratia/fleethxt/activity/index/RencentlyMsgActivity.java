@@ -262,12 +262,11 @@ public class RencentlyMsgActivity extends BaseChatActivity implements
 	public void RefreshData() {
 		
 		// This refills the list object the adapter already holds, so notifyDataSetChanged() is
-		// enough. An empty query result leaves the current rows in place.
+		// enough. An empty query result empties the list and shows no_msg.
 		List<RencentModel> rd = RencentlyDao.GetRencentData(this,SuperApp.MYMCN);
 		
-		no_msg.setVisibility(View.GONE);
+		no_msg.setVisibility(rd.size()==0 ? View.VISIBLE : View.GONE);
 		
-		if(rd.size()!=0)
 		{
 			if(rencentflistData != null)
 			{
