@@ -340,10 +340,10 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 			int la = Integer.parseInt(localv.substring(0, 1));
 			int lb = Integer.parseInt(localv.substring(2, 3));
 			int lc = Integer.parseInt(localv.substring(4, 5));
-			// Returns false (update needed) only when every local part is no greater than the
-			// server part. For example, server "1.2.3" and local "1.2.0" give false, while server
-			// "2.0.0" and local "1.3.0" give true because 3 > 0.
-			if (la <= sa && lb <= sb && lc <= sc) {
+			// Returns false (update needed) when the server version is higher, comparing the
+			// parts in order. For example, server "1.2.3" and local "1.2.0" give false, and server
+			// "2.0.0" and local "1.3.0" also give false because 2 > 1.
+			if (sa > la || (sa == la && (sb > lb || (sb == lb && sc > lc)))) {
 				return false;
 			} else {
 				return true;
