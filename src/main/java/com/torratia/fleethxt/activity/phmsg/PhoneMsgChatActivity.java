@@ -446,6 +446,7 @@ public class PhoneMsgChatActivity extends BaseActivity implements View.OnClickLi
 		        {     
 		        	choicenumber = phone.getString(phone.getColumnIndex(CommonDataKinds.Phone.NUMBER));  
 		        }    
+		        phone.close();
 		        input_rece_et.setText(choicenumber);
 		        title_name.setText(fname);
 		    }  
