@@ -74,6 +74,9 @@ public class PhoneMsgListActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {				
 				
+				if (arg2 >= adapt.getCount()) {
+					return;
+				}
 				// Extension1 to Extension3 and Extension7 carry the name, phone, content and draft
 				// flag that the chat screen reads from its extras.
 				String name=((PhoneMsgListModel) adapt.getItem(arg2)).getExtension1();
@@ -98,6 +101,9 @@ public class PhoneMsgListActivity extends BaseActivity implements View.OnClickLi
 			@Override  
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 
+				if (arg2 >= adapt.getCount()) {
+					return false;
+				}
 				// The phone is kept in a field because deleteonSelect runs later, from the dialog.
 				// Returning true stops the long press from also firing a tap.
 				intentphone=((PhoneMsgListModel) adapt.getItem(arg2)).getExtension2();
