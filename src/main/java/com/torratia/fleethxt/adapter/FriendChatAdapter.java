@@ -149,8 +149,8 @@ public class FriendChatAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onLongClick(View ov) {
-			// This overwrites the view's tag, set in getView, with a reduced map whose msgtype is
-			// always "4". The original map is gone until the row is bound again. Each toString()
+			// This swaps the view's tag, set in getView, for a reduced map whose msgtype is
+			// always "4" while the event is sent, then puts the original map back. Each toString()
 			// throws if its key is missing or null.
 			Map<String, Object> mm = (HashMap<String, Object>) ov.getTag();
 			Map<String, Object> mfilel = new HashMap<String, Object>();
@@ -161,6 +161,7 @@ public class FriendChatAdapter extends BaseAdapter {
 			mfilel.put("msgtype", "4");
 			ov.setTag(mfilel);
 			notifyDemoEvent(new E_Event("type", ov));
+			ov.setTag(mm);
 			// Returning false leaves the long press unconsumed, so Android also delivers the
 			// normal click (ocl) when the finger lifts.
 			return false;
