@@ -49,7 +49,7 @@ public class AsynImageUtil {
 		BitmapFactory.decodeFile(path, options);
 		options.inJustDecodeBounds = false;
 		int be = 1;
-		if (options.outWidth > options.outHeight && options.outWidth > 480) {
+		if (options.outWidth >= options.outHeight && options.outWidth > 480) {
 			be = options.outWidth / 480;
 		} else if (options.outWidth < options.outHeight && options.outHeight > 800) {
 			be = options.outHeight / 800;
@@ -132,10 +132,12 @@ public class AsynImageUtil {
 			if (file.exists()) {
 				continue;
 			}
+			InputStream is = null;
+			OutputStream os = null;
 			try {
-				InputStream is = context.getResources().openRawResource(
+				is = context.getResources().openRawResource(
 						SuperApp.GetUserHead("h" + i));
-				OutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = is.read(buf)) > 0) {
@@ -145,6 +147,19 @@ public class AsynImageUtil {
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} catch (Exception ignored) {
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception ignored) {
+				}
+				file.delete();
 			}
 		}
 	}
