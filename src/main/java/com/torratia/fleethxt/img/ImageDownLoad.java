@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * A single shared instance. Each Down* call stores its arguments in instance fields and starts a
- * thread that reads them later, so a second call made before that thread runs overwrites what the
- * first one passed.
+ * thread. Apart from the head that the DownFHead thread copies when it is created, the threads read
+ * them later, so a second call made before that thread runs overwrites what the first one passed.
  */
 public class ImageDownLoad {
 	
@@ -100,8 +100,12 @@ public class ImageDownLoad {
 	   * This does nothing unless external storage is mounted. Any failure is only printed.
 	   */
 	  private class DwFHead extends Thread{  
+		     private final String fonehead = ImageDownLoad.this.fonehead;
 		     public  void run() {
 		    	 String serverName=null;  
+		    	 InputStream is = null;
+		    	 FileOutputStream fos = null;
+		    	 HttpURLConnection conn = null;
 		    try{ 
 			    if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			    {
@@ -116,11 +120,11 @@ public class ImageDownLoad {
 			    	 // The URL adds ".jpg", but the saved file has no extension.
 			    	 URL url = new URL("http://"+ip+fonehead+".jpg");  
 
-			     HttpURLConnection conn = (HttpURLConnection) url  
+			     conn = (HttpURLConnection) url  
 			         .openConnection();  
 
 			     conn.connect();  
-			     InputStream is = conn.getInputStream();     
+			     is = conn.getInputStream();     
 			   
 			     File file = new File(mSavePath);  
 			     if (!file.exists()) {   
@@ -128,7 +132,7 @@ public class ImageDownLoad {
 			      file.mkdir();  
 			     }  
 			     File hFile = new File(mSavePath, serverName);   
-			     FileOutputStream fos = new FileOutputStream(hFile);  
+			     fos = new FileOutputStream(hFile);  
 			     byte[] buf = new byte[1024]; 
 			     int numread=0;
 			     // Copies in 1 KB chunks and stops on end of stream or on a read of 0. It also
@@ -147,6 +151,10 @@ public class ImageDownLoad {
 			    }
 			   }catch(Exception e){  
 				   e.printStackTrace();
+			   }finally{
+				   try{ if(fos!=null) fos.close(); }catch(IOException e){ e.printStackTrace(); }
+				   try{ if(is!=null) is.close(); }catch(IOException e){ e.printStackTrace(); }
+				   if(conn!=null) conn.disconnect();
 			   }  
 		  }  
 	 };  
@@ -207,10 +215,11 @@ public class ImageDownLoad {
 			    if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			    {
 			    mSavePath = FileOperate.SD_FOUR_PATH; 
-			     // The catch is outside the loop, so one failed download ends the loop for all
-			     // remaining friends.
+			     // Each friend has its own catch, so one failed download does not end the loop for
+			     // the remaining friends.
 			     for(int i=0; i < sfList.size(); i++)	          
 			       {  
+			       try{
 			    	serverName="/headh/h"+sfList.get(i).getImage(); 
 			    	mcn=sfList.get(i).getUid(); 
 			    	System.out.println("serverName========="+serverName);
@@ -248,6 +257,9 @@ public class ImageDownLoad {
 				     // The friend record is updated only after its file has been written.
 				     FriendListDao.UpdateFHead(context,mcn, mSavePath+serverName);
 			        }
+			       }catch(Exception e){
+			    	e.printStackTrace();
+			       }
 			     }
 			    }
 			  }catch(Exception e){  
@@ -268,6 +280,7 @@ public class ImageDownLoad {
 			    mSavePath = FileOperate.SD_FOUR_PATH; 
 			     for(int i=0; i < gmList.size(); i++)	          
 			       {  
+			       try{
 			    	mcn=gmList.get(i).get("mid").toString(); 
 			    	// The member id is passed through GetMcnRules first. The result names both the
 			    	// file and the URL.
@@ -308,6 +321,9 @@ public class ImageDownLoad {
 				     // raw "mid".
 				     GroupMemberDao.UpdateGmHead(context,mcn, mSavePath+serverName);
 			        }
+			       }catch(Exception e){
+			    	e.printStackTrace();
+			       }
 			     }
 			     System.out.println("start gmlist====success=====");
 			    }
