@@ -172,6 +172,9 @@ public class ChoiceContactActivity extends BaseChatActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				if (position >= adapter.getCount()) {
+					return;
+				}
 				fmark = ((SortModel) adapter.getItem(position)).getFmark();
 				uid = ((SortModel) adapter.getItem(position)).getUid();
 				image = ((SortModel) adapter.getItem(position)).getImage();
