@@ -26,6 +26,7 @@ public final class SuperAbClient extends Activity {
 	private IAbMessage message;
 	private XmlParsing xmlParsing;
 	private boolean isConnected = false;
+	private volatile boolean isConnecting = false;// 正在连接
 	private final int ConServtime = 10000;// 10秒连接够快了吧
 	// 定义一个输入流对象Reader
 	private InputStream inputStream;
@@ -50,12 +51,13 @@ public final class SuperAbClient extends Activity {
 	}
 
 	// 连接服务器
-	private boolean Connect() {
+	private synchronized boolean Connect() {
 		// 重置超时计数
 		SuperApp.timeOut = 0;
-		if (this.isConnected) {
+		if (this.isConnected || this.isConnecting) {
 			return this.isConnected;
 		}
+		this.isConnecting = true;
 
 		Thread t = new Thread(new ClientThread());
 		t.setPriority(Thread.MAX_PRIORITY);
@@ -136,6 +138,8 @@ public final class SuperAbClient extends Activity {
 			} catch (Exception ex) {
 				DisConnect();
 				message.AbError(ex);
+			} finally {
+				isConnecting = false;
 			}
 		}
 	}
@@ -210,6 +214,7 @@ public final class SuperAbClient extends Activity {
 				vTresult.add(superMan.substring(first, two + 5));
 			}
 		}
+		superMan = "";
 		return vTresult.toArray();
 	}
 }
