@@ -236,7 +236,7 @@ public final class SuperAuthClient extends Activity {
 		} else {
 			return vTresult.toArray();
 		}
-		while (superMan.length() > two + 5) {
+		while (superMan.length() >= two + 5) {
 			superMan = superMan.substring(two + 5);
 			first = superMan.indexOf("<iq");
 			if (first == -1) {
@@ -304,7 +304,8 @@ public final class SuperAuthClient extends Activity {
 						setinfo.edit().putString("ap", String.valueOf(AB_PORT)).commit();
 					} else if ("code".equals(tagName)) {
 						Iptext[2] = xmlPullParser.nextText();
-						xmlPullParser.nextTag();
+						eventType = xmlPullParser.nextTag();
+						continue;
 					}
 					break;
 				case XmlPullParser.END_TAG:
