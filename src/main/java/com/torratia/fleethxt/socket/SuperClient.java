@@ -270,6 +270,8 @@ public final class SuperClient extends Activity {
 			} catch (IOException e) {
 				result = "Failure";
 				System.out.println("Exception-----Failure");
+				DisConnect();
+				message.Error(e);
 			} catch (Exception ex) {
 				DisConnect();
 				message.Error(ex);
@@ -285,17 +287,28 @@ public final class SuperClient extends Activity {
 		public void run() {
 
 			xmlParsing = new XmlParsing();
+			byte[] buffer = new byte[512000];
+			int carry = 0;// 上次读取末尾未解码的字节数
 
 			while (isConnected) {
 
 				try {
-					byte[] buffer = new byte[512000];
-					int i = inputStream.read(buffer, 0, buffer.length);
+					int i = inputStream.read(buffer, carry, buffer.length - carry);
 					if ((i == -1)) {
 						DisConnect();
 					} else {
 						SuperApp.timeOut = 0;// 超时线程置0
-						String res = new String(buffer, 0, i, "GBK");
+						int len = carry + i;
+						int j = 0;
+						while (j < len - 1) {
+							j += isGbkLead(buffer[j]) ? 2 : 1;
+						}
+						int complete = (j == len - 1 && isGbkLead(buffer[j])) ? len - 1 : len;
+						String res = new String(buffer, 0, complete, "GBK");
+						carry = len - complete;
+						if (carry > 0) {
+							buffer[0] = buffer[complete];
+						}
 
 						Object[] fList = GetListXml(res);
 
@@ -309,6 +322,11 @@ public final class SuperClient extends Activity {
 				}
 			}
 		}
+	}
+
+	private static boolean isGbkLead(byte b) {
+		int v = b & 0xFF;
+		return v >= 0x81 && v <= 0xFE;
 	}
 
 	private final int ConServtime = 10000;
@@ -352,6 +370,7 @@ public final class SuperClient extends Activity {
 			}
 			result.add(this.superMan.substring(beginindex, endindex + 5));
 		}
+		this.superMan = this.superMan.substring(endindex + 5);
 
 		return result.toArray();
 	}
