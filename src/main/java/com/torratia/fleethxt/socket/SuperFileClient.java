@@ -195,7 +195,7 @@ public final class SuperFileClient extends Activity {
 					byte[] buffer = new byte[60 * 1024];
 					int i = inputStream.read(buffer, 0, buffer.length);
 
-					if (isMsgHead(buffer)) {
+					if (k == 0 && isMsgHead(buffer)) {
 						fileLenLong = FileLen(buffer);
 					}
 
