@@ -15,9 +15,9 @@ public final class SuperLocationClient extends Activity
 {
 	private static SuperLocationClient instance = null;
 	private ILocationMessage message;
-	private Socket socket; 
-	private InputStream inputStream;
-	private boolean isConnected=false;
+	private volatile Socket socket; 
+	private volatile InputStream inputStream;
+	private volatile boolean isConnected=false;
 	private Thread connThread;// 正在建立连接的线程
 	private Context context;
 	private final int ConServtime = (int)10*1000; 
@@ -167,7 +167,11 @@ public final class SuperLocationClient extends Activity
 					else 
 					{
 						String msg = new String(buffer, 0, counts, "GBK");
-						String[] xmli=msg.substring(6).split(",");
+						String[] xmli=msg.length() > 6 ? msg.substring(6).split(",") : new String[0];
+						if (xmli.length < 5)
+						{
+							continue;
+						}
 						SharedPreferences spnt = context.getSharedPreferences("nettype", Context.MODE_PRIVATE);
 						spnt.edit().putString("fleetone", "fleetnet").commit();
 						spnt.edit().putString("lat", xmli[0]).commit();	
