@@ -88,6 +88,8 @@ public class MediaRecordFunc {
 						view.setImageDrawable(context.getResources()
 								.getDrawable(R.drawable.chatto_voice_playicon));
 					}
+					releasePlayer();
+					return;
 				}
 			} else {
 				SuperApp.SingleToast(context, context.getString(R.string.info_alerdy_delete), 0);
@@ -99,6 +101,8 @@ public class MediaRecordFunc {
 					view.setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.chatto_voice_playicon));
 				}
+				releasePlayer();
+				return;
 			}
 			mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -128,6 +132,8 @@ public class MediaRecordFunc {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			StopPlayAnim(context, view, isLeft);
+			releasePlayer();
 		}
 
 	}
@@ -172,9 +178,12 @@ public class MediaRecordFunc {
 	public static void StopRecorder() {
 		/**是否停止录音*/
 		if (mediarecorder != null) {  
-            mediarecorder.stop();  
-            mediarecorder.release();  
-            mediarecorder = null;  
+            try {
+                mediarecorder.stop();
+            } finally {
+                mediarecorder.release();
+                mediarecorder = null;
+            }
         }  
 
 	}
@@ -185,7 +194,11 @@ public class MediaRecordFunc {
 	public static void StopRecorderAndDelete(String path) {
 		/**是否停止录音*/
 		if (mediarecorder != null) {  
-            mediarecorder.stop();  
+            try {
+                mediarecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediarecorder.release();  
             mediarecorder = null;  
         }  
@@ -205,6 +218,14 @@ public class MediaRecordFunc {
 		SuperApp.isPlayVoice = false;
 		if (mediaplayer != null) {
 			mediaplayer.stop();
+			mediaplayer.release();
+			mediaplayer = null;
+		}
+	}
+
+	private static void releasePlayer() {
+		SuperApp.isPlayVoice = false;
+		if (mediaplayer != null) {
 			mediaplayer.release();
 			mediaplayer = null;
 		}
