@@ -83,6 +83,7 @@ public class AddressBookDao {
                 abm.setExtension6(cursor.getString(7));
                 AddressBookData.add(abm);
             }
+            cursor.close();
             return AddressBookData;
         } catch (Exception e) {
             e.printStackTrace();
