@@ -292,7 +292,7 @@ public class GroupChatDao {
 			Cursor cursor = mDb.rawQuery("select * from groupchat where (extension2=1 or extension2=2) and mymcn=? order by id asc limit 0,10", new String[]{String.valueOf(mymcn)});
 			while (cursor.moveToNext()) {
 				fileid.add(cursor.getString(0));
-				filep.add(cursor.getString(4));
+				filep.add(cursor.getString(5));
 			}
 			if (cursor != null)
 				cursor.close();
