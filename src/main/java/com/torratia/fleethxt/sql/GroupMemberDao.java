@@ -56,8 +56,8 @@ public class GroupMemberDao {
 	}
 	public static ArrayList<HashMap<String, Object>> gMemListData;
 	/**
-	 * These defaults hold until GetGroupMemNick finds a match. After that they keep the last
-	 * values found, even when a later call matches nothing.
+	 * GetGroupMemNick restores these defaults on each call; they hold unless that call finds a
+	 * match.
 	 */
 	public static String grpHead = "h0";
 	public static String gfNick = "群";
@@ -87,6 +87,8 @@ public class GroupMemberDao {
 	public static synchronized void GetGroupMemNick(Context context, String mymcn, String gid, String mid) {
 		// There is no try block, so errors reach the caller. If several rows match, the last one
 		// read wins.
+		grpHead = "h0";
+		gfNick = "群";
 		SQLiteDatabase mDb = SQLiteDatabaseDao.getInstance(context).getWritableDatabase();
 		Cursor cursor = mDb.rawQuery("select * from groupmember where mymcn=? and gid=? and memid=?", new String[] { String.valueOf(mymcn), String.valueOf(gid), String.valueOf(mid) });
 		while (cursor.moveToNext()) {
