@@ -70,8 +70,8 @@ public class PSCListDao {
 			String sql="select * from reservedfour where extension1=? and mymcn=?";
 			Cursor cursor= mDb.rawQuery(sql, new String[] { String.valueOf(scid),String.valueOf(mymcn)});
 			while (cursor.moveToNext()) {   
-				// Index 1 is the column before extension1, not the contact id in extension1.
-				String idstString=cursor.getString(1);
+				// Index 2 is extension1, the contact id.
+				String idstString=cursor.getString(2);
 				idStr.add(idstString);
 			}
 		    if(cursor != null)
@@ -97,14 +97,15 @@ public class PSCListDao {
 	 * @return void
 	 */
 	public synchronized static void GetPSCImgAndMk(Context context,String scid) {
+		psImgStr = "";
+		psMkStr = "";
 	 	SQLiteDatabase mDb = SQLiteDatabaseDao.getInstance(context).getWritableDatabase();   
 		String sql="select * from reservedfour where extension1=?";
 		// This has no mymcn filter.
 		Cursor cursor= mDb.rawQuery(sql, new String[] { String.valueOf(scid)});
 		while (cursor.moveToNext()) {   
 			psMkStr = cursor.getString(3);
-			// With several matches the last row wins. With no match, the previous static values
-			// stay as they were.
+			// With several matches the last row wins. With no match, both values stay empty.
 			psImgStr = cursor.getString(4);
 		}
 	    if(cursor != null)
