@@ -14,7 +14,7 @@ import java.util.List;
 public class PhoneMsgListDao {
 
 	/**
-	 * Returns every row of reservedthreefive, newest id first. Columns are read by position, index
+	 * Returns the rows of reservedthreefive that belong to mymcn, newest id first. Columns are read by position, index
 	 * 2 as extension1 through index 8 as extension7, so the table's column order must stay fixed.
 	 * On a database error the rows read so far are returned.
 	 */
@@ -25,7 +25,8 @@ public class PhoneMsgListDao {
 			SQLiteDatabase mDb = SQLiteDatabaseDao.getInstance(mContext)
 					.getWritableDatabase();
 			Cursor cursor = mDb.rawQuery(
-					"select * from reservedthreefive order by id desc", null);
+					"select * from reservedthreefive where mymcn=? order by id desc",
+					new String[] { mymcn });
 			PhoneMsgListModel abm;
 			while (cursor.moveToNext()) {
 				abm = new PhoneMsgListModel();
