@@ -175,8 +175,11 @@ public class ParsingAgreeUtil {
 				String sdpath = InitValue(SuperApp.MYMCN,fromId);
 				String voicePath = sdpath + "/" + GetFileTimeName();
 				FileOutputStream os = new FileOutputStream(voicePath);
-				os.write(filebyte);
-				os.close();
+				try {
+					os.write(filebyte);
+				} finally {
+					os.close();
+				}
 				msg = voicePath;
 				msgboby = mcontext.getString(R.string.rencently_voice_text);
 				extension2 = "2";
@@ -355,8 +358,11 @@ public class ParsingAgreeUtil {
 				String sdpath = InitValue(SuperApp.MYMCN,groupId);
 				String voicePath = sdpath + "/" + GetFileTimeName();
 				FileOutputStream os = new FileOutputStream(voicePath);
-				os.write(filebyte);
-				os.close();
+				try {
+					os.write(filebyte);
+				} finally {
+					os.close();
+				}
 				msg = voicePath;
 			}
 
@@ -566,10 +572,13 @@ public class ParsingAgreeUtil {
 				ispic = "1";
 			} else {
 				String sdpath = InitValue(SuperApp.MYMCN,fromId);
-				String voicePath = sdpath +  GetFileTimeName();
+				String voicePath = sdpath + "/" + GetFileTimeName();
 				FileOutputStream os = new FileOutputStream(voicePath);
-				os.write(filebyte);
-				os.close();
+				try {
+					os.write(filebyte);
+				} finally {
+					os.close();
+				}
 				msg = voicePath;
 				msgboby = mcontext.getString(R.string.rencently_voice_text);
 				ispic = "2";
@@ -696,7 +705,7 @@ public class ParsingAgreeUtil {
 	private String GetFileTimeName() {
 		Date currentTime = new Date(System.currentTimeMillis()); // 获取当前系统时间
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"'IMG'_yyyyMMdd_HHmmss"); // 定义时间的显示格式
+				"'IMG'_yyyyMMdd_HHmmss_SSS"); // 定义时间的显示格式
 
 		String dstr = dateFormat.format(currentTime) + ".amr";
 		return dstr;
