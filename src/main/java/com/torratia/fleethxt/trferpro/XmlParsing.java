@@ -1462,13 +1462,13 @@ public class XmlParsing {
 						ID = xmlPullParser.getAttributeValue(null, "id");
 						fromid = xmlPullParser.getAttributeValue(null, "from");
 
-						GroupMemberDao.GetGroupMemNick(context, SuperApp.MYMCN,
-								gid, fromid);
 						if (xmlPullParser.getAttributeValue(null, "img") != null) {
 							xmlPullParser.getAttributeValue(null, "img");
 						}
 
 						gid = xmlPullParser.getAttributeValue(null, "gid");
+						GroupMemberDao.GetGroupMemNick(context, SuperApp.MYMCN,
+								gid, fromid);
 
 						String ggnStr = AllGroupDao.GetGroupNick(context,
 								SuperApp.MYMCN, gid);
@@ -2861,7 +2861,7 @@ public class XmlParsing {
 						vname = xmlPullParser.getAttributeValue(null, "name");
 						versioncode = xmlPullParser.getAttributeValue(null,
 								"version");
-						dvInfo.edit().putString("appv", versioncode);
+						dvInfo.edit().putString("appv", versioncode).commit();
 
 					} else if ("url".equals(nodeName)) {
 						url = xmlPullParser.nextText();
@@ -3007,14 +3007,14 @@ public class XmlParsing {
 											context.MODE_PRIVATE);
 							spnt.edit().putString("fleetone", "fleetnet")
 									.commit();
-						} else if (nodeName.equals("code")) {
-							String code = xmlPullParser.nextText();
-							xmlPullParser.nextTag();
-							if (code.equals("9")) {
-								SuperApp.SingleToast(context, context.getString(R.string.is_system_black), 0);
-								MyApplication.getInstance().exit();
-								CloseMcnService();
-							}
+						}
+					} else if (nodeName.equals("code")) {
+						String code = xmlPullParser.nextText();
+						xmlPullParser.nextTag();
+						if (code.equals("9")) {
+							SuperApp.SingleToast(context, context.getString(R.string.is_system_black), 0);
+							MyApplication.getInstance().exit();
+							CloseMcnService();
 						}
 					}
 					break;
@@ -3488,8 +3488,8 @@ public class XmlParsing {
 							}
 
 							// 取拼音首字母用于排序
-							String pinyin = characterParser.getSelling(xmlPullParser
-									.getAttributeValue(null, "mk"));
+							String pinyin = characterParser.getSelling(values
+									.getAsString("extension2"));
 							String sortString = pinyin.substring(0, 1)
 									.toUpperCase();
 							// 正则表达式，判断首字母是否是英文字母
@@ -3811,8 +3811,8 @@ public class XmlParsing {
 							}
 
 							// 取拼音首字母用于排序
-							String pinyin = characterParser.getSelling(xmlPullParser
-									.getAttributeValue(null, "mk"));
+							String pinyin = characterParser.getSelling(values
+									.getAsString("extension2"));
 							String sortString = pinyin.substring(0, 1)
 									.toUpperCase();
 							// 正则表达式，判断首字母是否是英文字母
