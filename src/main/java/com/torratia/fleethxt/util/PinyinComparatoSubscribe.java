@@ -8,7 +8,7 @@ public class PinyinComparatoSubscribe implements Comparator<SubscribeListModel> 
 	@Override
 	public int compare(SubscribeListModel o1, SubscribeListModel o2) {
         if (o2.getSortLetters().equals("#")) {
-            return -1;
+            return "#".equals(o1.getSortLetters()) ? 0 : -1;
         } else if (o1.getSortLetters().equals("#")) {
             return 1;
         }else{
