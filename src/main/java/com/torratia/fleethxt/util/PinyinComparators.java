@@ -9,7 +9,7 @@ public class PinyinComparators implements Comparator<BlackList> {
 	@Override
 	public int compare(BlackList o1, BlackList o2) {
 		if (o2.getSortLetters().equals("#")) {
-			return -1;
+			return o1.getSortLetters().equals("#") ? 0 : -1;
 		} else if (o1.getSortLetters().equals("#")) {
 			return 1;
 		} else {
