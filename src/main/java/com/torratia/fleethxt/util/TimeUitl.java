@@ -105,11 +105,11 @@ public class TimeUitl {
 			long sencod = (diff / 1000) - (days * 24 * 60 * 60)
 					- (hours * 60 * 60) - (minutes * 60);
 			// Each part is tested on its own. A gap of 1 day 1 hour 1 minute gives parts 1, 1, 1
-			// and returns false. A negative difference, where onTime is later, also returns false.
-			if (((int) days) > 1) {// 相差大于1天
+			// and returns true. A negative difference, where onTime is later, returns false.
+			if (((int) days) >= 1) {// 相差大于等于1天
 				return true;
 			}
-			if (((int) hours) > 1) {// 相差大于等于2小时
+			if (((int) hours) >= 1) {// 相差大于等于1小时
 				return true;
 			}
 			if (((int) minutes) >= 2) {// 相差大于等于2分
