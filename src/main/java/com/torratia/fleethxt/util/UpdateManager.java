@@ -108,15 +108,18 @@ public class UpdateManager {
 	private class DownloadApkThread extends Thread {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				mSavePath = FileOperate.SD_FOUR_PATH;
 				URL url = new URL(XmlParsing.versionHashMap.get("url"));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				new File(mSavePath).mkdirs();
-				FileOutputStream fos = new FileOutputStream(new File(mSavePath,
+				fos = new FileOutputStream(new File(mSavePath,
 						XmlParsing.versionHashMap.get("name")));
 				int count = 0;
 				byte[] buf = new byte[1024];
@@ -137,6 +140,24 @@ public class UpdateManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
