@@ -764,6 +764,7 @@ public class GroupChatActivity extends BaseChatActivity implements
 		super.onDestroy();
 		Message m = new Message();
 		m.what = CLOSETIMER;
+		m.arg1 = 1;
 		handler.sendMessage(m);
 		// Waiting rows are promoted to "y" when the screen closes.
 		UpdateSendFileStatu();
@@ -905,7 +906,8 @@ public class GroupChatActivity extends BaseChatActivity implements
 			FileInputStream inptStream = new FileInputStream(path);
 			int voiceByteLen = inptStream.available();
 			byte[] voiceByte = new byte[voiceByteLen];
-			while (inptStream.read(voiceByte, 0, voiceByteLen) != -1) {
+			while (voiceByteLen > 0
+					&& inptStream.read(voiceByte, 0, voiceByteLen) != -1) {
 			}
 			inptStream.close();
 			SendIV(path, ptime, "2", voiceByteLen, voiceByte);
@@ -942,6 +944,7 @@ public class GroupChatActivity extends BaseChatActivity implements
 					// release.
 					if (isLuzhi) {
 						isSanshi = false;
+						isSendVoice = true;
 						startTime = System.currentTimeMillis();
 						recording_ly.setVisibility(View.VISIBLE);
 						sendvoice_btn
@@ -1421,7 +1424,7 @@ public class GroupChatActivity extends BaseChatActivity implements
 						getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == CLOSETIMER) {
-				if (timer != null) {
+				if (timer != null && msg.arg1 == 1) {
 					timer.cancel();
 				}
 				if (svtimer != null) {

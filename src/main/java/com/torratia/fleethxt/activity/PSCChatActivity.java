@@ -1750,6 +1750,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 							if(isLuzhi)
 							{
 								isSanshi= false;
+								isSendVoice = true;
 								startTime = System.currentTimeMillis();
 								
 								recording_ly.setVisibility(View.VISIBLE);
