@@ -1051,7 +1051,10 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 			// body is what onDestroy writes to the recent-chat list as the last message.
 			body = msgStr;
 			SQLiteDatabaseDao.getInstance(this).InsertValue("friendchat", null, values);
-			input_msgtext.setText("");
+			// A resent message leaves the draft in the input box as it is.
+			if(SuperApp.SuperReplease(input_msgtext.getText().toString()).equals(msgStr)){
+				input_msgtext.setText("");
+			}
 			fillList();
 		}catch (Exception e) {  
 		}

@@ -792,6 +792,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 						for (int i = 1; i <= Math.min(5, splitMessages.size()); i++) {
 							SendMsg(i + ")" + splitMessages.get(i - 1), "0","0");
 						}
+						input_msgtext.setText("");
 						
 					} else {
 						SendMsg(msgStr, "0", "0");
@@ -986,8 +987,10 @@ public class PSCChatActivity extends BaseChatActivity implements
 		
 			body = msgStr;
 			// Clearing the field fires the TextWatcher, which swaps the send button back to the
-			// other-message button.
-			input_msgtext.setText("");
+			// other-message button. A resent message leaves the draft as it is.
+			if (SuperApp.SuperReplease(input_msgtext.getText().toString()).equals(msgStr)) {
+				input_msgtext.setText("");
+			}
 			fillList();
 
 		} catch (Exception e) {
