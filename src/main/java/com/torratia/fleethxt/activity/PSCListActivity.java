@@ -203,6 +203,7 @@ public class PSCListActivity extends Activity implements OnClickListener, IMessa
 				no_friend_txt.setText(getString(R.string.not_public_number));
 			}
 			no_friend_txt.setVisibility(View.VISIBLE);
+			sideBar.setVisibility(View.GONE);
 			contact_count.setVisibility(View.GONE);
 		}
 	}

@@ -91,6 +91,7 @@ public class SubscribeListActivity extends BaseActivity implements OnClickListen
 		{
 			no_friend_txt.setText(getString(R.string.sc_not));
 			no_friend_txt.setVisibility(View.VISIBLE);
+			sideBar.setVisibility(View.GONE);
 			contact_count.setVisibility(View.GONE);
 		}
     }

@@ -157,6 +157,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
 		} else {
 			no_friend_txt.setVisibility(View.VISIBLE);
+			sideBar.setVisibility(View.GONE);
 			contact_count.setVisibility(View.GONE);
 		}
 	}
