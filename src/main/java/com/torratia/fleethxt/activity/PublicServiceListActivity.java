@@ -133,6 +133,9 @@ public class PublicServiceListActivity extends Activity implements OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
+				if (position >= adapter.getCount()) {
+					return;
+				}
 				String psid = ((PSCListModel) adapter.getItem(position))
 						.getPsid();
 				String psmk = ((PSCListModel) adapter.getItem(position))
