@@ -152,8 +152,10 @@ public class HxtXbChatAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				
 				HashMap<String, Object> hm=(HashMap<String, Object>) v.getTag();
-				if(hm.get("type").toString().equals("super_iv"))
+				if(hm.get("type").toString().equals("super_iv")) {
 				notifyDemoEvent(new E_Event("type", v));
+				return true;
+				}
 				return false;
 			}
 		};

@@ -81,13 +81,14 @@ public class SubscribeChatAdapter extends BaseAdapter {
 	 */
 	OnLongClickListener listLongPress = new OnLongClickListener() {
 		
-		 // The tag must be a map with a "type" key, or this throws. Returning false leaves the
-		 // long press unconsumed, so the click listener may also fire when the finger lifts.
+		 // The tag must be a map with a "type" key, or this throws. Returning true once the event
+		 // is sent consumes the long press, so the click listener does not fire when the finger lifts.
 		 public boolean onLongClick(View v){
 			Map<String,Object> m = (Map<String, Object>) v.getTag();
 			String type = m.get("type").toString();
 			if(type.equals("super_iv")){
 				notifyDemoEvent(new E_Event("type", v));
+				return true;
 			}
 			return false;
 		 }
