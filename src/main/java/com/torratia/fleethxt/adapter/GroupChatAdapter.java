@@ -187,8 +187,8 @@ public class GroupChatAdapter extends BaseAdapter{
 		};
 		/**
 		 * The tag must hold non-null fcid, fccontent, chatstatu, fromname and fromid. It is
-		 * replaced for good with a copy marked msgtype "4" that lacks isleft and playtime. A later
-		 * tap on the same view sends that copy until getView rebuilds the row.
+		 * swapped for a copy marked msgtype "4" that lacks isleft and playtime while the event is
+		 * sent, then the original map is put back for later taps.
 		 */
 		View.OnLongClickListener fileLongPress= new View.OnLongClickListener() {
 			@Override
@@ -204,6 +204,7 @@ public class GroupChatAdapter extends BaseAdapter{
 	            mfilel.put("msgtype","4");
 	            v.setTag(mfilel);
 				notifyDemoEvent(new E_Event("type", v));
+				v.setTag(mm);
 				return false;
 			}
 		};

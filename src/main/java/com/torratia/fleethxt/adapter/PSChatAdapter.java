@@ -154,11 +154,12 @@ public class PSChatAdapter extends BaseAdapter {
 			mfilel.put("fccontent", tm.get("fccontent").toString());//内容
 			mfilel.put("chatstatu", tm.get("chatstatu").toString());// 收发标识
 			mfilel.put("msgtype","4");//消息类型
-			// Replaces the tag with this reduced map, so a later click on the same view sends it
-			// until getView runs again.
+			// Swaps the tag for this reduced map while the event is sent, then puts the original
+			// map back for later clicks.
 			v.setTag(mfilel);
 			
 			notifyDemoEvent(new E_Event("type", v));
+			v.setTag(tm);
 			// Returning false leaves the long press unconsumed, so the click listener can also
 			// fire on release.
 			return false;
