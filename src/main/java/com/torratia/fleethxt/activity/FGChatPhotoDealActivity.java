@@ -313,7 +313,7 @@ public class FGChatPhotoDealActivity extends BaseChatActivity implements OnClick
 	
 	/**
 	 * Decodes in two passes: bounds only, then with inSampleSize. For example, 1920x1080 gives
-	 * 1920/480 = 4, about 480x270. Square images are never scaled, and be is at least 1.
+	 * 1920/480 = 4, about 480x270. Square images scale by width, and be is at least 1.
 	 */
 	public static final Bitmap lessenUriImages(String path) 
 	{
@@ -328,7 +328,7 @@ public class FGChatPhotoDealActivity extends BaseChatActivity implements OnClick
 	    float ww = 480f;//这里设置宽度为480f
 	    //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可  
 	    int be = 1;//be=1表示不缩放  
-	    if (w > h && w > ww) //如果宽度大的话根据宽度固定大小缩放  
+	    if (w >= h && w > ww) //如果宽度大的话根据宽度固定大小缩放  
 	      be = (int) (options.outWidth / ww);  
 	    else if (w < h && h > hh) //如果高度高的话根据高度固定大小缩放  
 	      be = (int) (options.outHeight / hh);  
