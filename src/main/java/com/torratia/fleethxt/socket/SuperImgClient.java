@@ -206,7 +206,7 @@ public final class SuperImgClient extends Activity
 				{      
 					byte[] buffer = new byte[60*1024];
 					counts=inputStream.read(buffer, 0, buffer.length);
-					if(SuperImgClient.isMsgHead(buffer)){
+					if(allByteIndex == 0 && SuperImgClient.isMsgHead(buffer)){
 						fileLenLong = FileLen(buffer);
 					}
 					SharedPreferences setinfo = context.getSharedPreferences("sendfile",Context.MODE_PRIVATE);
