@@ -14,8 +14,8 @@ import java.util.List;
 public class PublicServiceListDao {
 
 	/**
-	 * Output of GetPsImgAndMk: the extension2 and extension3 values of the last matching row. They
-	 * keep their old values when no row matches.
+	 * Output of GetPsImgAndMk: the extension2 and extension3 values of the last matching row. Both
+	 * are empty when no row matches.
 	 */
 	public static String psMkStr;
 	public static String psImgStr;
@@ -85,6 +85,8 @@ public class PublicServiceListDao {
 	 */
 	public synchronized static void GetPsImgAndMk(Context mContext,
 			String scid) {
+		psMkStr = "";
+		psImgStr = "";
 		SQLiteDatabase mDb = SQLiteDatabaseDao.getInstance(mContext)
 				.getWritableDatabase();
 		Cursor cursor = mDb.rawQuery("select * from reservedfour where "
