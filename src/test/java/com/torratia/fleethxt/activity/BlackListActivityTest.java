@@ -68,6 +68,7 @@ public class BlackListActivityTest extends AppTestCase {
 		assertTrue(stranger.isFinishing());
 		resume(blackList);
 		assertEquals(View.VISIBLE, blackList.findViewById(R.id.no_black_list_ly).getVisibility());
+		assertEquals(View.GONE, blackList.findViewById(R.id.bl_sidrbar).getVisibility());
 		synchronized (server) {
 			assertTrue(server.account(a).blocked.isEmpty());
 		}

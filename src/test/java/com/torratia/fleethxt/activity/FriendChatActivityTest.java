@@ -106,6 +106,10 @@ public class FriendChatActivityTest extends AppTestCase {
 		touch(talk, MotionEvent.ACTION_DOWN);
 		touch(talk, MotionEvent.ACTION_UP);
 		assertEquals(chat.getString(R.string.recording_time_is_short), ShadowToast.getTextOfLatestToast());
+		// a press slid up to cancel, then one that is not: the second is sent
+		touch(talk, MotionEvent.ACTION_DOWN);
+		touch(talk, MotionEvent.ACTION_MOVE);
+		touch(talk, MotionEvent.ACTION_UP);
 		clip = holdToTalk(talk);
 		Peer.Media sent = peer.awaitMedia(0x02);
 		assertArrayEquals(clip, sent.data);

@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.Service;
 import stubs.server.Services;
 import stubs.server.StandInServer;
 
@@ -61,6 +62,20 @@ public class SubscribeSearchActivityTest extends AppTestCase {
 		ListView recent = main.findViewById(R.id.recentf_listview);
 		assertTrue(waitFor(() -> !texts(recent, R.id.friend_mark).isEmpty()));
 		assertEquals(List.of("航运快讯"), texts(recent, R.id.friend_mark));
+	}
+
+	/** A subscription the server holds without a name is listed under the default name after the login. */
+	@Test
+	public void unnamedSubscriptionListedAfterLogin() throws Exception {
+		StandInServer sv = StandInServer.get();
+		String me = sv.createAccount("13835000004", "123456", "渔民");
+		Service blank = new Service(SuperApp.GetMcnEncryptionRules("25999"), true);
+		synchronized (sv) {
+			sv.services.put(blank.id, blank);
+			sv.account(me).subs.add(blank.id);
+		}
+		click(login("13835000004", "123456"), R.id.dingyue);
+		assertEquals(List.of("订阅号"), texts(waitForNext().findViewById(R.id.country_lvcountry), R.id.title));
 	}
 
 	/** J35 errors: an unknown number is refused by the server, numbers out of the 20000-29999 form by the app. */

@@ -39,6 +39,11 @@ public class UserLoginActivityTest extends AppTestCase {
 		type(login, R.id.login_phone_password, "abc124");
 		click(login, R.id.login_btn);
 		assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		type(login, R.id.login_phone_username, "12345678901");
+		click(login, R.id.login_btn);
+		assertTrue(waitFor(() -> "号码格式错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(login.findViewById(R.id.login_btn).isEnabled());
+		type(login, R.id.login_phone_username, id);
 
 		type(login, R.id.login_phone_password, "abc123");
 		click(login, R.id.login_btn);

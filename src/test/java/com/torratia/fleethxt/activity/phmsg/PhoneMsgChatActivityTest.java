@@ -99,6 +99,7 @@ public class PhoneMsgChatActivityTest extends AppTestCase {
 			assertTrue(waitFor(() -> PhoneMsgChatDao.GetPhoneMsgList(app, SuperApp.MYMCN, toB).size() == 2));
 			click(main, R.id.phone_msg_ly);
 			ListView list = waitForNext().findViewById(R.id.pm_list);
+			list.performItemClick(null, list.getCount() - 1, 0); // the footer row opens nothing
 			int row = 0;
 			while (!((PhoneMsgListModel) list.getAdapter().getItem(row)).getExtension2().equals("13839000002"))
 				row++;
