@@ -23,7 +23,7 @@ import stubs.server.StandInServer;
 
 public class AnotherLoginActivityTest extends AppTestCase {
 
-	/** J6: the same account logging in on another device makes this one show the another-login notice with that
+	/** The same account logging in on another device makes this one show the another-login notice with that
 	 *  device's model; while it is open the heartbeat does not take the session back, so a friend's message reaches
 	 *  the other device; confirming it goes back to the login screen. */
 	@Test

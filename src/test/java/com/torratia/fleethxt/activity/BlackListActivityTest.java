@@ -23,7 +23,7 @@ import stubs.server.StandInServer;
 
 public class BlackListActivityTest extends AppTestCase {
 
-	/** J19: A blocks B from B's settings (B is told, the server refuses B's messages to A), finds B on the black list
+	/** A blocks B from B's settings (B is told, the server refuses B's messages to A), finds B on the black list
 	 *  under the privacy settings and takes B off it. */
 	@Test
 	public void blockAndUnblock() throws Exception {

@@ -38,7 +38,7 @@ public class ClearChatRecordActivityTest extends AppTestCase {
 		assertTrue(waitFor(() -> "已清空".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	/** J55: clearing the message list, all chats and the cache empties them. */
+	/** Clearing the message list, all chats and the cache empties them. */
 	@Test
 	public void clearingEmptiesListChatsAndCache() throws Exception {
 		StandInServer sv = StandInServer.get();

@@ -23,7 +23,7 @@ import stubs.server.StandInServer;
 
 public class FriendAddActivityTest extends AppTestCase {
 
-	/** J12: an empty number, my own and an unknown one are refused; B is found by phone and by id and gets A's request; once B accepts,
+	/** An empty number, my own and an unknown one are refused; B is found by phone and by id and gets A's request; once B accepts,
 	 *  A's contacts list B. */
 	@Test
 	public void findByPhoneAndIdAndAsk() throws Exception {
@@ -74,7 +74,7 @@ public class FriendAddActivityTest extends AppTestCase {
 		peerB.close();
 	}
 
-	/** J14: the title button opens the SMS app with the invitation and my id. */
+	/** The title button opens the SMS app with the invitation and my id. */
 	@Test
 	public void inviteBySms() throws Exception {
 		String a = StandInServer.get().createAccount("13812000011", "123456", "孙权");

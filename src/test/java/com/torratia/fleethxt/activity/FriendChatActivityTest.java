@@ -51,7 +51,7 @@ import stubs.server.StandInServer;
 
 public class FriendChatActivityTest extends AppTestCase {
 
-	/** J20: A opens the chat from the contacts, sends two texts and an emoji from the emoji dialog; B gets them in
+	/** A opens the chat from the contacts, sends two texts and an emoji from the emoji dialog; B gets them in
 	 *  order; a text over 700 characters is not sent. */
 	@Test
 	public void textsAndEmojiReachTheFriendInOrder() throws Exception {
@@ -77,7 +77,7 @@ public class FriendChatActivityTest extends AppTestCase {
 		peer.close();
 	}
 
-	/** J21: B's voice clip reaches A (the server announces it with 129, the file service answers with 0x51) and plays
+	/** B's voice clip reaches A (the server announces it with 129, the file service answers with 0x51) and plays
 	 *  on a tap; a clip under 2 s is not sent; A holds "hold to talk" for 2 s and B gets the clip. */
 	@Test
 	public void voiceClipsPlayAndSend() throws Exception {
@@ -119,7 +119,7 @@ public class FriendChatActivityTest extends AppTestCase {
 		peer.close();
 	}
 
-	/** J22/J23: B's image reaches A and opens in the album view; in the "more" grid video, location, favourites and
+	/** B's image reaches A and opens in the album view; in the "more" grid video, location, favourites and
 	 *  video chat are not open yet; A sends a gallery picture and a camera shot through the photo screen and B gets
 	 *  the files. */
 	@Test
@@ -172,7 +172,7 @@ public class FriendChatActivityTest extends AppTestCase {
 		peer.close();
 	}
 
-	/** J24: A copies, favourites and deletes B's text; A's picture to B, who has not added A yet, gets no
+	/** A copies, favourites and deletes B's text; A's picture to B, who has not added A yet, gets no
 	 *  acknowledgement and is marked failed after 15 s; resent once B added A, it reaches B. */
 	@Test
 	public void copyFavouriteDeleteAndResend() throws Exception {
@@ -219,7 +219,7 @@ public class FriendChatActivityTest extends AppTestCase {
 		peer.close();
 	}
 
-	/** J26: the assistant row of the contacts opens its chat; a text goes out as 144 to the editor, whose answer
+	/** The assistant row of the contacts opens its chat; a text goes out as 144 to the editor, whose answer
 	 *  lands in the same chat; images and voice are refused. */
 	@Test
 	public void assistantChat() throws Exception {

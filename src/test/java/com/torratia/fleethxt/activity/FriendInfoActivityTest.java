@@ -29,7 +29,7 @@ import stubs.server.StandInServer;
 
 public class FriendInfoActivityTest extends AppTestCase {
 
-	/** J16: a friend's profile shows what the friend set, the head comes over HTTP and opens large at once. */
+	/** A friend's profile shows what the friend set, the head comes over HTTP and opens large at once. */
 	@Test
 	public void profileAndHead() throws Exception {
 		StandInServer server = StandInServer.get();

@@ -23,7 +23,7 @@ import stubs.server.StandInServer;
 
 public class FriendInfoSetActivityTest extends AppTestCase {
 
-	/** J17: a remark set on the friend's settings shows on the profile and in the contacts list. */
+	/** A remark set on the friend's settings shows on the profile and in the contacts list. */
 	@Test
 	public void remarkShowsInList() throws Exception {
 		Activity main = loginWithFriend("13817000001", "13817000002");
@@ -42,7 +42,7 @@ public class FriendInfoSetActivityTest extends AppTestCase {
 		assertEquals("老周", text(list.getAdapter().getView(1, null, list), R.id.title));
 	}
 
-	/** J18: deleting the friend removes it from my list and me from the friend's. */
+	/** Deleting the friend removes it from my list and me from the friend's. */
 	@Test
 	public void deleteOnBothSides() throws Exception {
 		Activity main = loginWithFriend("13817000011", "13817000012");
@@ -63,7 +63,7 @@ public class FriendInfoSetActivityTest extends AppTestCase {
 		friend.close();
 	}
 
-	/** J17: a remark for a friend who has since deleted me is refused by the server, and the app says so. */
+	/** A remark for a friend who has since deleted me is refused by the server, and the app says so. */
 	@Test
 	public void refusedRemarkSaysSo() throws Exception {
 		Activity main = loginWithFriend("13817000021", "13817000022");

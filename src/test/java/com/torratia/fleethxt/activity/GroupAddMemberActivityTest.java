@@ -23,7 +23,7 @@ import stubs.server.Account;
 
 public class GroupAddMemberActivityTest extends GroupTestCase {
 
-	/** J32: the info screen's add button lists the friends not yet in the group; "done" with none ticked keeps
+	/** The info screen's add button lists the friends not yet in the group; "done" with none ticked keeps
 	 *  the screen, then the one ticked joins it and gets the group. */
 	@Test
 	public void addsATickedFriend() throws Exception {

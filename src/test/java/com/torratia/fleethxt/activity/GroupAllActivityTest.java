@@ -23,7 +23,7 @@ import stubs.server.StandInServer;
 
 public class GroupAllActivityTest extends GroupTestCase {
 
-	/** J28/J34 pushes: a friend's new group with me in it (1111) joins my group list; when its owner leaves, the
+	/** Pushes: a friend's new group with me in it (1111) joins my group list; when its owner leaves, the
 	 *  group is dissolved (1161) and drops out of the list. */
 	@Test
 	public void groupsOfOthersComeAndGo() throws Exception {

@@ -20,7 +20,7 @@ import stubs.server.StandInServer;
 
 public class GroupChatActivityTest extends GroupTestCase {
 
-	/** J29: the group list opens the chat; a text, a voice clip and a gallery image reach the two other members,
+	/** The group list opens the chat; a text, a voice clip and a gallery image reach the two other members,
 	 *  and a member's text shows up in the chat. */
 	@Test
 	public void textVoiceAndImageReachTheOthers() throws Exception {

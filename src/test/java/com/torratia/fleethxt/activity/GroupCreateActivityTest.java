@@ -24,7 +24,7 @@ import stubs.server.StandInServer;
 
 public class GroupCreateActivityTest extends GroupTestCase {
 
-	/** J28: "+" on the messages tab, "发起群聊", nobody ticked is refused; B and C ticked make the group, which all
+	/** "+" on the messages tab, "发起群聊", nobody ticked is refused; B and C ticked make the group, which all
 	 *  three then list (A on its group screen, B and C by 112). */
 	@Test
 	public void createGroupWithTwoFriends() throws Exception {

@@ -22,7 +22,7 @@ import stubs.server.Account;
 
 public class GroupDeleteMemberActivityTest extends GroupTestCase {
 
-	/** J33: the owner's remove button lists the other members; the one ticked leaves the group and loses it. */
+	/** The owner's remove button lists the other members; the one ticked leaves the group and loses it. */
 	@Test
 	public void ownerRemovesATickedMember() throws Exception {
 		Account a = account("13833000001", "安安"), b = account("13833000002", "贝贝"), c = account("13833000003", "晨晨");

@@ -27,7 +27,7 @@ import stubs.server.StandInServer;
 
 public class GroupInfoActivityTest extends GroupTestCase {
 
-	/** J30: the chat's info button shows the group and its members; tapping a member asks the server about him. */
+	/** The chat's info button shows the group and its members; tapping a member asks the server about him. */
 	@Test
 	public void showsGroupAndMembers() throws Exception {
 		Account a = account("13830000001", "安安"), b = account("13830000002", "贝贝"), c = account("13830000003", "晨晨");
@@ -58,7 +58,7 @@ public class GroupInfoActivityTest extends GroupTestCase {
 			assertEquals(StrangeUserInfoActivity.class, waitForNext().getClass());
 	}
 
-	/** J34: a member (not the owner) leaves: the group leaves the server's members and the app's list, and the
+	/** A member (not the owner) leaves: the group leaves the server's members and the app's list, and the
 	 *  chat screen closes when the user comes back to it. */
 	@Test
 	public void memberLeavesGroup() throws Exception {

@@ -36,7 +36,7 @@ public class LocationSourceActivityTest extends AppTestCase {
 		return location;
 	}
 
-	/** J50: without a position my location says so; without the terminal it shows the device's last fix; after a
+	/** Without a position my location says so; without the terminal it shows the device's last fix; after a
 	 *  start with the terminal it shows the terminal's last position and its time. */
 	@Test
 	public void myLocationShowsLastPosition() throws Exception {

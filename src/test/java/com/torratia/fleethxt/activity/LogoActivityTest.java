@@ -16,7 +16,7 @@ import stubs.server.StandInServer;
 
 public class LogoActivityTest extends AppTestCase {
 
-	/** J1 start: with no saved password the launcher opens the login screen and its fields. */
+	/** Start: with no saved password the launcher opens the login screen and its fields. */
 	@Test
 	public void startWithoutPasswordOpensLogin() throws Exception {
 		Activity login = launch();
@@ -26,7 +26,7 @@ public class LogoActivityTest extends AppTestCase {
 		assertTrue(login.findViewById(R.id.login_btn).isShown());
 	}
 
-	/** J1 auto-login: started again, the launcher logs in by itself with the saved account and shows the main screen
+	/** Auto-login: started again, the launcher logs in by itself with the saved account and shows the main screen
 	 *  with its four tabs. */
 	@Test
 	public void startAgainLogsInByItself() throws Exception {

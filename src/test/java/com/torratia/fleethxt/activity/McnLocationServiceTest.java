@@ -46,7 +46,7 @@ public class McnLocationServiceTest extends AppTestCase {
 		return Position.last(StandInServer.get().session(a));
 	}
 
-	/** J9 on the fleet network: with the terminal the app starts on it, logs in there, and the position the server
+	/** On the fleet network: with the terminal the app starts on it, logs in there, and the position the server
 	 *  asks for is the terminal's. */
 	@Test
 	public void terminalPositionReachesServer() throws Exception {
@@ -72,7 +72,7 @@ public class McnLocationServiceTest extends AppTestCase {
 		}
 	}
 
-	/** J9 on the ordinary network: without the terminal the position is the phone's fix. */
+	/** On the ordinary network: without the terminal the position is the phone's fix. */
 	@Test
 	public void phoneLocationReachesServer() throws Exception {
 		Account a = StandInServer.get().account(StandInServer.get().createAccount("13810080002", "ship12", "船二"));

@@ -23,7 +23,7 @@ public class McnServiceTest extends AppTestCase {
 		return StandInServer.logLines().stream().filter(l -> l.equals("main " + id + " heartbeat")).count() >= count;
 	}
 
-	/** J7: the main screen starts McnService (it beats after 40 s without traffic); when Android stops it,
+	/** The main screen starts McnService (it beats after 40 s without traffic); when Android stops it,
 	 *  McnRestartService takes over and beats at once, and when that one stops McnService is started again.
 	 *  The session stays the one the login bound. */
 	@Test

@@ -40,7 +40,7 @@ public class MsgNoticeActivityTest extends AppTestCase {
 		return Shadows.shadowOf(nm).getAllNotifications().get(0);
 	}
 
-	/** J51: sound and vibration show on when nothing is saved; switched off, a new message still notifies, but
+	/** Sound and vibration show on when nothing is saved; switched off, a new message still notifies, but
 	 *  silently and still. */
 	@Test
 	public void soundAndVibrationOffSilenceNewMessages() throws Exception {

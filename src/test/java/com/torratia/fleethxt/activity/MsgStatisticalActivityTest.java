@@ -26,7 +26,7 @@ import stubs.server.StandInServer;
 
 public class MsgStatisticalActivityTest extends AppTestCase {
 
-	/** J48: the friend's message received and the reply sent in the chat are this month's statistics; the month
+	/** The friend's message received and the reply sent in the chat are this month's statistics; the month
 	 *  picked before it has none. */
 	@Test
 	public void monthCountsSentAndReceived() throws Exception {

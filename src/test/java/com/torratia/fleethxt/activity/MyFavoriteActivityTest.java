@@ -29,7 +29,7 @@ public class MyFavoriteActivityTest extends AppTestCase {
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	/** J49: a friend's message is favourited in the chat, then viewed, edited, copied and deleted. */
+	/** A friend's message is favourited in the chat, then viewed, edited, copied and deleted. */
 	@Test
 	public void favouriteEditCopyDelete() throws Exception {
 		StandInServer sv = StandInServer.get();

@@ -28,7 +28,7 @@ import stubs.server.StandInServer;
 
 public class MyHeadChooseActivityTest extends AppTestCase {
 
-	/** J43: a picture from the gallery, cropped, is uploaded as my head; my friend's list shows it. */
+	/** A picture from the gallery, cropped, is uploaded as my head; my friend's list shows it. */
 	@Test
 	public void uploadedHeadShowsOnFriendsList() throws Exception {
 		StandInServer sv = StandInServer.get();

@@ -28,7 +28,7 @@ public class MyInfoActivityTest extends AppTestCase {
 		assertTrue(waitFor(edit::isFinishing));
 	}
 
-	/** J40-J42: nickname, signature, sex and region edited on the profile show there and to a friend. */
+	/** Nickname, signature, sex and region edited on the profile show there and to a friend. */
 	@Test
 	public void editedInfoShowsOnProfileAndToFriend() throws Exception {
 		StandInServer sv = StandInServer.get();

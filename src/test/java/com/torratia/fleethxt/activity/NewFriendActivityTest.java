@@ -20,7 +20,7 @@ import stubs.server.StandInServer;
 
 public class NewFriendActivityTest extends AppTestCase {
 
-	/** J15: A asks B; B sees the request under new friends and accepts; both list each other. */
+	/** A asks B; B sees the request under new friends and accepts; both list each other. */
 	@Test
 	public void acceptRequestUnderNewFriends() throws Exception {
 		StandInServer.get().createAccount("13815000001", "123456", "刘备");

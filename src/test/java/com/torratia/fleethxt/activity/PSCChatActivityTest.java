@@ -26,7 +26,7 @@ import stubs.server.StandInServer;
 
 public class PSCChatActivityTest extends AppTestCase {
 
-	/** J36, J38: a new post of a subscription shows in the message list and its link opens in the browser screen;
+	/** A new post of a subscription shows in the message list and its link opens in the browser screen;
 	 *  the user sends it a text, a voice clip and an image, and gets its article and voice posts; cancelling it on its
 	 *  profile closes the chat. */
 	@Test
@@ -86,7 +86,7 @@ public class PSCChatActivityTest extends AppTestCase {
 		assertTrue(chat.isFinishing());
 	}
 
-	/** J37: the public services listed at login, chat with one, its profile. */
+	/** The public services listed at login, chat with one, its profile. */
 	@Test
 	public void publicServiceListChatAndProfile() throws Exception {
 		String me = StandInServer.get().createAccount("13837000001", "123456", "大副");

@@ -15,7 +15,7 @@ import stubs.server.StandInServer;
 
 public class PhoneBindActivityTest extends AppTestCase {
 
-	/** J45: the code from the stand-in's log binds the new phone; a wrong code is refused. */
+	/** The code from the stand-in's log binds the new phone; a wrong code is refused. */
 	@Test
 	public void codeFromLogBindsNewPhone() throws Exception {
 		String me = StandInServer.get().createAccount("13714000001", "123456", "张三");

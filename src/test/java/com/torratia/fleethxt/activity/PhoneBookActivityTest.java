@@ -27,7 +27,7 @@ import stubs.server.StandInServer;
 
 public class PhoneBookActivityTest extends AppTestCase {
 
-	/** J13: the phone's contacts are matched with the server's users: a friend is marked added, a user can be asked,
+	/** The phone's contacts are matched with the server's users: a friend is marked added, a user can be asked,
 	 *  a stranger to the service gets an SMS invitation. */
 	@Test
 	public void phoneBookMarksUsersAndFriends() throws Exception {

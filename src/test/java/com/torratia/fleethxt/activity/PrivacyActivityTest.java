@@ -23,7 +23,7 @@ public class PrivacyActivityTest extends AppTestCase {
 		return other.await("seq=\"104\"");
 	}
 
-	/** J52: each privacy switch is stored on the stand-in; "findable by phone" off hides me from phone searches. */
+	/** Each privacy switch is stored on the stand-in; "findable by phone" off hides me from phone searches. */
 	@Test
 	public void switchesStoredAndPhoneSearchRespectsThem() throws Exception {
 		StandInServer sv = StandInServer.get();

@@ -28,7 +28,7 @@ public class ResetPassActivityTest extends AppTestCase {
 		return reset;
 	}
 
-	/** J56: the administrator 111111 resets an account's password to 123456. */
+	/** The administrator 111111 resets an account's password to 123456. */
 	@Test
 	public void adminResetsPassword() throws Exception {
 		StandInServer sv = StandInServer.get();
@@ -42,7 +42,7 @@ public class ResetPassActivityTest extends AppTestCase {
 		again.close();
 	}
 
-	/** J56: for any other account the screen closes and sends nothing. */
+	/** For any other account the screen closes and sends nothing. */
 	@Test
 	public void otherAccountCannotReset() throws Exception {
 		StandInServer sv = StandInServer.get();

@@ -16,7 +16,7 @@ import stubs.server.StandInServer;
 
 public class RetrievePasswordActivityTest extends AppTestCase {
 
-	/** J4: a new password set with the code from the stand-in's log logs in; the old one no longer does. */
+	/** A new password set with the code from the stand-in's log logs in; the old one no longer does. */
 	@Test
 	public void resetByCodeThenLoginWithNewPassword() throws Exception {
 		StandInServer.get().createAccount("13810030001", "old123", "赵六");

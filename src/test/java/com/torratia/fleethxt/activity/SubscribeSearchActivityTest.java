@@ -23,7 +23,7 @@ import stubs.server.StandInServer;
 
 public class SubscribeSearchActivityTest extends AppTestCase {
 
-	/** J35: find a subscription by name, subscribe, see it listed; find it by number, cancel it. */
+	/** Find a subscription by name, subscribe, see it listed; find it by number, cancel it. */
 	@Test
 	public void searchSubscribeAndCancel() throws Exception {
 		String me = StandInServer.get().createAccount("13835000001", "123456", "渔民");
@@ -49,7 +49,7 @@ public class SubscribeSearchActivityTest extends AppTestCase {
 		assertFalse(texts(waitForNext().findViewById(R.id.country_lvcountry), R.id.title).contains("渔业资讯"));
 	}
 
-	/** J35: a subscription the server holds (made on another device) is listed after a fresh login, and its post then
+	/** A subscription the server holds (made on another device) is listed after a fresh login, and its post then
 	 *  shows under its name. */
 	@Test
 	public void serverSubscriptionsListedAfterLogin() throws Exception {
@@ -78,7 +78,7 @@ public class SubscribeSearchActivityTest extends AppTestCase {
 		assertEquals(List.of("订阅号"), texts(waitForNext().findViewById(R.id.country_lvcountry), R.id.title));
 	}
 
-	/** J35 errors: an unknown number is refused by the server, numbers out of the 20000-29999 form by the app. */
+	/** Errors: an unknown number is refused by the server, numbers out of the 20000-29999 form by the app. */
 	@Test
 	public void unknownOrMalformedNumbersAreRefused() throws Exception {
 		StandInServer.get().createAccount("13835000002", "123456", "渔民");

@@ -17,7 +17,7 @@ import stubs.server.StandInServer;
 
 public class SystemInformActivityTest extends AppTestCase {
 
-	/** J47: the stand-in's system notice shows in the message list and, opened, on the notices screen. */
+	/** The stand-in's system notice shows in the message list and, opened, on the notices screen. */
 	@Test
 	public void noticePushShowsInListAndScreen() throws Exception {
 		StandInServer sv = StandInServer.get();

@@ -17,7 +17,7 @@ import stubs.server.Group;
 
 public class UpdateGroupinfoActivityTest extends GroupTestCase {
 
-	/** J31: the owner renames the group, sets its intro, and picks its region (the region screen is titled
+	/** The owner renames the group, sets its intro, and picks its region (the region screen is titled
 	 *  群位置); the group info screen shows each new value and the server keeps it. */
 	@Test
 	public void ownerEditsNameIntroAndRegion() throws Exception {

@@ -19,7 +19,7 @@ import stubs.server.StandInServer;
 
 public class UpdateHeadActivityTest extends AppTestCase {
 
-	/** J43, built-in heads: the screen, started by its intent, sets head h5, which my friend's list shows. */
+	/** Built-in heads: the screen, started by its intent, sets head h5, which my friend's list shows. */
 	@Test
 	public void chosenBuiltInHeadShowsOnFriendsList() throws Exception {
 		StandInServer sv = StandInServer.get();

@@ -18,7 +18,7 @@ import stubs.server.StandInServer;
 
 public class UpdatePasswordActivityTest extends AppTestCase {
 
-	/** J44: a wrong old password is refused; after the change the new password logs in. */
+	/** A wrong old password is refused; after the change the new password logs in. */
 	@Test
 	public void changedPasswordLogsIn() throws Exception {
 		String me = StandInServer.get().createAccount("13713000001", "123456", "张三");

@@ -34,7 +34,7 @@ public class UserChongzhiActivityTest extends AppTestCase {
 		return top;
 	}
 
-	/** J46: an unpaid card is refused with the app's message and leaves no record; a card the test marks paid
+	/** An unpaid card is refused with the app's message and leaves no record; a card the test marks paid
 	 *  tops up the balance and writes a record, and so does a friend's top-up for me. */
 	@Test
 	public void unpaidCardRefusedPaidCardRecorded() throws Exception {

@@ -16,14 +16,14 @@ import stubs.server.StandInServer;
 
 public class UserLoginActivityTest extends AppTestCase {
 
-	/** J2 log in by phone number: the main screen opens. */
+	/** Log in by phone number: the main screen opens. */
 	@Test
 	public void loginByPhoneOpensMainScreen() throws Exception {
 		StandInServer.get().createAccount("13800000001", "123456", "张三");
 		assertEquals(NewTabHostActivity.class, login("13800000001", "123456").getClass());
 	}
 
-	/** J2 on the login screen: an empty field and a wrong password are refused with the app's messages, then the
+	/** On the login screen: an empty field and a wrong password are refused with the app's messages, then the
 	 *  account's ID logs in. */
 	@Test
 	public void refusalsThenLoginById() throws Exception {

@@ -20,7 +20,7 @@ import stubs.server.StandInServer;
 
 public class UserRegActivityTest extends AppTestCase {
 
-	/** J3: a new account with the code from the stand-in's log, its region picked in the spinners; a wrong code is
+	/** A new account with the code from the stand-in's log, its region picked in the spinners; a wrong code is
 	 *  refused; then the account logs in by phone number. */
 	@Test
 	public void registerWithCodeThenLogin() throws Exception {

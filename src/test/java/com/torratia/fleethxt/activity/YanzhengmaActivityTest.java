@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class YanzhengmaActivityTest extends AppTestCase {
 
-	/** J57: started by its intent, the captcha accepts the code its picture shows and refuses another one. */
+	/** Started by its intent, the captcha accepts the code its picture shows and refuses another one. */
 	@Test
 	public void captchaAcceptsItsCodeOnly() {
 		Activity captcha = Robolectric.buildActivity(YanzhengmaActivity.class,

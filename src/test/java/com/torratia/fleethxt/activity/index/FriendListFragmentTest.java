@@ -33,7 +33,7 @@ import stubs.server.StandInServer;
 
 public class FriendListFragmentTest extends AppTestCase {
 
-	/** J11: the contacts tab lists the friends the server keeps, by the letters of their names; their heads come over
+	/** The contacts tab lists the friends the server keeps, by the letters of their names; their heads come over
 	 *  HTTP; the letter bar goes to the letter's first friend, the search box finds them, a tap opens the profile. */
 	@Test
 	public void contactsTabListsFriendsByLetter() throws Exception {

@@ -32,7 +32,7 @@ import stubs.server.StandInServer;
 
 public class RencentlyMsgFragmentTest extends AppTestCase {
 
-	/** J20/J25: B gets two texts and an emoji from A; the message tab shows the last one and 3 unread; the chat
+	/** B gets two texts and an emoji from A; the message tab shows the last one and 3 unread; the chat
 	 *  opened from it shows them in order, the emoji drawn; B's answer reaches A, blanks offer no send button. */
 	@Test
 	public void incomingMessagesListedAndAnswered() throws Exception {
@@ -72,7 +72,7 @@ public class RencentlyMsgFragmentTest extends AppTestCase {
 		peer.close();
 	}
 
-	/** J8: a text arriving while the chat is not shown raises the notification "1 contact sent 1 message"; its tap
+	/** A text arriving while the chat is not shown raises the notification "1 contact sent 1 message"; its tap
 	 *  opens the main screen, which opens the chat with the sender. */
 	@Test
 	public void notificationOpensTheChat() throws Exception {
@@ -99,7 +99,7 @@ public class RencentlyMsgFragmentTest extends AppTestCase {
 		peer.close();
 	}
 
-	/** J25: after A clears the chat with B on B's settings, B's next text shows in the message tab with its time. */
+	/** After A clears the chat with B on B's settings, B's next text shows in the message tab with its time. */
 	@Test
 	public void newMessageListedAfterChatCleared() throws Exception {
 		StandInServer s = StandInServer.get();

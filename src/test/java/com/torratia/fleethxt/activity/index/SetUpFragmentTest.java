@@ -36,7 +36,7 @@ import stubs.server.StandInServer;
 
 public class SetUpFragmentTest extends AppTestCase {
 
-	/** J5: log out from the settings tab: after the confirmation the login screen opens with the remembered account,
+	/** Log out from the settings tab: after the confirmation the login screen opens with the remembered account,
 	 *  the heartbeat is off and the running McnService is stopped. */
 	@Test
 	public void logoutReturnsToLogin() throws Exception {
@@ -63,7 +63,7 @@ public class SetUpFragmentTest extends AppTestCase {
 		assertEquals(McnService.class.getName(), service(stopped));
 	}
 
-	/** J10: with nothing released the installed version is up to date; a newer version on the stand-in is offered
+	/** With nothing released the installed version is up to date; a newer version on the stand-in is offered
 	 *  and downloaded; once it is the installed one again, up to date. */
 	@Test
 	public void newerVersionDownloadedSameVersionUpToDate() throws Exception {
@@ -93,7 +93,7 @@ public class SetUpFragmentTest extends AppTestCase {
 		assertTrue(waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	/** J10: the version row's rule compares major, minor and patch as numbers (true: up to date). */
+	/** The version row's rule compares major, minor and patch as numbers (true: up to date). */
 	@Test
 	public void versionsComparedAsNumbers() {
 		assertFalse(SuperApp.ContrastVersion("1.1.0", "1.0.5"));
@@ -102,7 +102,7 @@ public class SetUpFragmentTest extends AppTestCase {
 		assertTrue(SuperApp.ContrastVersion("1.0.4", "1.0.5"));
 	}
 
-	/** J53, J54: the general row opens the general settings, the about row the about page with the version. */
+	/** The general row opens the general settings, the about row the about page with the version. */
 	@Test
 	public void generalAndAboutOpen() throws Exception {
 		StandInServer.get().createAccount("13823000002", "123456", "张三");

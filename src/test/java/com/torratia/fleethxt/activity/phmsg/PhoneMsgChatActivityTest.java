@@ -37,7 +37,7 @@ import stubs.terminal.TerminalStandIn;
 
 public class PhoneMsgChatActivityTest extends AppTestCase {
 
-	/** J39 on the fleet network: A picks B from the contacts and writes to B's bound number, B answers and A finds the
+	/** On the fleet network: A picks B from the contacts and writes to B's bound number, B answers and A finds the
 	 *  answer in the same conversation; a number nobody has bound is marked failed; empty and over-70 texts are refused;
 	 *  B's next texts show in the open conversation, and deleting one of them keeps the others. */
 	@Test

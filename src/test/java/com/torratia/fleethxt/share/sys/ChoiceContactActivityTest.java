@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ChoiceContactActivityTest extends AppTestCase {
 
-	/** J27: another app shares a picture; the app offers its contacts, A picks B and confirms; the chat with B opens
+	/** Another app shares a picture; the app offers its contacts, A picks B and confirms; the chat with B opens
 	 *  and sends the picture, B gets the file. */
 	@Test
 	public void sharedPictureReachesTheChosenFriend() throws Exception {
