@@ -2,7 +2,7 @@
  * Part of the server stand-in (stands in for the fleethxt billing): balances, recharge cards (130) and the system
  * notice about balance and quota (133 push). Recharge is billing: no card is paid here, so every card is refused
  * (code 1, the card password is not valid); only tests put paid cards into PAID. A paid card credits the account it
- * is for, once; someone else's top-up reaches that account as a 1301 push (PROTOCOL.md §5 "Balance / recharge").
+ * is for, once; someone else's top-up reaches that account as a 1301 push.
  */
 package stubs.server;
 

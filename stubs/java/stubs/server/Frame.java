@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (stands in for the fleethxt media servers): one binary frame, 0x7E body 0x7E, as the
- * client's ProduceAgreeUtil builds them (PROTOCOL.md §2.1); and Out, a builder for the frames the server sends (§2.2).
+ * client's ProduceAgreeUtil builds them; and Out, a builder for the frames the server sends.
  * Ids are GBK with a one-byte length; lengths are 4 bytes big-endian.
  */
 package stubs.server;

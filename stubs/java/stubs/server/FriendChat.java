@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in (stands in for the fleethxt servers): one-to-one chat (PROTOCOL.md §2, §5 "Friend
- * chat"). A 108 text goes to the friend as a push kept until its receipt. A 144 text to the assistant goes to the
+ * Part of the server stand-in (stands in for the fleethxt servers): one-to-one chat.
+ * A 108 text goes to the friend as a push kept until its receipt. A 144 text to the assistant goes to the
  * account that answers for it (the editor), and the editor's 144 texts reach the user as coming from the assistant.
  * Friend images (0x01, image socket) and voice (0x02, file socket) are acknowledged on the socket they came on and
  * pushed to the friend's media sockets. Texts and media are relayed only to an account that has the sender among its

@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (stands in for the fleethxt servers): contacts and friends, answered from the in-memory
- * accounts (PROTOCOL.md §3, §5 "Friend search / add / accept / delete / remark / black list", "Address book").
+ * accounts.
  * 104 user lookup, 105 friend request (push 1051 to the target), 124 accept (push 1241 to the requester), 106 friend
  * profile, 107 delete (push 1071 to the other side), 120 remark, 132 block (push 132 to the blocked user) and unblock,
  * 134 phone-book match on the address-book socket. Friendship is mutual; a block is kept in Account.blocked (the

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (stands in for the fleethxt servers): groups (PROTOCOL.md §3, §5 "Groups").
+ * Part of the server stand-in (stands in for the fleethxt servers): groups.
  * 111 create (members get the 1111 push), 113 group text relayed to every other member, 0x11/0x12 group image and
  * voice relayed the same way, 114 info and members, 115 owner edits name / intro / region, 116 leave (the owner's
  * leave dissolves the group: 1161 push), 117 add members (117 push), 118 owner removes members (118 push).

@@ -1,7 +1,7 @@
 /*
  * Part of the server stand-in (stands in for the fleethxt servers): the auth dispatcher's 143, login 201/401, the
  * 126/26 re-bind, and the chain the client asks for after a login (103 friends, 112 groups, 136 subscriptions,
- * 140 public services, 109 my profile), answered from the in-memory data (PROTOCOL.md §3, §5 "Login").
+ * 140 public services, 109 my profile), answered from the in-memory data.
  */
 package stubs.server;
 

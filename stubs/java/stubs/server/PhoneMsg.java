@@ -1,9 +1,9 @@
 /*
- * Part of the server stand-in (stands in for the fleethxt servers): the phone-message gateway (PROTOCOL.md §5
- * "Phone SMS"). A 150 goes at once, as a 151 carrying the sender's bound number in plain text, to the online account
+ * Part of the server stand-in (stands in for the fleethxt servers): the phone-message gateway.
+ * A 150 goes at once, as a 151 carrying the sender's bound number in plain text, to the online account
  * that has bound the number it is addressed to; the reply then says delivered (succ 1, with the uid). When no account
  * has bound the number, or that account is offline, it fails (succ 0, code 4, with the uid). The client never
- * acknowledges a 151 (PROTOCOL §7 G17), so it is sent once and not kept.
+ * acknowledges a 151, so it is sent once and not kept.
  */
 package stubs.server;
 

@@ -1,7 +1,7 @@
 /*
  * Part of the server stand-in (stands in for the fleethxt servers): fleet tracking. ask() asks a client for its
  * position with the bare <iq>135</iq>; the client reports <iq seq="135"><usr lon lat [alt] time .../></iq>, which
- * carries no account, and the last report is kept per session (PROTOCOL.md §3, §5 "Location").
+ * carries no account, and the last report is kept per session.
  */
 package stubs.server;
 

@@ -2,8 +2,7 @@
  * Part of the server stand-in (stands in for the fleethxt servers): my own account's data. 110 changes one field of
  * the profile, the privacy switches or the password (the administrator "111111" may reset another account's
  * password); the head picture comes as a 0x31 upload on the image socket and is then served over HTTP as
- * /headh/h<id>.jpg; 147 binds the new phone number with the code of a 148 (Register) (PROTOCOL.md §3, §5 "My info",
- * "Head upload", "Phone bind").
+ * /headh/h<id>.jpg; 147 binds the new phone number with the code of a 148 (Register).
  */
 package stubs.server;
 

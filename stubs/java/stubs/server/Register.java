@@ -1,7 +1,7 @@
 /*
  * Part of the server stand-in (stands in for the fleethxt servers): the verification codes a real server sends by SMS
  * (148: tp 1 registration, 2 password retrieval, 3 phone binding), registration (102) and the password reset by code
- * (152) (PROTOCOL.md §3, §5 "Registration", "Retrieve password"). A code is made at random and written to the log
+ * (152). A code is made at random and written to the log
  * ("验证码 <phone>: <code>"), where the user reads it; it is good for one use.
  */
 package stubs.server;

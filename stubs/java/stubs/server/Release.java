@@ -1,8 +1,7 @@
 /*
  * Part of the server stand-in (stands in for the fleethxt servers): the app's published release. release() puts the
  * package on the web server, makes it the version the login reply announces and pushes 146 to the accounts online; 125
- * answers with its name, version and download address, or with the current version alone while nothing is released
- * (PROTOCOL.md §5 "Version").
+ * answers with its name, version and download address, or with the current version alone while nothing is released.
  */
 package stubs.server;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (stands in for the fleethxt servers): the service accounts, subscriptions and public
- * services (PROTOCOL.md §5 "Subscriptions / public services"). Their accounts and posts come from
+ * services. Their accounts and posts come from
  * stubs/data/services.txt; the pages of the posts are published on the web server when it starts.
  * - 137 search a subscription by number or name, 138 subscribe / cancel, 141 a public service's profile (136 and 140,
  *   the lists, are answered by Login from Account.subs and the services).

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the fleethxt servers, kept in memory (PROTOCOL.md): the auth dispatcher (port 6000), the main XML
+ * Stand-in for the fleethxt servers, kept in memory: the auth dispatcher (port 6000), the main XML
  * server (port P, 5808 by default), the image and file media servers (P+79, P+80), the address-book server (P+81) and
  * the web server for head images and other published files (port 80). It binds 127.0.0.1 unless told otherwise.
  *
@@ -127,7 +127,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** The current local time in the given pattern ("MM-dd HH:mm" for chat, PROTOCOL "Times"). */
+	/** The current local time in the given pattern ("MM-dd HH:mm" for chat). */
 	public static String time(String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}

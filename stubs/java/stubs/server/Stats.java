@@ -2,7 +2,7 @@
  * Part of the server stand-in (stands in for the fleethxt servers): message statistics (149), counted per account and
  * month from the messages the server relayed: a client's message requests (108, 144, 113, 139, 142) and media uploads
  * count as sent, the message pushes to it as received. The three kinds (tp) are 0 friends, 1 groups, 2 subscription
- * and service accounts; each counts text, image and voice (PROTOCOL.md §5 "Message statistics").
+ * and service accounts; each counts text, image and voice.
  */
 package stubs.server;
 
