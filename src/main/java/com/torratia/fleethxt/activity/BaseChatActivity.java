@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -214,7 +215,7 @@ public class BaseChatActivity extends BaseActivity implements SensorEventListene
 		// The favourite is tied to the currently loaded SuperApp.MYMCN.
 		cv.put("mymcn", SuperApp.MYMCN);
 		SQLiteDatabaseDao.getInstance(this).InsertValue("myfavorite", null, cv);
-		SuperApp.SingleToast(this, getString(R.string.fav_success), 0);
+		SuperApp.SingleToast(this, getString(R.string.fav_success), Toast.LENGTH_SHORT);
 	}
 	protected void initMSensor() {
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.socket.IFileMessage;
@@ -94,7 +95,7 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 						SearchFriend();
 					} else {
 						SuperApp.SingleToast(FriendAddActivity.this,
-								getString(R.string.black_list_not_add_friend), 0);
+								getString(R.string.black_list_not_add_friend), Toast.LENGTH_SHORT);
 					}
 				}
 				// Returns false even after starting a search, so the event is not reported as
@@ -118,14 +119,14 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 				SearchFriend();
 			} else {
 				SuperApp.SingleToast(FriendAddActivity.this,
-						getString(R.string.black_list_not_add_friend), 0);
+						getString(R.string.black_list_not_add_friend), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.add_phone_friend:
 			Boolean isp = SuperApp.IsNetWorkTypes(this);
 			if (!isp) {
 				SuperApp.SingleToast(this,
-						getString(R.string.fleet_not_request), 0);
+						getString(R.string.fleet_not_request), Toast.LENGTH_SHORT);
 			} else {
 				Intent intent = new Intent(FriendAddActivity.this,
 						PhoneBookActivity.class);
@@ -143,7 +144,7 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 				startActivity(intents);
 			} else {
 				SuperApp.SingleToast(this, getString(R.string.sc)
-						+ getString(R.string.service_is_close), 0);
+						+ getString(R.string.service_is_close), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.title_left_btns:
@@ -165,7 +166,7 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 		boolean b = SuperClient.GetInstance().Send(str);
 		if (!b) {
 			searchfriend_loading.setVisibility(View.GONE);
-			SuperApp.SingleToast(this, getString(R.string.app_content_fail), 0);
+			SuperApp.SingleToast(this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -275,18 +276,18 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 			if (msg.what == 2) {
 				searchfriend_loading.setVisibility(View.GONE);
 				SuperApp.SingleToast(FriendAddActivity.this,
-						getString(R.string.user_no_exist), 0);
+						getString(R.string.user_no_exist), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 3) {
 				searchfriend_loading.setVisibility(View.GONE);
 				SuperApp.SingleToast(FriendAddActivity.this,
-						getString(R.string.request_fails), 0);
+						getString(R.string.request_fails), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 9) {
 				searchfriend_loading.setVisibility(View.GONE);
 				SuperApp.UpdateYueValue(FriendAddActivity.this);
 				SuperApp.SingleToast(FriendAddActivity.this,
-						getString(R.string.code_yue_isu), 0);
+						getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -301,7 +302,7 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 			Boolean isp = SuperApp.detect(this);
 			if (!isp) {
 				SuperApp.SingleToast(this,
-						getString(R.string.please_check_network_con), 0);
+						getString(R.string.please_check_network_con), Toast.LENGTH_SHORT);
 			} else {
 				SharedPreferences getinfo = FriendAddActivity.this
 						.getSharedPreferences("myinfo", MODE_PRIVATE);
@@ -311,7 +312,7 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 				if (search_friend.getText().toString().length() != 7
 						&& search_friend.getText().toString().length() != 11) {
 					SuperApp.SingleToast(this,
-							getString(R.string.number_format_error), 0);
+							getString(R.string.number_format_error), Toast.LENGTH_SHORT);
 				} else {
 
 					try {
@@ -322,14 +323,14 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 								.GetMcnEncryptionRules(search_friend.getText()
 										.toString()))) {
 							SuperApp.SingleToast(this,
-									getString(R.string.not_add_yourself), 0);
+									getString(R.string.not_add_yourself), Toast.LENGTH_SHORT);
 						} else {
 
 							if (search_friend.getText().toString()
 									.equals(myphone)) {
 								SuperApp.SingleToast(this,
 										getString(R.string.not_add_yourself),
-										0);
+										Toast.LENGTH_SHORT);
 							} else {
 								String fromId;
 								String searchTag;
@@ -367,7 +368,7 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 									SuperApp.SingleToast(
 											this,
 											getString(R.string.number_format_error),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 
 							}

@@ -478,7 +478,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
     					// The 700 limit is measured by GetConLen after SuperReplease, the same
     					// check the send button uses before sending.
     					if(SuperApp.GetConLen(SuperApp.SuperReplease(msgStr)) > 700){
-    						SuperApp.SingleToast(FriendChatActivity.this, getString(R.string.text_is_long_no_send), 1);
+    						SuperApp.SingleToast(FriendChatActivity.this, getString(R.string.text_is_long_no_send), Toast.LENGTH_LONG);
     					}
     			}else{  
     				other_msg_btn.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.adapter.CreateGroupAdapter;
@@ -255,7 +256,7 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 				if(checkedCount+gmemnumber>100){//判断添加群成员是否大于100
 					title_right_btn.setEnabled(true);
 					isEnable=true;
-					SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.gourp_member_limit), 0);
+					SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.gourp_member_limit), Toast.LENGTH_SHORT);
 					break;
 				}
 				for (int i = 0; i < m; i++) {
@@ -322,14 +323,14 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 							}
 							title_right_btn.setEnabled(true);
 							isEnable=true;
-							SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.app_content_fail), 0);
+							SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 						}
 					}catch(Exception ex){
 						ex.printStackTrace();
 						deleteInsertedMembers();
 						title_right_btn.setEnabled(true);
 						isEnable=true;
-						SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.app_content_fail), 0);
+						SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -397,21 +398,21 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 			// what 1 closes the screen; 2 and 9 re-enable the button so the user can try again.
 			if(msg.what==1){
 				title_right_btn.setEnabled(true);
-				SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.add_success), 0);
+				SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.add_success), Toast.LENGTH_SHORT);
 				finish();
 			}
 			if(msg.what==2){
 				deleteInsertedMembers();
 				title_right_btn.setEnabled(true);
 				isEnable=true;
-				SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.request_fails), 0);
+				SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.request_fails), Toast.LENGTH_SHORT);
 			}
 			if(msg.what==9){
 				deleteInsertedMembers();
 				title_right_btn.setEnabled(true);
 				isEnable=true;
 				SuperApp.UpdateYueValue(GroupAddMemberActivity.this);
-				SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.code_yue_isu), 0);
+				SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 			
 		};

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.adapter.AllGroupAdapter;
@@ -201,14 +202,14 @@ public class GroupAllActivity extends BaseActivity implements View.OnClickListen
 				break;
 				
 			case 2:
-				SuperApp.SingleToast(GroupAllActivity.this, getString(R.string.request_fails), 0);
+				SuperApp.SingleToast(GroupAllActivity.this, getString(R.string.request_fails), Toast.LENGTH_SHORT);
 				break;
 				
 			/**
 			 * 余额为0提示余额不足
 			 */
 			case 9:
-				SuperApp.SingleToast(GroupAllActivity.this, getString(R.string.code_yue_isu), 0);
+				SuperApp.SingleToast(GroupAllActivity.this, getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 				break;
 			}
 		};

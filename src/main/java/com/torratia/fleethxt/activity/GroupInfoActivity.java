@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.adapter.GroupInfoAdapter;
@@ -85,7 +86,7 @@ public class GroupInfoActivity extends BaseChatActivity implements
 				setinfo.edit().putInt("finishgroupchat", 1).commit();
 				RencentlyDao.DeleteRecentData(GroupInfoActivity.this, gidStr);
 				SuperApp.SingleToast(GroupInfoActivity.this,
-						getString(R.string.delete_success), 0);
+						getString(R.string.delete_success), Toast.LENGTH_SHORT);
 				finish();
 			}
 			if (msg.what == 3) {
@@ -100,13 +101,13 @@ public class GroupInfoActivity extends BaseChatActivity implements
 			}
 			if (msg.what == 4) {
 				SuperApp.SingleToast(GroupInfoActivity.this,
-						getString(R.string.request_fails), 0);
+						getString(R.string.request_fails), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 9) {
 				// A failure with code "0" refreshes the stored yue value before telling the user.
 				SuperApp.UpdateYueValue(GroupInfoActivity.this);
 				SuperApp.SingleToast(GroupInfoActivity.this,
-						getString(R.string.code_yue_isu), 0);
+						getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -162,7 +163,7 @@ public class GroupInfoActivity extends BaseChatActivity implements
 				if (!isSend) {
 					groupinfo_loading.setVisibility(View.GONE);
 					SuperApp.SingleToast(this,
-							getString(R.string.app_content_fail), 0);
+							getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 				}
 
 			} catch (Exception e) {
@@ -177,7 +178,7 @@ public class GroupInfoActivity extends BaseChatActivity implements
 				if (!isSend) {
 					groupinfo_loading.setVisibility(View.GONE);
 					SuperApp.SingleToast(this,
-							getString(R.string.app_content_fail), 0);
+							getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 					finish();
 				}
 			} catch (Exception e) {
@@ -213,13 +214,13 @@ public class GroupInfoActivity extends BaseChatActivity implements
 							SuperApp.SingleToast(
 									GroupInfoActivity.this,
 									getString(R.string.please_check_network_con),
-									0);
+									Toast.LENGTH_SHORT);
 						} else {
 							boolean requestBool = SuperClient.GetInstance()
 									.Send(xml);
 							if (!requestBool) {
 								SuperApp.SingleToast(GroupInfoActivity.this,
-										getString(R.string.app_content_fail), 0);
+										getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -362,7 +363,7 @@ public class GroupInfoActivity extends BaseChatActivity implements
 											GroupInfoActivity.this, gidStr);
 									SuperApp.SingleToast(
 											GroupInfoActivity.this,
-											getString(R.string.alerdy_clear), 0);
+											getString(R.string.alerdy_clear), Toast.LENGTH_SHORT);
 								}
 							})
 					.setNegativeButton(getString(R.string.cancel),
@@ -421,7 +422,7 @@ public class GroupInfoActivity extends BaseChatActivity implements
 			boolean requestBool = SuperClient.GetInstance().Send(xml);
 			if (!requestBool) {
 				SuperApp.SingleToast(this,
-						getString(R.string.app_content_fail), 0);
+						getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 			}
 
 		} catch (Exception e) {

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.adapter.HxtXbChatAdapter;
@@ -220,7 +221,7 @@ public class HxtXbActivity extends BaseChatActivity implements
 				SuperApp.SingleToast(
 						HxtXbActivity.this,
 						HxtXbActivity.this
-								.getString(R.string.request_fails), 0);
+								.getString(R.string.request_fails), Toast.LENGTH_SHORT);
 
 			}
 			if (msg.what == 9)
@@ -229,7 +230,7 @@ public class HxtXbActivity extends BaseChatActivity implements
 				SuperApp.SingleToast(
 						HxtXbActivity.this,
 						HxtXbActivity.this
-								.getString(R.string.code_yue_isu), 0);
+								.getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 		}
 

@@ -25,6 +25,7 @@ import com.torratia.fleethxt.trferpro.XmlGenerate;
 import com.torratia.fleethxt.util.SuperApp;
 
 import java.util.List;
+import android.widget.Toast;
 
 public class LogoActivity extends Activity implements IMessage,
 		ILocationMessage
@@ -162,7 +163,7 @@ public class LogoActivity extends Activity implements IMessage,
 												LogoActivity.this,
 												LogoActivity.this
 														.getString(R.string.app_content_fail),
-												0);
+												Toast.LENGTH_SHORT);
 								// 直接跳向Tab主页进行访问
 								jumpTab();
 							}
@@ -182,7 +183,7 @@ public class LogoActivity extends Activity implements IMessage,
 										LogoActivity.this,
 										LogoActivity.this
 												.getString(R.string.please_check_network_con),
-										0);
+										Toast.LENGTH_SHORT);
 						// 直接跳向Tab主页进行访问
 						jumpTab();
 					}
@@ -207,7 +208,7 @@ public class LogoActivity extends Activity implements IMessage,
 				// 密码错误
 				SuperApp.SingleToast(LogoActivity.this,
 						LogoActivity.this.getString(R.string.password_error),
-						0);
+						Toast.LENGTH_SHORT);
 				jumpLogin();
 				break;
 			case 3:
@@ -218,7 +219,7 @@ public class LogoActivity extends Activity implements IMessage,
 			case 4:
 				// 没有此账号
 				SuperApp.SingleToast(LogoActivity.this,
-						LogoActivity.this.getString(R.string.user_no_exist), 0);
+						LogoActivity.this.getString(R.string.user_no_exist), Toast.LENGTH_SHORT);
 				jumpLogin();
 				break;
 			case 5:
@@ -241,13 +242,13 @@ public class LogoActivity extends Activity implements IMessage,
 				// 登录失败
 				SuperApp.SingleToast(LogoActivity.this,
 						LogoActivity.this.getString(R.string.loggin_fail_again),
-						0);
+						Toast.LENGTH_SHORT);
 				jumpLogin();
 				break;
 			case 10:
 				// 余额不足
 				SuperApp.SingleToast(LogoActivity.this,
-						LogoActivity.this.getString(R.string.code_yue_isu), 0);
+						LogoActivity.this.getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 				jumpLogin();
 				break;
 			case 11:
@@ -260,7 +261,7 @@ public class LogoActivity extends Activity implements IMessage,
 			case 12:
 				SuperApp.SingleToast(LogoActivity.this,
 						LogoActivity.this
-								.getString(R.string.is_system_black), 0);
+								.getString(R.string.is_system_black), Toast.LENGTH_SHORT);
 				jumpLogin();
 				break;
 			}

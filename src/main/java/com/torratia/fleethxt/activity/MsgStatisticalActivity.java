@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.socket.IFileMessage;
@@ -314,7 +315,7 @@ public class MsgStatisticalActivity extends BaseActivity implements
 			if (!networkState) {
 				usersearch_loading.setVisibility(View.GONE);
 				SuperApp.SingleToast(MsgStatisticalActivity.this,
-						getString(R.string.please_check_network_con), 0);
+						getString(R.string.please_check_network_con), Toast.LENGTH_SHORT);
 			} else {
 				String xml = XmlGenerate.SubMsgStaXml("149", SuperApp.MYMCN,
 						years, month);
@@ -325,7 +326,7 @@ public class MsgStatisticalActivity extends BaseActivity implements
 				if (!isSend) {
 					usersearch_loading.setVisibility(View.GONE);
 					SuperApp.SingleToast(MsgStatisticalActivity.this,
-							getString(R.string.app_content_fail), 0);
+							getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (Exception e) {
@@ -538,13 +539,13 @@ public class MsgStatisticalActivity extends BaseActivity implements
 				btn_query_msgtotal.setClickable(true);
 				usersearch_loading.setVisibility(View.GONE);
 				SuperApp.SingleToast(MsgStatisticalActivity.this,
-						getString(R.string.request_fails), 0);
+						getString(R.string.request_fails), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 9) {
 				usersearch_loading.setVisibility(View.GONE);
 				btn_query_msgtotal.setClickable(true);
 				SuperApp.SingleToast(MsgStatisticalActivity.this,
-						getString(R.string.code_yue_isu), 0);
+						getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.adapter.NewFriendAdapter;
@@ -218,7 +219,7 @@ public class NewFriendActivity extends BaseChatActivity implements OnClickListen
 						((TextView) superView).setText(getString(R.string.have_accepted));
 						((TextView) superView).setEnabled(false);
 					} else {
-						SuperApp.SingleToast(NewFriendActivity.this, getString(R.string.app_content_fail), 0);
+						SuperApp.SingleToast(NewFriendActivity.this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -242,12 +243,12 @@ public class NewFriendActivity extends BaseChatActivity implements OnClickListen
 			}
 			int what = msg.what;
 			if (msg.what == 3) {
-				SuperApp.SingleToast(NewFriendActivity.this, getString(R.string.request_fails), 0);
+				SuperApp.SingleToast(NewFriendActivity.this, getString(R.string.request_fails), Toast.LENGTH_SHORT);
 			}
 			// what 9 is the reply with succ "0" and code "0".
 			if (msg.what == 9) {
 				SuperApp.UpdateYueValue(NewFriendActivity.this);
-				SuperApp.SingleToast(NewFriendActivity.this, getString(R.string.code_yue_isu), 0);
+				SuperApp.SingleToast(NewFriendActivity.this, getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -298,7 +299,7 @@ public class NewFriendActivity extends BaseChatActivity implements OnClickListen
 
 			SQLiteDatabaseDao.getInstance(NewFriendActivity.this).InsertValue(
 					"friendlist", null, values);
-			SuperApp.SingleToast(NewFriendActivity.this, getString(R.string.add_friend_success), 0);
+			SuperApp.SingleToast(NewFriendActivity.this, getString(R.string.add_friend_success), Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.adapter.AddressBookAdapter;
@@ -166,7 +167,7 @@ public class PhoneBookActivity extends Activity implements OnScrollListener,
 	private void SendXml() {
 		try {
 			if(!SuperApp.detect(this)){
-				SuperApp.SingleToast(this, getString(R.string.please_check_network_con), 0);
+				SuperApp.SingleToast(this, getString(R.string.please_check_network_con), Toast.LENGTH_SHORT);
 			}else{
 			ab_loading.setVisibility(View.VISIBLE);
 			// "134" is the sequence AbReceive and Receive match to route the reply for this page
@@ -175,7 +176,7 @@ public class PhoneBookActivity extends Activity implements OnScrollListener,
 			boolean isSend = SuperAbClient.GetInstance().Send(xml);
 			if (!isSend) {
 				ab_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(this, getString(R.string.app_content_fail), 0);
+				SuperApp.SingleToast(this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 			}
 			}
 		} catch (Exception e1) {
@@ -233,14 +234,14 @@ public void handleMessage(Message msg) {
 	}
 	if (msg.what == 2) {
 		ab_loading.setVisibility(View.GONE);
-		SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.request_fails), 0);
+		SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.request_fails), Toast.LENGTH_SHORT);
 	}
 	if(msg.what == 3){
 		 ab_loading.setVisibility(View.GONE);
 	}
 	if(msg.what==4){
 		ab_loading.setVisibility(View.GONE);
-		 SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.already_send_request),0);
+		 SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.already_send_request),Toast.LENGTH_SHORT);
 	}
 	if(msg.what==5){
 		ab_loading.setVisibility(View.GONE);
@@ -266,7 +267,7 @@ public void handleMessage(Message msg) {
 	if(msg.what == 9){
 		ab_loading.setVisibility(View.GONE);
 		SuperApp.UpdateYueValue(PhoneBookActivity.this);
-	  SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.code_yue_isu), 0);
+	  SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 	}
 }	
 	};
@@ -331,13 +332,13 @@ public void handleMessage(Message msg) {
 							boolean isSend = SuperClient.GetInstance().Send(xml);
 							if (!isSend) {
 								ab_loading.setVisibility(View.GONE);
-								SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.app_content_fail), 0);
+								SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 							}
 					}
 				}else if(eStr.equals("super_ivs")){
 					if(!SuperApp.detect(PhoneBookActivity.this)){
 						ab_loading.setVisibility(View.GONE);
-						SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.please_check_network_con), 0);
+						SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.please_check_network_con), Toast.LENGTH_SHORT);
 					}else{
 						// No search is sent when fmcn is the text "null" or the user's own mcn.
 						if(fmcn.equals("null") || fmcn.equals(SuperApp.MYMCN)){}else{
@@ -349,7 +350,7 @@ public void handleMessage(Message msg) {
 								.Send(xml);
 						if (!isSend) {
 							ab_loading.setVisibility(View.GONE);
-							SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.app_content_fail), 0);
+							SuperApp.SingleToast(PhoneBookActivity.this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 						   }
 						  }
 					     }

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.socket.IFileMessage;
@@ -93,10 +94,10 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener,
 				boolean isSend = SuperClient.GetInstance().Send(xml);
 				if (!isSend) {
 					SuperApp.SingleToast(this,
-							getString(R.string.app_content_fail), 0);
+							getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 				}
 			} else {
-				SuperApp.SingleToast(this, getString(R.string.number_format_error), 0);
+				SuperApp.SingleToast(this, getString(R.string.number_format_error), Toast.LENGTH_SHORT);
 			}
 		} catch (Exception ex) {
 			ex.getMessage();
@@ -110,11 +111,11 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener,
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				SuperApp.SingleToast(ResetPassActivity.this,
-						getString(R.string.change_success), 0);
+						getString(R.string.change_success), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 2) {
 				SuperApp.SingleToast(ResetPassActivity.this,
-						getString(R.string.change_fail), 0);
+						getString(R.string.change_fail), Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.socket.IAuthMessage;
@@ -113,12 +114,12 @@ public class RetrievePasswordActivity extends Activity implements
 			networkState = SuperApp.detect(this);
 			if (!networkState) {
 				SuperApp.SingleToast(this,
-						getString(R.string.please_check_network_con), 0);
+						getString(R.string.please_check_network_con), Toast.LENGTH_SHORT);
 			} else {
 				String phoneStr = et_phone_my.getText().toString().trim();
 				if (phoneStr.length() != 11) {
 					SuperApp.SingleToast(this,
-							getString(R.string.number_format_error), 0);
+							getString(R.string.number_format_error), Toast.LENGTH_SHORT);
 				} else {
 					rp_loading.setVisibility(View.VISIBLE);
 					String st = "";
@@ -135,7 +136,7 @@ public class RetrievePasswordActivity extends Activity implements
 					if (isSend == false) {
 						rp_loading.setVisibility(View.GONE);
 						SuperApp.SingleToast(this,
-								getString(R.string.app_content_fail), 0);
+								getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -149,7 +150,7 @@ public class RetrievePasswordActivity extends Activity implements
 			networkState = SuperApp.detect(this);
 			if (!networkState) {
 				SuperApp.SingleToast(this,
-						getString(R.string.please_check_network_con), 0);
+						getString(R.string.please_check_network_con), Toast.LENGTH_SHORT);
 			} else {
 				String phone = SuperApp.GetMcnEncryptionRules(et_phone_my
 						.getText().toString());
@@ -159,7 +160,7 @@ public class RetrievePasswordActivity extends Activity implements
 				if (isSend == false) {
 					rp_loading.setVisibility(View.GONE);
 					SuperApp.SingleToast(this,
-							getString(R.string.app_content_fail), 0);
+							getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (Exception e) {
@@ -171,18 +172,18 @@ public class RetrievePasswordActivity extends Activity implements
 		try {
 			if (et_yanzhengma.getText().toString().trim().length() != 6) {
 				SuperApp.SingleToast(this,
-						getString(R.string.yanzhengma_geshi_error), 0);
+						getString(R.string.yanzhengma_geshi_error), Toast.LENGTH_SHORT);
 			} else {
 				if (et_xinmima.getText().toString().trim().length() < 6
 						|| et_xinmima.getText().toString().trim().length() > 16) {
 					SuperApp.SingleToast(this,
-							getString(R.string.password_sixtoeight), 0);
+							getString(R.string.password_sixtoeight), Toast.LENGTH_SHORT);
 
 				} else {
 					if (!et_querenxinmima.getText().toString()
 							.equals(et_xinmima.getText().toString())) {
 						SuperApp.SingleToast(this,
-								getString(R.string.password_not_match), 0);
+								getString(R.string.password_not_match), Toast.LENGTH_SHORT);
 					} else {
 						String phone = SuperApp
 								.GetMcnEncryptionRules(et_phone_my.getText()
@@ -199,7 +200,7 @@ public class RetrievePasswordActivity extends Activity implements
 						if (isSend == false) {
 							rp_loading.setVisibility(View.GONE);
 							SuperApp.SingleToast(this,
-									getString(R.string.app_content_fail), 0);
+									getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -310,30 +311,30 @@ public class RetrievePasswordActivity extends Activity implements
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				rp_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.get_code_succ), 0);
+				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.get_code_succ), Toast.LENGTH_SHORT);
 				btn_getcode.setClickable(false);
 				time = new TimeCount(120000, 1000);
 				time.start();
 			}
 			if (msg.what == 2) {
 				rp_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.get_code_fail), 0);
+				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.get_code_fail), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 3) {
 				rp_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.code_yue_isu), 0);
+				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 4) {
 				SharedPreferences setinfo = RetrievePasswordActivity.this
 				.getSharedPreferences("account", Context.MODE_PRIVATE);
 				setinfo.edit().putString("password", "").commit();
 				rp_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.change_success), 0);
+				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.change_success), Toast.LENGTH_SHORT);
 				finish();
 			}
 			if (msg.what == 5) {
 				rp_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.change_fail), 0);
+				SuperApp.SingleToast(RetrievePasswordActivity.this, getString(R.string.change_fail), Toast.LENGTH_SHORT);
 			}
 			if(msg.what == 6){
 				SuperAuthClient.GetInstance().CloseSocket();
@@ -343,7 +344,7 @@ public class RetrievePasswordActivity extends Activity implements
 			if(msg.what == 7){
 				rp_loading.setVisibility(View.GONE);
 				SuperApp.SingleToast(RetrievePasswordActivity.this,
-						getString(R.string.current_count_ceiling), 0);
+						getString(R.string.current_count_ceiling), Toast.LENGTH_SHORT);
 			}
 
 		}

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -179,7 +180,7 @@ public class StrangeUserInfoActivity extends BaseChatActivity implements View.On
 					if (isSend) {
 						add_friend_btn.setEnabled(false);
 					} else {
-						SuperApp.SingleToast(this, getString(R.string.app_content_fail), 0);
+						SuperApp.SingleToast(this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -203,12 +204,12 @@ public class StrangeUserInfoActivity extends BaseChatActivity implements View.On
 		try {
 			// With no network, nothing is sent and only a toast is shown.
 			if (!SuperApp.detect(this)) {
-				SuperApp.SingleToast(this, getString(R.string.please_check_network_con), 0);
+				SuperApp.SingleToast(this, getString(R.string.please_check_network_con), Toast.LENGTH_SHORT);
 			} else {
 				String xml = XmlGenerate.AddRemoveBlackGeneraXml("132", SuperApp.MYMCN, emfid, "0");
 				boolean isSend = SuperClient.GetInstance().Send(xml);
 				if (!isSend) {
-					SuperApp.SingleToast(this, getString(R.string.app_content_fail), 0);
+					SuperApp.SingleToast(this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (Exception e) {
@@ -296,7 +297,7 @@ public class StrangeUserInfoActivity extends BaseChatActivity implements View.On
 				}
 				// The row is stored under emfid, the account the add request was sent to.
 				FriendAddDao.AddRequestAFData(StrangeUserInfoActivity.this, SuperApp.MYMCN, emfid, friendNick, friendHead, sortStr, "0", "0");
-				SuperApp.SingleToast(StrangeUserInfoActivity.this, getString(R.string.alerdy_send_request), 0);
+				SuperApp.SingleToast(StrangeUserInfoActivity.this, getString(R.string.alerdy_send_request), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 2) {
 				// 移除黑名单
@@ -304,16 +305,16 @@ public class StrangeUserInfoActivity extends BaseChatActivity implements View.On
 				// The local friendlist row for emfid is deleted before the page closes, so the
 				// blacklist state is not shown again.
 				SQLiteDatabaseDao.getInstance(StrangeUserInfoActivity.this).DeleteValue("friendlist", whereClause, new String[] { emfid });
-				SuperApp.SingleToast(StrangeUserInfoActivity.this, getString(R.string.alerdy_remove_blacklist), 0);
+				SuperApp.SingleToast(StrangeUserInfoActivity.this, getString(R.string.alerdy_remove_blacklist), Toast.LENGTH_SHORT);
 				finish();
 			}
 			if (msg.what == 4) {
 				// 添加失败
-				SuperApp.SingleToast(StrangeUserInfoActivity.this, getString(R.string.request_fails), 0);
+				SuperApp.SingleToast(StrangeUserInfoActivity.this, getString(R.string.request_fails), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 9) {// 账户无法使用
 				SuperApp.UpdateYueValue(StrangeUserInfoActivity.this);
-				SuperApp.SingleToast(StrangeUserInfoActivity.this, getString(R.string.code_yue_isu), 0);
+				SuperApp.SingleToast(StrangeUserInfoActivity.this, getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 		}
 	};

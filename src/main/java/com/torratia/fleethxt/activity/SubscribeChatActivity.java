@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.adapter.SubscribeChatAdapter;
@@ -187,11 +188,11 @@ public class SubscribeChatActivity extends BaseChatActivity implements View.OnCl
 				fillList();
 			}
 			if (msg.what == 2) {// 请求失败
-				SuperApp.SingleToast(SubscribeChatActivity.this, getString(R.string.request_fails), 0);
+				SuperApp.SingleToast(SubscribeChatActivity.this, getString(R.string.request_fails), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 9) {// 账户无法使用
 				SuperApp.UpdateYueValue(SubscribeChatActivity.this);
-				SuperApp.SingleToast(SubscribeChatActivity.this, getString(R.string.code_yue_isu), 0);
+				SuperApp.SingleToast(SubscribeChatActivity.this, getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 		}
 	};

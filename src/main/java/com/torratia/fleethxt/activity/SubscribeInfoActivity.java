@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.model.SubscribeInfoModel;
@@ -86,7 +87,7 @@ public class SubscribeInfoActivity extends BaseActivity implements OnClickListen
 			boolean isSend=SuperClient.GetInstance().Send(xml);
 			if(!isSend)
 			{
-				SuperApp.SingleToast(SubscribeInfoActivity.this, getString(R.string.app_content_fail), 0);
+				SuperApp.SingleToast(SubscribeInfoActivity.this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -102,7 +103,7 @@ public class SubscribeInfoActivity extends BaseActivity implements OnClickListen
 			boolean isSend=SuperClient.GetInstance().Send(xml);
 			if(!isSend)
 			{
-				SuperApp.SingleToast(SubscribeInfoActivity.this, getString(R.string.app_content_fail), 0);
+				SuperApp.SingleToast(SubscribeInfoActivity.this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,7 +146,7 @@ public class SubscribeInfoActivity extends BaseActivity implements OnClickListen
 				SetScInfoValue();
 			}
 			if(msg.what==2){
-				SuperApp.SingleToast(SubscribeInfoActivity.this,getString(R.string.request_fails),0);
+				SuperApp.SingleToast(SubscribeInfoActivity.this,getString(R.string.request_fails),Toast.LENGTH_SHORT);
 				finish();
 			}
 			if(msg.what==3){
@@ -166,10 +167,10 @@ public class SubscribeInfoActivity extends BaseActivity implements OnClickListen
 				}
 				sc_focus_btn.setText(getString(R.string.focus_success));
 				PSCListDao.AddPSCData(SubscribeInfoActivity.this, scid, scmk, scimg, mk2, "1");
-				SuperApp.SingleToast(SubscribeInfoActivity.this, getString(R.string.focus_successs), 0);
+				SuperApp.SingleToast(SubscribeInfoActivity.this, getString(R.string.focus_successs), Toast.LENGTH_SHORT);
 			}
 			if(msg.what==4){
-				SuperApp.SingleToast(SubscribeInfoActivity.this,getString(R.string.request_fails),0);
+				SuperApp.SingleToast(SubscribeInfoActivity.this,getString(R.string.request_fails),Toast.LENGTH_SHORT);
 			}
 			if(msg.what==5){
 				sc_focus_btn.setText(getString(R.string.cancel_focus_success));
@@ -187,11 +188,11 @@ public class SubscribeInfoActivity extends BaseActivity implements OnClickListen
 				// cancel happened.
 				SharedPreferences setinfo=getSharedPreferences("finishactivity", 0);
 				setinfo.edit().putInt("finishscinfo", 1).commit();
-				SuperApp.SingleToast(SubscribeInfoActivity.this, getString(R.string.cancel_focus_successs), 0);
+				SuperApp.SingleToast(SubscribeInfoActivity.this, getString(R.string.cancel_focus_successs), Toast.LENGTH_SHORT);
 				finish();
 			}
 			if(msg.what==9){
-				SuperApp.SingleToast(SubscribeInfoActivity.this,getString(R.string.code_yue_isu),0);
+				SuperApp.SingleToast(SubscribeInfoActivity.this,getString(R.string.code_yue_isu),Toast.LENGTH_SHORT);
 				finish();
 			}
 		}

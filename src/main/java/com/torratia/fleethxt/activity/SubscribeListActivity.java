@@ -13,6 +13,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.adapter.SubscribeListAdapter;
@@ -192,7 +193,7 @@ public class SubscribeListActivity extends BaseActivity implements OnClickListen
 			}
 			if(msg.what==9){
 				psc_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(SubscribeListActivity.this, getString(R.string.code_yue_isu), 0);
+				SuperApp.SingleToast(SubscribeListActivity.this, getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 	}
 	};

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.socket.IFileMessage;
@@ -70,7 +71,7 @@ public class SubscribeSearchActivity extends BaseActivity implements OnClickList
 				try {
 					String sse=sc_search_et.getText().toString().trim();
 					if(sse.length()==0){
-						SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.input_not_empty), 0);
+						SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.input_not_empty), Toast.LENGTH_SHORT);
 						return;
 					}
 					// Input matching "\\d*" is treated as an id; anything else is searched as a
@@ -95,14 +96,14 @@ public class SubscribeSearchActivity extends BaseActivity implements OnClickList
 					// The reference comparison works only because secondNode holds the same
 					// literal "scid".
 					if(isSse.length()!=5&&secondNode=="scid"){
-						SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.number_format_error), 0);
+						SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.number_format_error), Toast.LENGTH_SHORT);
 						return;
 					}
 					if(isScid){
 						// Ids are five digits from 20000 to 29999: "25000" passes and "30000"
 						// fails. "02500" has five digits but parses to 2500, so it also fails.
 						if(isSseInt<20000||isSseInt>=30000){
-							SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.sc_number_format_error), 0);
+							SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.sc_number_format_error), Toast.LENGTH_SHORT);
 							return;
 						}
 						SendServer(sse, secondNode);
@@ -128,7 +129,7 @@ public class SubscribeSearchActivity extends BaseActivity implements OnClickList
 			if(!isSend)
 			{
 				sc_search_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.app_content_fail), 0);
+				SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,15 +156,15 @@ public class SubscribeSearchActivity extends BaseActivity implements OnClickList
 			}
 			if(msg.what==2){
 				sc_search_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.request_fails), 0);
+				SuperApp.SingleToast(SubscribeSearchActivity.this, getString(R.string.request_fails), Toast.LENGTH_SHORT);
 			}
 			if(msg.what==4){
 				sc_search_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(SubscribeSearchActivity.this,getString(R.string.sc_notexit), 0);
+				SuperApp.SingleToast(SubscribeSearchActivity.this,getString(R.string.sc_notexit), Toast.LENGTH_SHORT);
 			}
 			if(msg.what==9){
 				sc_search_loading.setVisibility(View.GONE);
-				SuperApp.SingleToast(SubscribeSearchActivity.this,getString(R.string.code_yue_isu),0);
+				SuperApp.SingleToast(SubscribeSearchActivity.this,getString(R.string.code_yue_isu),Toast.LENGTH_SHORT);
 			}
 	}
 	};

@@ -164,7 +164,7 @@ public class UpdateRegionActivity extends BaseActivity implements
 
 			if (!isSend)
 				SuperApp.SingleToast(this,
-						this.getString(R.string.app_content_fail), 0);
+						this.getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 
 			break;
 		}

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.util.SuperApp;
@@ -79,7 +80,7 @@ public class MediaRecordFunc {
 					mediaplayer.prepare();// 准备工作
 					mediaplayer.start();// 开始播放
 				} else {
-					SuperApp.SingleToast(context, context.getString(R.string.dont_file), 0);
+					SuperApp.SingleToast(context, context.getString(R.string.dont_file), Toast.LENGTH_SHORT);
 					view.setBackgroundDrawable(btnDrawable);
 					if (isLeft.equals("yes")) {
 						view.setImageDrawable(context.getResources()
@@ -92,7 +93,7 @@ public class MediaRecordFunc {
 					return;
 				}
 			} else {
-				SuperApp.SingleToast(context, context.getString(R.string.info_alerdy_delete), 0);
+				SuperApp.SingleToast(context, context.getString(R.string.info_alerdy_delete), Toast.LENGTH_SHORT);
 				view.setBackgroundDrawable(btnDrawable);
 				if (isLeft.equals("yes")) {
 					view.setImageDrawable(context.getResources()

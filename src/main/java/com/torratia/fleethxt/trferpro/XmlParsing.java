@@ -55,6 +55,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
+import android.widget.Toast;
 
 /**
  * Parses the XML frames the server sends. Every frame is rooted at an iq element. ParsingSeq reads
@@ -3012,7 +3013,7 @@ public class XmlParsing {
 						String code = xmlPullParser.nextText();
 						xmlPullParser.nextTag();
 						if (code.equals("9")) {
-							SuperApp.SingleToast(context, context.getString(R.string.is_system_black), 0);
+							SuperApp.SingleToast(context, context.getString(R.string.is_system_black), Toast.LENGTH_SHORT);
 							MyApplication.getInstance().exit();
 							CloseMcnService();
 						}

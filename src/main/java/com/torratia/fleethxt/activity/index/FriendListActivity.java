@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.BaseChatActivity;
@@ -150,7 +151,7 @@ public class FriendListActivity extends BaseChatActivity implements View.OnClick
             }
             if (msg.what == 2) {
                 SuperApp.SingleToast(FriendListActivity.this,
-                        getString(R.string.request_fails), 0);
+                        getString(R.string.request_fails), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -286,7 +287,7 @@ public class FriendListActivity extends BaseChatActivity implements View.OnClick
                     intent3.putExtras(bundle);
                     startActivity(intent3);
                 } else {
-                    SuperApp.SingleToast(this, getString(R.string.sc) + getString(R.string.service_is_close), 0);
+                    SuperApp.SingleToast(this, getString(R.string.sc) + getString(R.string.service_is_close), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.gongzhonghao:
@@ -298,7 +299,7 @@ public class FriendListActivity extends BaseChatActivity implements View.OnClick
                     intent4.putExtras(bundle);
                     startActivity(intent4);
                 } else {
-                    SuperApp.SingleToast(this, getString(R.string.ps) + getString(R.string.service_is_close), 0);
+                    SuperApp.SingleToast(this, getString(R.string.ps) + getString(R.string.service_is_close), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.haixintong_xiaobian_ly:
@@ -320,7 +321,7 @@ public class FriendListActivity extends BaseChatActivity implements View.OnClick
                     Intent intent6 = new Intent(this, PhoneMsgListActivity.class);
                     startActivity(intent6);
                 } else {
-                    SuperApp.SingleToast(this, getString(R.string.please_binding_phone), 0);
+                    SuperApp.SingleToast(this, getString(R.string.please_binding_phone), Toast.LENGTH_SHORT);
                 }
                 break;
             default:

@@ -266,7 +266,7 @@ public class PhoneMsgChatActivity extends BaseActivity implements View.OnClickLi
 						String xml=XmlGenerate.PMsgGeneraXml(SuperApp.MYMCN,enMp,enFp,contentuid,body);
 						boolean isSend=SuperClient.GetInstance().Send(xml);
 						if(!isSend){
-							SuperApp.SingleToast(this, getString(R.string.app_content_fail), 0);
+							SuperApp.SingleToast(this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
 						}
 						
 						// The conversation list is keyed by the plain number, not the encoded one.
@@ -344,14 +344,14 @@ public class PhoneMsgChatActivity extends BaseActivity implements View.OnClickLi
 			}
 			if(msg.what==2)
 			{
-				SuperApp.SingleToast(PhoneMsgChatActivity.this, getString(R.string.request_fails), 0);
+				SuperApp.SingleToast(PhoneMsgChatActivity.this, getString(R.string.request_fails), Toast.LENGTH_SHORT);
 				System.out.println("contentuid==="+contentuid);
 				PhoneMsgChatDao.UpdateReceipt(PhoneMsgChatActivity.this,contentuid,"n");
 				fillList();
 			}
 			if(msg.what==9)
 			{
-				SuperApp.SingleToast(PhoneMsgChatActivity.this, getString(R.string.code_yue_isu), 0);
+				SuperApp.SingleToast(PhoneMsgChatActivity.this, getString(R.string.code_yue_isu), Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.activity.BaseChatActivity;
@@ -77,7 +78,7 @@ public class ChoiceContactActivity extends BaseChatActivity implements
 			}
 			if (msg.what == 2) {
 				SuperApp.SingleToast(ChoiceContactActivity.this,
-						getString(R.string.request_fails), 0);
+						getString(R.string.request_fails), Toast.LENGTH_SHORT);
 			}
 			if (msg.what == 3) {
 				send_loading.setVisibility(View.GONE);
