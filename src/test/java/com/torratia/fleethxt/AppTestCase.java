@@ -62,7 +62,7 @@ public abstract class AppTestCase {
 	@Before
 	public void setUpApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("nettype", 0).edit().putString("authip", "127.0.0.1")
+		app.getSharedPreferences("nettype", Context.MODE_PRIVATE).edit().putString("authip", "127.0.0.1")
 				.putString("terminalip", "127.0.0.1").commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);

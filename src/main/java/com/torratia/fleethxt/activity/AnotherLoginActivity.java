@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.torratia.fleethxt.R;
@@ -26,7 +27,7 @@ public class AnotherLoginActivity extends Activity {
 		String lgtime = bundle.getString("lgtime");
 		String lgmodel = bundle.getString("lgmodel");
 		// 提示出现时本机已下线：停止心跳和重新验证，不再用126取回会话
-		getSharedPreferences("account", 0).edit().putString("sendbeat", "n")
+		getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("sendbeat", "n")
 				.putString("sendvali", "0").commit();
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.prompt_text))
@@ -62,13 +63,13 @@ public class AnotherLoginActivity extends Activity {
 	}
 
 	private void DeleteAccount() {
-		SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		SuperApp.MYMCN = getinfo.getString("mcn", "");
 		getinfo.edit().putInt("yue", 0).commit();
 		getinfo.edit().putInt("rt", 0).commit();
 		getinfo.edit().putInt("ri", 0).commit();
 		getinfo.edit().putInt("rv", 0).commit();
-		SharedPreferences setinfo = getSharedPreferences("account", 0);
+		SharedPreferences setinfo = getSharedPreferences("account", Context.MODE_PRIVATE);
 		SuperClient.GetInstance().DisConnect();
 		String isrem = setinfo.getString("isrem", "");
 		// 没有记住密码时清除密码
@@ -76,7 +77,7 @@ public class AnotherLoginActivity extends Activity {
 			setinfo.edit().putString("password", "").commit();
 		}
 		// 重置各页面的首次加载标记
-		SharedPreferences setinfof = getSharedPreferences("firstactivity", 0);
+		SharedPreferences setinfof = getSharedPreferences("firstactivity", Context.MODE_PRIVATE);
 		setinfof.edit().putInt("firstfriendlist", 0).commit();
 		setinfof.edit().putInt("firstallgroup", 0).commit();
 		setinfof.edit().putInt("firstmyfav", 0).commit();

@@ -227,7 +227,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
         	  }else if(chatstatu.equals("1")){
         		  fcimage = iHead;
         		  favfidStr = "";
-        		  SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+        		  SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
   				  mark = getinfo.getString("nick", "");
         	  }
         	  String[] choices = {FriendChatActivity.this.getString(R.string.choice_copy_msg),
@@ -401,7 +401,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 	    FileOperate.CreateMcnFile(FriendChatActivity.this);
 	    
 	    
-	    SharedPreferences spnmsgchat = getSharedPreferences("nmsgchat", 0);
+	    SharedPreferences spnmsgchat = getSharedPreferences("nmsgchat", Context.MODE_PRIVATE);
 	  	spnmsgchat.edit().putString("nmtype", "00").commit();
         // GetLimitMsgId reads this when sending and resending, so it must be set before any send.
         SuperApp.FRIEND_OR_GROUP_MCN = friendid;        
@@ -415,7 +415,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
     	// Registered here and removed in onDestroy. The two calls must stay paired.
     	registerReceiver(uIReceiver, intentFilter);
         
-        SharedPreferences getinfo = this.getSharedPreferences("myinfo", 0);
+        SharedPreferences getinfo = this.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		SuperApp.MYMCN = getinfo.getString("mcn", "");
 		iHead = getinfo.getString("image", "");
 		mynick = getinfo.getString("nick", "");
@@ -590,7 +590,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 					}else{
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();	
-						SharedPreferences getinfo = getSharedPreferences("funsc", 0);
+						SharedPreferences getinfo = getSharedPreferences("funsc", Context.MODE_PRIVATE);
 						String fimg = getinfo.getString("fimg", "");
 		 				 // Only grid positions 0 (album) and 10 (camera) open the photo screen,
 		 				 // and only when the funsc setting "fimg" is "1" and isSwitch passes.
@@ -771,7 +771,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 				  finish();
 				  break;
 			  case R.id.show_voice_btn:
-				  SharedPreferences getinfo = this.getSharedPreferences("funsc", 0);
+				  SharedPreferences getinfo = this.getSharedPreferences("funsc", Context.MODE_PRIVATE);
 				  String fvoice = getinfo.getString("fvoc", "");
 				  // Voice input is offered only when the funsc setting "fvoc" is "1".
 				  if(fvoice.equals("1")){
@@ -1155,7 +1155,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 		handler.sendMessage(m); 
 	} 
 	public void playSounds(int sound, int number) {
-		 SharedPreferences getinfo = this.getSharedPreferences("myinfo", 0);
+		 SharedPreferences getinfo = this.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		 // The bell is skipped when the myinfo setting "mnbtr" is "0". "sysbell" chooses which
 		 // bell is played.
 		 if(!getinfo.getString("mnbtr", "").equals("0")){
@@ -1290,7 +1290,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 							// "fcid" in the chatsend preferences.
 							String tidStr = FriendChatDao.GetLimitMsgId(FriendChatActivity.this, SuperApp.FRIEND_OR_GROUP_MCN, SuperApp.MYMCN);
 							if (!tidStr.equalsIgnoreCase("")) {
-									SharedPreferences setinfo = getSharedPreferences("chatsend", 0);
+									SharedPreferences setinfo = getSharedPreferences("chatsend", Context.MODE_PRIVATE);
 									setinfo.edit().putString("fcid", tidStr).commit();
 							}	
 							
@@ -1438,7 +1438,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 					
 					String tidStr = FriendChatDao.GetLimitMsgId(FriendChatActivity.this, SuperApp.FRIEND_OR_GROUP_MCN, SuperApp.MYMCN);
 					if (!tidStr.equalsIgnoreCase("")) {
-							SharedPreferences setinfo = getSharedPreferences("chatsend", 0);
+							SharedPreferences setinfo = getSharedPreferences("chatsend", Context.MODE_PRIVATE);
 							setinfo.edit().putString("fcid", tidStr).commit();
 					}	
 					

@@ -3,6 +3,7 @@ package com.torratia.fleethxt.activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,7 +103,7 @@ public class FriendInfoActivity extends BaseChatActivity implements
 		try {
 			// MYMCN must be loaded before NetGetfInfo, which uses it both for the local lookup and
 			// for the request.
-			SuperApp.MYMCN = this.getSharedPreferences("myinfo", 0).getString(
+			SuperApp.MYMCN = this.getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString(
 					"mcn", "");
 			if (!SuperApp.detect(this)) {
 				SuperApp.SingleToast(this,
@@ -157,7 +158,7 @@ public class FriendInfoActivity extends BaseChatActivity implements
 		// The singletons are given this activity again on each resume, not only in onCreate.
 		SuperClient.GetInstance().Init(this);
 		SuperFileClient.GetInstance().InitFile(this);
-		SharedPreferences setinfo = getSharedPreferences("finishactivity", 0);
+		SharedPreferences setinfo = getSharedPreferences("finishactivity", Context.MODE_PRIVATE);
 		int dataoo = setinfo.getInt("finishfriendinfo", 0);
 		// A flag of 1 is cleared and this screen finishes. The code below still runs, because
 		// finish() does not return early.

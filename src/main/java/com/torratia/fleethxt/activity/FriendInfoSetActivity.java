@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -406,7 +407,7 @@ public class FriendInfoSetActivity extends BaseActivity implements
 								new String[] { friendid });
 				DeleteNewFriend();
 				SharedPreferences setinfo = getSharedPreferences(
-						"finishactivity", 0);
+						"finishactivity", Context.MODE_PRIVATE);
 				// commit writes the flag synchronously, so it is stored before finish runs.
 				setinfo.edit().putInt("finishfriendinfo", 1).commit();
 				RencentlyDao.DeleteRecentData(FriendInfoSetActivity.this,
@@ -425,7 +426,7 @@ public class FriendInfoSetActivity extends BaseActivity implements
 						.UpdateValue("friendlist", cvalues,
 								whereClause, new String[] { friendid });
 				SharedPreferences setinfo = getSharedPreferences(
-						"finishactivity", 0);
+						"finishactivity", Context.MODE_PRIVATE);
 				setinfo.edit().putInt("finishfriendinfo", 1).commit();
 				RencentlyDao.DeleteRecentData(FriendInfoSetActivity.this,
 						friendid);

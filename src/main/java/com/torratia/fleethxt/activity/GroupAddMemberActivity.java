@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +111,7 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 		title_name.setText(getString(R.string.add_member));
 		
 		//获取自己的mcn号
-		SharedPreferences mcninfo=getSharedPreferences("myinfo",0);
+		SharedPreferences mcninfo=getSharedPreferences("myinfo",Context.MODE_PRIVATE);
 		SuperApp.MYMCN=mcninfo.getString("mcn", "");
 		
 		//实例化汉字转拼音类

@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,7 +59,7 @@ public class GroupAllActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.all_group);
 		
 		//数据版本
-		dvInfo=getSharedPreferences("dataversion",0);
+		dvInfo=getSharedPreferences("dataversion",Context.MODE_PRIVATE);
 		
 		title_left_btns = (Button) findViewById(R.id.title_left_btns);
 		title_left_btns.setVisibility(View.VISIBLE);
@@ -69,7 +70,7 @@ public class GroupAllActivity extends BaseActivity implements View.OnClickListen
 		group_list = (ListView) findViewById(R.id.group_list);
 		
 		//读取自己的mcn号
-		SharedPreferences mcninfo=getSharedPreferences("myinfo",0);
+		SharedPreferences mcninfo=getSharedPreferences("myinfo",Context.MODE_PRIVATE);
 		SuperApp.MYMCN=mcninfo.getString("mcn", "");
 		
 		//设置listview脚注

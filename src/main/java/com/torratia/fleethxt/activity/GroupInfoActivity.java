@@ -80,7 +80,7 @@ public class GroupInfoActivity extends BaseChatActivity implements
 						.DeleteValue("allgroup", whereClause,
 								new String[] { gidStr });
 				SharedPreferences setinfo = getSharedPreferences(
-						"finishactivity", 0);
+						"finishactivity", Context.MODE_PRIVATE);
 				// Sets the "finishgroupchat" flag to 1 in the "finishactivity" preferences, where
 				// other screens can read it.
 				setinfo.edit().putInt("finishgroupchat", 1).commit();

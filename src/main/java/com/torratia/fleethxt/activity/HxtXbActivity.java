@@ -106,7 +106,7 @@ public class HxtXbActivity extends BaseChatActivity implements
 		hxmk = bundle.getString("hxmk");
 		hximg = bundle.getString("hximg");
 
-		SharedPreferences getinfo = getSharedPreferences("myinfo", 0); // 存在就读取，不存在就新建
+		SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE); // 存在就读取，不存在就新建
 		SuperApp.MYMCN = getinfo.getString("mcn", ""); // 读取信息
 		iHead = getinfo.getString("image", "");
 
@@ -126,7 +126,7 @@ public class HxtXbActivity extends BaseChatActivity implements
 
 		// 更新前端是否显示红点
 		SharedPreferences spnmsgchat = HxtXbActivity.this
-				.getSharedPreferences("nmsgchat", 0);
+				.getSharedPreferences("nmsgchat", Context.MODE_PRIVATE);
 		spnmsgchat.edit().putString("nmtype", "00").commit();
 
 		// 更新未读变成已读
@@ -296,7 +296,7 @@ public class HxtXbActivity extends BaseChatActivity implements
 	public void playSounds(int sound, int number)
 	{
 		// mnbtr不为"0"时播放声音
-		if (!getSharedPreferences("myinfo", 0).getString("mnbtr", "").equals(
+		if (!getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("mnbtr", "").equals(
 				"0"))
 		{
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,9 +58,9 @@ public class LogoActivity extends Activity implements IMessage,
 		this.serviceIsStart(serviceList,
 				"com.send.shipagreement.TabHostActivity");
 
-		dvInfo = getSharedPreferences("dataversion", 0);
+		dvInfo = getSharedPreferences("dataversion", Context.MODE_PRIVATE);
 
-		SharedPreferences setinfo = this.getSharedPreferences("account", 0); // 存在就读取，不存在就新建
+		SharedPreferences setinfo = this.getSharedPreferences("account", Context.MODE_PRIVATE); // 存在就读取，不存在就新建
 		setinfo.edit().putString("sendbeat", "n").commit();
 		
 			
@@ -70,7 +71,7 @@ public class LogoActivity extends Activity implements IMessage,
 		SuperApp.DISPLAY_WEIGHT = metric.widthPixels; // 屏幕宽度（像素）
 				
 		// 默认设置为1
-		SharedPreferences sp = this.getSharedPreferences("funsc", 0);
+		SharedPreferences sp = this.getSharedPreferences("funsc", Context.MODE_PRIVATE);
 		sp.edit().putString("fps", "1").commit();
 		sp.edit().putString("fsc", "1").commit();
 		sp.edit().putString("fvoc", "1").commit();
@@ -102,10 +103,10 @@ public class LogoActivity extends Activity implements IMessage,
 		super.onResume();
 		overridePendingTransition(R.anim.my_scale_action, 0);
 
-		SharedPreferences setinfo = this.getSharedPreferences("account", 0); // 存在就读取，不存在就新建
+		SharedPreferences setinfo = this.getSharedPreferences("account", Context.MODE_PRIVATE); // 存在就读取，不存在就新建
 		setinfo.edit().putString("sendvali", "0").commit();
 		
-		SharedPreferences spnt = this.getSharedPreferences("nettype", 0);
+		SharedPreferences spnt = this.getSharedPreferences("nettype", Context.MODE_PRIVATE);
 		spnt.edit().putString("fleetone", "23gwf").commit();
 		
 		SuperClient.GetInstance().Init(this);
@@ -117,7 +118,7 @@ public class LogoActivity extends Activity implements IMessage,
 			public void run()
 			{
 				SuperLocationClient.GetInstance().Send("AT_IGPS?\r");
-				SharedPreferences getInfo = getSharedPreferences("account", 0);
+				SharedPreferences getInfo = getSharedPreferences("account", Context.MODE_PRIVATE);
 				String username = getInfo.getString("username", "");
 				String password = getInfo.getString("password", "");
 				String loginStatu = getInfo.getString("loginstatu", "");
@@ -253,7 +254,7 @@ public class LogoActivity extends Activity implements IMessage,
 				break;
 			case 11:
 				SharedPreferences setinfo = LogoActivity.this.getSharedPreferences(
-						"nettype", 0);
+						"nettype", Context.MODE_PRIVATE);
 				setinfo.edit().putString("fleetone", "fleetnet").commit();
 				
 				FriendListXml();
@@ -471,7 +472,7 @@ public class LogoActivity extends Activity implements IMessage,
 		try
 		{
 			SharedPreferences getinfo = this.getSharedPreferences(
-					"myinfo", 0); // 存在就读取，不存在就新建
+					"myinfo", Context.MODE_PRIVATE); // 存在就读取，不存在就新建
 			SuperApp.MYMCN = getinfo.getString("mcn", ""); // 读取信息
 			
 			String xml = XmlGenerate.SubUidGeneraXml("109", SuperApp.MYMCN);

@@ -3,6 +3,7 @@ package com.torratia.fleethxt.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -152,7 +153,7 @@ public class MsgStatisticalActivity extends BaseActivity implements
 			}
 		});
 
-		SharedPreferences usrXml = getSharedPreferences("myinfo", 0);
+		SharedPreferences usrXml = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		// The stored id is read before LoadData and RequestData, which both pass it on; it falls
 		// back to "" when nothing is stored.
 		SuperApp.MYMCN = usrXml.getString("mcn", "");

@@ -3,6 +3,7 @@ package com.torratia.fleethxt.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -98,7 +99,7 @@ public class MyFavoriteActivity extends BaseChatActivity implements OnClickListe
 		
 		// This is read before onResume runs, so fillList queries with the current account value.
 		// An unset preference gives an empty string.
-		SuperApp.MYMCN=getSharedPreferences("myinfo", 0)
+		SuperApp.MYMCN=getSharedPreferences("myinfo", Context.MODE_PRIVATE)
 				.getString("mcn", "");
 		
 		// 把该activity添加到Application中的List里

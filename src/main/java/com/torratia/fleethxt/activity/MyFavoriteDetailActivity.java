@@ -73,7 +73,7 @@ public class MyFavoriteDetailActivity extends BaseChatActivity implements OnClic
 		image=bundle.getString("image");
 		time=bundle.getString("time");
 
-		SuperApp.MYMCN=getSharedPreferences("myinfo", 0)
+		SuperApp.MYMCN=getSharedPreferences("myinfo", Context.MODE_PRIVATE)
 				.getString("mcn", "");
 
 		title_left_btns = (Button) findViewById(R.id.title_left_btns);

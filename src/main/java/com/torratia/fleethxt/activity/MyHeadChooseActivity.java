@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -336,7 +337,7 @@ public class MyHeadChooseActivity extends BaseChatActivity implements
 			ProduceAgreeUtil.BurnSendHeadMsg((byte) 0x31, netType, uid,
 					imgByte.length, imgByte);
 			SuperApp.MYYUE = MyHeadChooseActivity.this.getSharedPreferences(
-					"myinfo", 0).getInt("yue", 0);
+					"myinfo", Context.MODE_PRIVATE).getInt("yue", 0);
 
 			boolean isSend = SuperImgClient.GetInstance().SendFile(
 					ProduceAgreeUtil.OutAllData);
@@ -398,7 +399,7 @@ public class MyHeadChooseActivity extends BaseChatActivity implements
 	 */
 	private void UploadSucc(){
 		System.out.println("shUrl==========="+shUrl);
-		final SharedPreferences sp = this.getSharedPreferences("myinfo", 0);
+		final SharedPreferences sp = this.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		// commit() writes before finish(), so MyInfoActivity reads the new "image" path when it
 		// resumes.
 		sp.edit().putString("image", shUrl).commit();

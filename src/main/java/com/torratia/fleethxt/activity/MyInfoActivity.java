@@ -3,6 +3,7 @@ package com.torratia.fleethxt.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -230,7 +231,7 @@ public class MyInfoActivity extends BaseChatActivity implements
 	}
 	
 	private void setMyInfovalue(){
-		SharedPreferences getinfo = this.getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = this.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		String iHead = getinfo.getString("image", "");
 		// The stored "image" value is a plain file path, so the scheme is prefixed here.
 		imageLoader.displayImage("file://" + iHead,

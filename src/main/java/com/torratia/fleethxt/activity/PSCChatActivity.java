@@ -1001,7 +1001,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 	protected void onResume() {
 		super.onResume();
 		// 若设置了结束标记（订阅资料页取消了订阅），则重置标记并关闭当前页面
-		SharedPreferences setinfo = getSharedPreferences("finishactivity", 0);
+		SharedPreferences setinfo = getSharedPreferences("finishactivity", Context.MODE_PRIVATE);
 		if (setinfo.getInt("finishscinfo", 0) == 1) {
 			setinfo.edit().putInt("finishscinfo", 0).commit();
 			finish();

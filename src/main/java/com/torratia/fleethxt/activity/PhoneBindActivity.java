@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class PhoneBindActivity extends Activity implements OnClickListener,IFile
 		ph_loading = (RelativeLayout) findViewById(R.id.ph_loading);
 		ph_loading.setVisibility(View.GONE);
 
-		dvInfo = getSharedPreferences("myinfo", 0);
+		dvInfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		phoneNumber = dvInfo.getString("phone", "");
 
 		sure_btn.setText("更换手机号");

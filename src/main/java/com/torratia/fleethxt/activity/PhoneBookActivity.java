@@ -5,6 +5,7 @@ import android.app.ActionBar.LayoutParams;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class PhoneBookActivity extends Activity implements OnScrollListener,
 		SQLiteDatabaseDao.getInstance(PhoneBookActivity.this).DeleteValue("reservedone",null,null);
 	
 		SuperAbClient.GetInstance().Init(this);
-		SuperApp.MYMCN = getSharedPreferences("myinfo",0).getString("mcn","");
+		SuperApp.MYMCN = getSharedPreferences("myinfo",Context.MODE_PRIVATE).getString("mcn","");
 		
 		title_left_btns = (Button) findViewById(R.id.title_left_btns);
 		title_left_btns.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -58,7 +59,7 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 		nick_serarh_rl.setOnClickListener(this);
 		recom_friend_rl.setOnClickListener(this);
 		black_list_btn.setOnClickListener(this);
-		SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		// Refreshed here because every switch listener sends SuperApp.MYMCN with its update. An
 		// absent "mcn" gives an empty string.
 		SuperApp.MYMCN = getinfo.getString("mcn", "");
@@ -81,7 +82,7 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
         SuperFileClient.GetInstance().InitFile(this);
     }
 	private void SetValue(){
-		SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		// Any value other than "0" or "1", including the empty default, leaves the box as the
 		// layout sets it.
 		friend_valiStr = getinfo.getString("test", "");//0无需认证     1需要认证
@@ -117,7 +118,7 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				SharedPreferences setinfo = getSharedPreferences("myinfo", 0);
+				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String valuev = "";
 				if(arg1 == false){
 					valuev = "0";
@@ -143,7 +144,7 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				SharedPreferences setinfo = getSharedPreferences("myinfo", 0);
+				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String valuep = "";
 				if(arg1 == false){
 					valuep = "0";
@@ -167,7 +168,7 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				SharedPreferences setinfo = getSharedPreferences("myinfo", 0);
+				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String valuen = "";
 				if(arg1 == false){
 					valuen = "0";
@@ -191,7 +192,7 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				SharedPreferences setinfo = getSharedPreferences("myinfo", 0);
+				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String valuer = "";
 				if(arg1 == false){
 					valuer = "0";
@@ -214,7 +215,7 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 	}
 	@Override
 	public void onClick(View v) {
-		getSharedPreferences("myinfo", 0);
+		getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		switch (v.getId()) {
 		case R.id.title_left_btns:
 			this.finish();

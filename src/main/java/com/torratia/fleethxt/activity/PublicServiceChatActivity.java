@@ -122,7 +122,7 @@ public class PublicServiceChatActivity extends BaseChatActivity implements OnCli
 		psid = bundle.getString("psid");
 		psmk = bundle.getString("psmk");
 		psimg = bundle.getString("psimg");
-		SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		SuperApp.MYMCN = getinfo.getString("mcn", "");
 		iHead = getinfo.getString("image","");
 		title_left_btns = (Button)findViewById(R.id.title_left_btns);
@@ -135,7 +135,7 @@ public class PublicServiceChatActivity extends BaseChatActivity implements OnCli
 		title_left_btns.setOnClickListener(this);
 		title_right_btn.setOnClickListener(this);
 		listView = (MyListView) findViewById(R.id.psc_chat_list);
-		SharedPreferences spnmsgchat = getSharedPreferences("nmsgchat", 0);
+		SharedPreferences spnmsgchat = getSharedPreferences("nmsgchat", Context.MODE_PRIVATE);
 		spnmsgchat.edit().putString("nmtype", "00").commit();
 		PublicServiceChatDao.UpdatePsIsShowed(this,psid);
 		//activity添加到集合
@@ -244,7 +244,7 @@ public class PublicServiceChatActivity extends BaseChatActivity implements OnCli
 	 * so 0 plays once and the 1 used above plays twice.
 	 */
 	public void playSounds(int sound, int number) { 
-		SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		String nbtr = getinfo.getString("mnbtr", "");
 		if(!nbtr.equals("0")){
 	        AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE); 

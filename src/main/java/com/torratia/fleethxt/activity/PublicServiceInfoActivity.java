@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.content.Context;
 
 import com.torratia.fleethxt.R;
 import com.torratia.fleethxt.model.PublicServiceInfoModel;
@@ -71,7 +72,7 @@ public class PublicServiceInfoActivity extends BaseActivity implements OnClickLi
 		sc_id.setText(getString(R.string.show_hint)+psid);
 		title_left_btns.setOnClickListener(this);
 		sc_focus_btn.setOnClickListener(this);
-		SuperApp.MYMCN = getSharedPreferences("myinfo", 0).getString("mcn", "");
+		SuperApp.MYMCN = getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("mcn", "");
 		if(siatype.equals("isget")){
 			SetScInfoValue();
 		}

@@ -58,7 +58,7 @@ public class SubscribeChatActivity extends BaseChatActivity implements View.OnCl
 		scid = bundle.getString("scid");
 		scmk = bundle.getString("scmk");
 		scimg = bundle.getString("scimg");
-		SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		// This overwrites the shared MYMCN, which fillList uses to query messages.
 		SuperApp.MYMCN = getinfo.getString("mcn", "");
 		iHead = getinfo.getString("image", "");
@@ -76,7 +76,7 @@ public class SubscribeChatActivity extends BaseChatActivity implements View.OnCl
 		listView = (MyListView) findViewById(R.id.psc_chat_list);
 
 		// 设置公众号消息显示状态
-		SharedPreferences spnmsgchat = getSharedPreferences("nmsgchat", 0);
+		SharedPreferences spnmsgchat = getSharedPreferences("nmsgchat", Context.MODE_PRIVATE);
 		spnmsgchat.edit().putString("nmtype", "00").commit();
 
 		// 消息显示之后就更新状态
@@ -101,7 +101,7 @@ public class SubscribeChatActivity extends BaseChatActivity implements View.OnCl
 		SuperFileClient.GetInstance().InitFile(this);
 
 		// 若设置了结束标记，则重置标记并关闭当前页面
-		SharedPreferences setinfo = getSharedPreferences("finishactivity", 0);
+		SharedPreferences setinfo = getSharedPreferences("finishactivity", Context.MODE_PRIVATE);
 		int finishscinfo = setinfo.getInt("finishscinfo", 0);
 		if (finishscinfo == 1) {
 			// The flag is reset before finishing so it closes the page only once. fillList still
@@ -218,7 +218,7 @@ public class SubscribeChatActivity extends BaseChatActivity implements View.OnCl
 	}
 
 	public void playSounds(int sound, int number) {
-		String mnbtr = getSharedPreferences("myinfo", 0).getString("mnbtr", "");
+		String mnbtr = getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("mnbtr", "");
 		if (!mnbtr.equals("0")) {
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

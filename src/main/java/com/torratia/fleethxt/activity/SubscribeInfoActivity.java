@@ -1,6 +1,7 @@
 package com.torratia.fleethxt.activity;
 
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +74,7 @@ public class SubscribeInfoActivity extends BaseActivity implements OnClickListen
 		sc_id.setText(getString(R.string.show_hint)+scid);
 		title_left_btns.setOnClickListener(this);
 		sc_focus_btn.setOnClickListener(this);
-		SharedPreferences getinfo=getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo=getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		SuperApp.MYMCN=getinfo.getString("mcn", "");
 		if(siatype.equals("isget")){
 			SetScInfoValue();
@@ -186,7 +187,7 @@ public class SubscribeInfoActivity extends BaseActivity implements OnClickListen
 				}
 				// Sets a flag in the "finishactivity" preferences so other screens can see that a
 				// cancel happened.
-				SharedPreferences setinfo=getSharedPreferences("finishactivity", 0);
+				SharedPreferences setinfo=getSharedPreferences("finishactivity", Context.MODE_PRIVATE);
 				setinfo.edit().putInt("finishscinfo", 1).commit();
 				SuperApp.SingleToast(SubscribeInfoActivity.this, getString(R.string.cancel_focus_successs), Toast.LENGTH_SHORT);
 				finish();

@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,10 +56,10 @@ public class SubscribeListActivity extends BaseActivity implements OnClickListen
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sc_ps_list);
-		SharedPreferences getinfo=getSharedPreferences("myinfo",0);
+		SharedPreferences getinfo=getSharedPreferences("myinfo",Context.MODE_PRIVATE);
 		SuperApp.MYMCN=getinfo.getString("mcn", "");
 		// Resets "isrsc" to "0" each time this screen is created.
-		SharedPreferences spf=getSharedPreferences("isRequestsc",0);
+		SharedPreferences spf=getSharedPreferences("isRequestsc",Context.MODE_PRIVATE);
 		spf.edit().putString("isrsc", "0").commit();
 		initViews();//初始化界面
 		MyApplication.getInstance().addActivity(this);

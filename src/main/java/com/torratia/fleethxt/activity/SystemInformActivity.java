@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -51,7 +52,7 @@ public class SystemInformActivity extends BaseActivity implements View.OnClickLi
 		
 		si_list = (ListView)findViewById(R.id.si_list);
 		
-		SharedPreferences gusetting = getSharedPreferences("myinfo", 0);
+		SharedPreferences gusetting = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		// Reloaded from "myinfo" so fillList queries with the stored mcn. It is "" when none has
 		// been saved.
 		SuperApp.MYMCN = gusetting.getString("mcn", "");

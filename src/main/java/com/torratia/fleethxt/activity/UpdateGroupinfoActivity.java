@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,7 +54,7 @@ public class UpdateGroupinfoActivity extends Activity  implements View.OnClickLi
 		uginfotag = bundle.getString("uginfotag");
 		ugvalue = bundle.getString("ugvalue");
 		
-		SharedPreferences gusetting = getSharedPreferences("myinfo", 0);
+		SharedPreferences gusetting = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		SuperApp.MYMCN = gusetting.getString("mcn", "");
 		
 		title_left_btns = (Button) findViewById(R.id.title_left_btns);

@@ -1,6 +1,7 @@
 package com.torratia.fleethxt.activity;
 
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,7 +54,7 @@ public class UpdateHeadActivity extends BaseActivity implements View.OnClickList
 		title_name = (TextView) findViewById(R.id.title_name);
 		title_name.setText(getString(R.string.choice_head));
 		
-		SharedPreferences gusetting = getSharedPreferences("myinfo", 0);
+		SharedPreferences gusetting = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		SuperApp.MYMCN = gusetting.getString("mcn", "");
 		
 		update_head_gridview = (MyGridView) findViewById(R.id.update_head_gridview);
@@ -155,7 +156,7 @@ public class UpdateHeadActivity extends BaseActivity implements View.OnClickList
 			if (msg.what == 1) {
 				// The picture name is written to "myinfo" only after the server confirms, so local
 				// data follows the server.
-				SharedPreferences setinfo = getSharedPreferences("myinfo", 0);
+				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				setinfo.edit().putString("image", iStr).commit();
 				SuperApp.SingleToast(UpdateHeadActivity.this,getString(R.string.change_success), Toast.LENGTH_SHORT);
 				finish();

@@ -1,6 +1,7 @@
 package com.torratia.fleethxt.activity;
 
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class UpdateMyinfoActivity extends BaseActivity implements View.OnClickLi
 		updatetag = bundle.getString("updatetag");
 		updatevalue = bundle.getString("updatevalue");
 		
-		SharedPreferences gusetting = getSharedPreferences("myinfo", 0);
+		SharedPreferences gusetting = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		SuperApp.MYMCN = gusetting.getString("mcn", "");
 		
 		title_left_btns = (Button) findViewById(R.id.title_left_btns);
@@ -238,7 +239,7 @@ public class UpdateMyinfoActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				SharedPreferences setinfo = getSharedPreferences("myinfo", 0);
+				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				// On success the value goes to "myinfo" under updatetag: sexStr for "sex",
 				// otherwise the edited text.
 				if(updatetag.equals("sex")){

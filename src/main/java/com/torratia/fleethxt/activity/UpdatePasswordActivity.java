@@ -62,7 +62,7 @@ public class UpdatePasswordActivity extends BaseActivity implements
 		new_pass_again.setVisibility(View.GONE);
 		line_tv.setVisibility(View.GONE);
 		
-		SuperApp.MYMCN = getSharedPreferences("myinfo", 0)
+		SuperApp.MYMCN = getSharedPreferences("myinfo", Context.MODE_PRIVATE)
 				.getString("mcn", "");
 
 		// 将此Activity添加到MyApplication中
@@ -195,7 +195,7 @@ public class UpdatePasswordActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==1){
-				SharedPreferences setinfo = UpdatePasswordActivity.this.getSharedPreferences("account", 0);
+				SharedPreferences setinfo = UpdatePasswordActivity.this.getSharedPreferences("account", Context.MODE_PRIVATE);
 				setinfo.edit().putString("password", newPStr).commit();
 				SuperApp.SingleToast(UpdatePasswordActivity.this, getString(R.string.change_success), Toast.LENGTH_SHORT);
 				finish();

@@ -38,7 +38,7 @@ public class MsgNoticeAdapter extends BaseAdapter{
 		this.context = context;
 		this.list = list;
 		defaultShow = shows;
-		spMyinfo = context.getSharedPreferences("myinfo", 0);
+		spMyinfo = context.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 	}
 
 	/**

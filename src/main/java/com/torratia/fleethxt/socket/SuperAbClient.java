@@ -114,7 +114,7 @@ public final class SuperAbClient extends Activity {
 			// 开始连接
 			try {
 				SharedPreferences getInfo = context.getSharedPreferences(
-						"myinfo", 0);
+						"myinfo", Context.MODE_PRIVATE);
 				String Ip = getInfo.getString("super", "");// 主广播IP
 				String port = getInfo.getString("ap", "");
 				InetAddress hostIP = InetAddress.getByName(Ip);

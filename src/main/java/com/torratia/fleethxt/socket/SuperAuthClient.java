@@ -117,7 +117,7 @@ public final class SuperAuthClient extends Activity {
 			// 开始连接
 			try {
 				long begin = System.currentTimeMillis();
-				InetAddress hostIP = InetAddress.getByName(context.getSharedPreferences("nettype", 0).getString("authip", "203.0.113.10"));
+				InetAddress hostIP = InetAddress.getByName(context.getSharedPreferences("nettype", Context.MODE_PRIVATE).getString("authip", "203.0.113.10"));
 																	
 				if (socket != null) {
 					socket.close();
@@ -296,7 +296,7 @@ public final class SuperAuthClient extends Activity {
 						FILE_PORT = MSG_PORT + 80;//文件流传输端口
 						AB_PORT = MSG_PORT + 81;//广播端口
 						//存储下面几个端口
-						SharedPreferences setinfo = context.getSharedPreferences("myinfo", 0);	
+						SharedPreferences setinfo = context.getSharedPreferences("myinfo", Context.MODE_PRIVATE);	
 						setinfo.edit().putString("super", Ip).commit();
 						setinfo.edit().putString("mp", Port).commit();
 						setinfo.edit().putString("gp", String.valueOf(IMG_PORT)).commit();

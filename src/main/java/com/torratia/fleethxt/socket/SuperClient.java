@@ -154,7 +154,7 @@ public final class SuperClient extends Activity {
 	public Boolean SendBeat(String msg) {
 		SuperApp.timeOut = 0;// 超时线程置0
 		
-		SharedPreferences info = context.getSharedPreferences("account", 0);
+		SharedPreferences info = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 		String sendstory = info.getString("sendbeat", "");
 		
 		if (sendstory.equals("n")&&msg.equals("<id>T</id>")) {
@@ -210,7 +210,7 @@ public final class SuperClient extends Activity {
 		public void run() {
 			try {
 				//读取主服务器参数
-				SharedPreferences info = context.getSharedPreferences("myinfo", 0);
+				SharedPreferences info = context.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String ip = info.getString("super", "");
 				String port = info.getString("mp", "");
 				long start = System.currentTimeMillis();
@@ -230,11 +230,11 @@ public final class SuperClient extends Activity {
 				message.Connect();
 				
 				//登录信息验证
-				SharedPreferences getinfo = context.getSharedPreferences("account", 0);
+				SharedPreferences getinfo = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 				String sendv = getinfo.getString("sendvali", "");
 
 				// 获取登录时设备id
-				info = context.getSharedPreferences("myinfo", 0);
+				info = context.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String deviceid = info.getString("mcn", "");
 
 				if (sendv.equals("1")) {

@@ -151,7 +151,7 @@ public final class SuperFileClient extends Activity {
 		public void run() {
 			try {
 				//获取数据服务器信息
-				SharedPreferences info = context.getSharedPreferences("myinfo", 0);
+				SharedPreferences info = context.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String ip = info.getString("super", "");
 				String port = info.getString("fp", "");
 				InetAddress serverAddress = InetAddress.getByName(ip);
@@ -199,7 +199,7 @@ public final class SuperFileClient extends Activity {
 						fileLenLong = FileLen(buffer);
 					}
 
-					SharedPreferences setinfo = context.getSharedPreferences("sendfile", 0);
+					SharedPreferences setinfo = context.getSharedPreferences("sendfile", Context.MODE_PRIVATE);
 					setinfo.edit().putString("receivestatu", "no").commit();
 
 					if ((i == -1)) {

@@ -19,7 +19,7 @@ public class NoticeShowAllUtil {
 	public synchronized static void GetVoisfc(Context cont,String fromid,String fctime)
 	{
 		//如果本地记录有，显示包括语音在内的所有
-		 SharedPreferences getinfo=cont.getSharedPreferences("myinfo", 0);
+		 SharedPreferences getinfo=cont.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		 int sysbell=getinfo.getInt("sysbell", 0);
 		 String mnstr=getinfo.getString("mnstr", "");
 		 String mnbstr=getinfo.getString("mnbtr", "");
@@ -59,7 +59,7 @@ public class NoticeShowAllUtil {
          }
          notification.flags |= Notification.FLAG_AUTO_CANCEL;  
          
-         SharedPreferences msg=cont.getSharedPreferences("nmsgchat", 0);  
+         SharedPreferences msg=cont.getSharedPreferences("nmsgchat", Context.MODE_PRIVATE);  
          if (ccsl==1)
          {
         	 String ccslstr=NewMsgCountDao.ConCountStrList.get(0).toString();

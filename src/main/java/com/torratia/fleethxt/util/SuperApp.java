@@ -120,7 +120,7 @@ public class SuperApp {
 	 * login replies record as nettype/fleetone "fleetnet".
 	 */
 	public static boolean IsNetWorkTypes(Context context) {
-		SharedPreferences spnt = context.getSharedPreferences("nettype", 0);
+		SharedPreferences spnt = context.getSharedPreferences("nettype", Context.MODE_PRIVATE);
 		return !"fleetnet".equals(spnt.getString("fleetone", ""));
 	}
 
@@ -144,7 +144,7 @@ public class SuperApp {
 	 */
 	public static void UpdateYueValue(Context context) {
 		MYYUE = 0;
-		context.getSharedPreferences("myinfo", 0).edit().putInt("yue", 0).commit();
+		context.getSharedPreferences("myinfo", Context.MODE_PRIVATE).edit().putInt("yue", 0).commit();
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class SuperApp {
 
 	// 短信邀请好友
 	public static void ForwardingMsg(Context context) {
-		SharedPreferences getinfo = context.getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = context.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		String mcn = GetMcnRules(getinfo.getString("mcn", "")) + "  ";
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 		sendIntent.setData(Uri.parse("smsto:"));
@@ -302,7 +302,7 @@ public class SuperApp {
 	public static void FunStartClose(Context context, String fun) {
 		String[] keys = { "fps", "fsc", "fvoc", "fimg" };
 		String[] values = fun.split(",");
-		SharedPreferences.Editor editor = context.getSharedPreferences("funsc", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("funsc", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < keys.length && i < values.length; i++) {
 			editor.putString(keys[i], values[i].trim());
 		}

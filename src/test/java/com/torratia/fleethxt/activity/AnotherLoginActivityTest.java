@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -49,7 +50,7 @@ public class AnotherLoginActivityTest extends AppTestCase {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(UserLoginActivity.class, waitForNext().getClass());
 			assertTrue(main.isFinishing());
-			assertEquals("n", app.getSharedPreferences("account", 0).getString("sendbeat", ""));
+			assertEquals("n", app.getSharedPreferences("account", Context.MODE_PRIVATE).getString("sendbeat", ""));
 		} finally {
 			elsewhere.close();
 			friend.close();

@@ -28,7 +28,7 @@ import stubs.terminal.TerminalStandIn;
 public class McnLocationServiceTest extends AppTestCase {
 
 	private String nettype() {
-		return app.getSharedPreferences("nettype", 0).getString("fleetone", "");
+		return app.getSharedPreferences("nettype", Context.MODE_PRIVATE).getString("fleetone", "");
 	}
 
 	/** The server asks the logged-in account for its position; the app starts McnLocationService, which the device
@@ -65,7 +65,7 @@ public class McnLocationServiceTest extends AppTestCase {
 			Position p = reported(a);
 			assertEquals(String.format(Locale.ROOT, "%.6f", terminal.lat), p.lat);
 			assertEquals(String.format(Locale.ROOT, "%.6f", terminal.lon), p.lon);
-			assertEquals(app.getSharedPreferences("nettype", 0).getString("time", ""), p.time);
+			assertEquals(app.getSharedPreferences("nettype", Context.MODE_PRIVATE).getString("time", ""), p.time);
 			service.destroy();
 		} finally {
 			TerminalStandIn.stop();

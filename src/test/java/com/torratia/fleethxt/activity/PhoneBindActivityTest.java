@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
@@ -34,7 +35,7 @@ public class PhoneBindActivityTest extends AppTestCase {
 		click(bind, R.id.sure_btn);
 		assertTrue(waitFor(bind::isFinishing));
 		assertEquals("更换手机号码成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("13914000009", app.getSharedPreferences("myinfo", 0).getString("phone", ""));
+		assertEquals("13914000009", app.getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("phone", ""));
 		assertEquals(me, StandInServer.get().byPhone("13914000009").id);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.content.Context;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.R;
@@ -26,7 +27,7 @@ public class SystemInformActivityTest extends AppTestCase {
 		Billing.notice(sv.account(me));
 		ListView recent = (ListView) main.findViewById(R.id.recentf_listview);
 		assertTrue(waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1));
-		assertEquals(0, app.getSharedPreferences("myinfo", 0).getInt("yue", -1));
+		assertEquals(0, app.getSharedPreferences("myinfo", Context.MODE_PRIVATE).getInt("yue", -1));
 		View row = recent.getAdapter().getView(0, null, recent);
 		assertEquals("系统通知", text(row, R.id.friend_mark));
 		recent.performItemClick(row, 0, 0);

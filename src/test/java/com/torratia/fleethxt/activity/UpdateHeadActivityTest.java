@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.GridView;
+import android.content.Context;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -31,7 +32,7 @@ public class UpdateHeadActivityTest extends AppTestCase {
 		grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
 		assertTrue(waitFor(heads::isFinishing));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("h5", app.getSharedPreferences("myinfo", 0).getString("image", ""));
+		assertEquals("h5", app.getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("image", ""));
 
 		Peer friend = new Peer("13712100002", "123456");
 		friend.send(XmlGenerate.SubUidGeneraXml("103", friend.wire));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.content.Context;
 
 import com.torratia.fleethxt.AppTestCase;
 import com.torratia.fleethxt.Peer;
@@ -39,7 +40,7 @@ public class UpdatePasswordActivityTest extends AppTestCase {
 		assertTrue(waitFor(pwd::isFinishing));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(SuperApp.GetPassEncryptionRules("654321"),
-				app.getSharedPreferences("account", 0).getString("password", ""));
+				app.getSharedPreferences("account", Context.MODE_PRIVATE).getString("password", ""));
 
 		Peer again = new Peer("13713000001", "654321");
 		assertEquals(SuperApp.GetMcnEncryptionRules(me), again.wire);

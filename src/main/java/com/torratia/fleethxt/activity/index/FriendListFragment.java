@@ -99,7 +99,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 			final ViewGroup container, final Bundle savedInstanceState) {
 		fview = inflater.inflate(R.layout.contact_list, container, false);
 		// Caches the account number from "myinfo" in SuperApp.MYMCN; it is "" if none is stored.
-		SuperApp.MYMCN=getActivity().getSharedPreferences("myinfo", 0).getString("mcn", "");
+		SuperApp.MYMCN=getActivity().getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("mcn", "");
 		uIReceiver = new UIReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		// The receiver is registered on the host activity and unregistered in onDestroy with the
@@ -121,7 +121,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		SharedPreferences sh = getActivity().getSharedPreferences("firstactivity", 0);
+		SharedPreferences sh = getActivity().getSharedPreferences("firstactivity", Context.MODE_PRIVATE);
 		String firstnf = sh.getString("firstnf", "");
 		// Only the exact value "1" hides the new-friend badge. A missing key reads as "" and
 		// leaves the badge as it is.
@@ -281,7 +281,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
 		// The "fsc" and "fps" flags here gate the subscribe and public-service screens. Any value
 		// other than "1", including a missing key, shows the service-closed toast.
-		final SharedPreferences sp = getActivity().getSharedPreferences("funsc", 0);
+		final SharedPreferences sp = getActivity().getSharedPreferences("funsc", Context.MODE_PRIVATE);
 		switch (v.getId()) {
 		case R.id.add_friend_btn:
 			final Intent intent = new Intent(getActivity(), FriendAddActivity.class);
@@ -353,7 +353,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.phone_msg_ly:
 			// 绑定了手机号才能进入短信
-			if (getActivity().getSharedPreferences("myinfo", 0).getString("phone", "").length() > 0) {
+			if (getActivity().getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("phone", "").length() > 0) {
 				startActivity(new Intent(getActivity(), PhoneMsgListActivity.class));
 			} else {
 				SuperApp.SingleToast(getActivity(), getString(R.string.please_binding_phone), Toast.LENGTH_SHORT);

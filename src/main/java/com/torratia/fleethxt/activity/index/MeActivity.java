@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity.index;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -67,7 +68,7 @@ public class MeActivity extends BaseChatActivity implements View.OnClickListener
 		msg_statistical.setOnClickListener(this);
 		// Adds this activity to the application's activity list.
 		MyApplication.getInstance().addActivity(this);
-		ss = getSharedPreferences("myinfo", 0);
+		ss = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		iHead = ss.getString("image", "");
 	}
 
@@ -116,7 +117,7 @@ public class MeActivity extends BaseChatActivity implements View.OnClickListener
 	}
 
 	private void setMyInfovalue() {
-		final SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+		final SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		final String nickStr = getinfo.getString("nick", "");
 		final String mmcn = getinfo.getString("mcn", "");
 		// An empty nickname or account number leaves the text from the layout unchanged.

@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity.index;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -65,7 +66,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		final String iHead = getActivity().getSharedPreferences("myinfo", 0)
+		final String iHead = getActivity().getSharedPreferences("myinfo", Context.MODE_PRIVATE)
 				.getString("image", "");
 		// 短值为内置头像编号，否则为本地图片路径
 		if (iHead.length() <= 3) {
@@ -115,7 +116,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void setMyInfovalue() {
 		final SharedPreferences getinfo = getActivity().getSharedPreferences(
-				"myinfo", 0);
+				"myinfo", Context.MODE_PRIVATE);
 		final String nickStr = getinfo.getString("nick", "");
 		final String mmcn = getinfo.getString("mcn", "");
 		if (nickStr.length() != 0) {

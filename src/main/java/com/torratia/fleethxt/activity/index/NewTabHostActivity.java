@@ -195,7 +195,7 @@ public class NewTabHostActivity extends FragmentActivity implements View.OnClick
 				SuperApp.SingleToast(this, getString(R.string.please_check_network_con),
 						Toast.LENGTH_SHORT);
 			} else {
-				SuperApp.MYMCN = getSharedPreferences("myinfo", 0).getString("mcn", "");
+				SuperApp.MYMCN = getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("mcn", "");
 				// McnService也会Init，先把应答收回到这里
 				SuperClient.GetInstance().Init(this);
 				String xml = XmlGenerate.UpdateVersionGeneraXml("125", SuperApp.MYMCN);
@@ -214,7 +214,7 @@ public class NewTabHostActivity extends FragmentActivity implements View.OnClick
 	private void ConVersion() {
 		try {
 			String nowversion = SuperApp.getVersionName(this);
-			String appv = getSharedPreferences("dataversion", 0).getString("appv", "");
+			String appv = getSharedPreferences("dataversion", Context.MODE_PRIVATE).getString("appv", "");
 			if (SuperApp.ContrastVersion(appv, nowversion)) { // true 已经最新,无需更新
 				SuperApp.SingleToast(this, getString(R.string.soft_update_no), Toast.LENGTH_SHORT);
 			} else if (!SuperApp.IsNetWorkTypes(this)) {

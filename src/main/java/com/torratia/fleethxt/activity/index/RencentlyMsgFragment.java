@@ -162,7 +162,7 @@ public class RencentlyMsgFragment extends Fragment implements
 						bundle.putString("pscimg", image);
 					}else if (chatstatu.equals("5")) {// NewFriendActivity
 						intent = new Intent(context, NewFriendActivity.class);
-						SharedPreferences sp = context.getSharedPreferences("firstactivity",0);
+						SharedPreferences sp = context.getSharedPreferences("firstactivity",Context.MODE_PRIVATE);
 						// Opening the new-friends page stores "1" under "firstnf" in the
 						// "firstactivity" preferences.
 						sp.edit().putString("firstnf", "1").commit();
@@ -323,7 +323,7 @@ public class RencentlyMsgFragment extends Fragment implements
 
 	
 	public void fillList() {
-		SharedPreferences sp = context.getSharedPreferences("myinfo", 0);
+		SharedPreferences sp = context.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		// The stored "mcn" value is copied into SuperApp.MYMCN before the query, which is scoped
 		// by it.
 		SuperApp.MYMCN = sp.getString("mcn", "");
@@ -343,7 +343,7 @@ public class RencentlyMsgFragment extends Fragment implements
 	 * 跳转聊天页面
 	 */
 	private void JumpChat(){
-		SharedPreferences sharedPreferences = context.getSharedPreferences("nmsgchat", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("nmsgchat", Context.MODE_PRIVATE);
 		String type = sharedPreferences.getString("nmtype", "");
 		// "00" means no pending chat. These type codes differ from the list rows' chatstatu codes:
 		// here 1 is a friend chat and 2 a group chat.

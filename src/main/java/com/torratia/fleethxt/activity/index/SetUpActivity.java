@@ -135,7 +135,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 			} else {
 				userlogout_loading.setVisibility(View.VISIBLE);
 				SharedPreferences getinfo = getSharedPreferences("myinfo",
-						0);
+						Context.MODE_PRIVATE);
 				// MYMCN is reloaded from storage before it goes into the request.
 				SuperApp.MYMCN = getinfo.getString("mcn", "");
 				SuperApp.IsNetWorkTypes(this);
@@ -188,13 +188,13 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 	 * or any other value keeps it.
 	 */
 	private void DeleteAccount() {
-		SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		SuperApp.MYMCN = getinfo.getString("mcn", "");
 		getinfo.edit().putInt("yue", 0).commit();
 		getinfo.edit().putInt("rt", 0).commit();
 		getinfo.edit().putInt("ri", 0).commit();
 		getinfo.edit().putInt("rv", 0).commit();
-		SharedPreferences setinfo = getSharedPreferences("account", 0);
+		SharedPreferences setinfo = getSharedPreferences("account", Context.MODE_PRIVATE);
 		SuperClient.GetInstance().DisConnect();
 		String isrem = setinfo.getString("isrem", "");
 		if (!isrem.equals("y") && isrem.equals("n")) {
@@ -202,7 +202,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 		}
 		setinfo.edit().putString("sendbeat", "n").commit();
 		// 重置各页面的首次加载标记
-		SharedPreferences setinfof = getSharedPreferences("firstactivity", 0);
+		SharedPreferences setinfof = getSharedPreferences("firstactivity", Context.MODE_PRIVATE);
 		setinfof.edit().putInt("firstfriendlist", 0).commit();
 		setinfof.edit().putInt("firstallgroup", 0).commit();
 		setinfof.edit().putInt("firstmyfav", 0).commit();
@@ -262,7 +262,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 		SuperClient.GetInstance().Init(this);
 		SuperFileClient.GetInstance().InitFile(this);
 		// 获取登录帐户信息
-		SharedPreferences getinfo = getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		String phoneNumb = getinfo.getString("phone", "");
 		if (phoneNumb.length() != 0) {
 			phone_number.setText(phoneNumb + "  ");
@@ -274,7 +274,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 			String nowversion = SuperApp.getVersionName(this);
 			version_code_txt.setText("V" + nowversion);
 			SharedPreferences versioninfo = getSharedPreferences("dataversion",
-					0);
+					Context.MODE_PRIVATE);
 			String appv = versioninfo.getString("appv", "");
 			boolean isShowV = ContrastVersion(appv, nowversion);
 			if (isShowV) { // true的话已经是最新的，不需要更新
@@ -402,7 +402,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 		try {
 			String nowversion = SuperApp.getVersionName(this);
 			SharedPreferences getversion = getSharedPreferences("dataversion",
-					0);
+					Context.MODE_PRIVATE);
 			String appv = getversion.getString("appv", "");
 			if (ContrastVersion(appv, nowversion)) { // true 已经最新,无需更新
 				new_version_statu.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -165,13 +166,13 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void DeleteAccount() {
-		SharedPreferences getinfo = getActivity().getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getActivity().getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		SuperApp.MYMCN = getinfo.getString("mcn", "");
 		getinfo.edit().putInt("yue", 0).commit();
 		getinfo.edit().putInt("rt", 0).commit();
 		getinfo.edit().putInt("ri", 0).commit();
 		getinfo.edit().putInt("rv", 0).commit();
-		SharedPreferences setinfo = getActivity().getSharedPreferences("account", 0);
+		SharedPreferences setinfo = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
 		SuperClient.GetInstance().DisConnect();
 		String isrem = setinfo.getString("isrem", "");
 		// Only "n" clears the password. A missing or other value keeps it.
@@ -180,7 +181,7 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 		}
 		setinfo.edit().putString("sendbeat", "n").commit();
 		//重置各页面的首次加载标记
-		SharedPreferences setinfof = getActivity().getSharedPreferences("firstactivity", 0);
+		SharedPreferences setinfof = getActivity().getSharedPreferences("firstactivity", Context.MODE_PRIVATE);
 		setinfof.edit().putInt("firstfriendlist", 0).commit();
 		setinfof.edit().putInt("firstallgroup", 0).commit();
 		setinfof.edit().putInt("firstmyfav", 0).commit();
@@ -229,7 +230,7 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		//获取登录帐户信息
-		SharedPreferences getinfo = getActivity().getSharedPreferences("myinfo", 0);
+		SharedPreferences getinfo = getActivity().getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		String phoneNumb = getinfo.getString("phone", "");
 		// Unlike SetUpActivity, an empty number leaves the previous text in place.
 		if (phoneNumb.length() != 0) {
@@ -240,7 +241,7 @@ public class SetUpFragment extends Fragment implements View.OnClickListener {
 			String nowversion = SuperApp.getVersionName(getActivity());
 			version_code_txt.setText("V" + nowversion);
 			SharedPreferences versioninfo = getActivity()
-					.getSharedPreferences("dataversion", 0);
+					.getSharedPreferences("dataversion", Context.MODE_PRIVATE);
 			String appv = versioninfo.getString("appv", "");
 			// Uses SuperApp's comparison. Any exception is caught below, and the badge keeps its
 			// state.

@@ -3,6 +3,7 @@ package com.torratia.fleethxt.share.sys;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class ChoiceContactActivity extends BaseChatActivity implements
 		setContentView(R.layout.contact_list);
 
 		// The stored mcn is loaded into the static field before the views are built.
-		SuperApp.MYMCN = getSharedPreferences("myinfo", 0).getString("mcn", "");
+		SuperApp.MYMCN = getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("mcn", "");
 
 		initViews();
 

@@ -58,7 +58,7 @@ public class SetUpFragmentTest extends AppTestCase {
 		assertEquals(UserLoginActivity.class, login.getClass());
 		assertEquals("13810050001", text(login, R.id.login_phone_username));
 		assertTrue(main.isFinishing());
-		assertEquals("n", app.getSharedPreferences("account", 0).getString("sendbeat", ""));
+		assertEquals("n", app.getSharedPreferences("account", Context.MODE_PRIVATE).getString("sendbeat", ""));
 		Intent stopped = shadowOf(app).getNextStoppedService();
 		assertEquals(McnService.class.getName(), service(stopped));
 	}
@@ -76,7 +76,7 @@ public class SetUpFragmentTest extends AppTestCase {
 
 		byte[] apk = "package of 1.0.1".getBytes("UTF-8");
 		Release.release("1.0.1", apk);
-		assertTrue(waitFor(() -> "1.0.1".equals(app.getSharedPreferences("dataversion", 0).getString("appv", ""))));
+		assertTrue(waitFor(() -> "1.0.1".equals(app.getSharedPreferences("dataversion", Context.MODE_PRIVATE).getString("appv", ""))));
 		click(main, R.id.set_version);
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -88,7 +88,7 @@ public class SetUpFragmentTest extends AppTestCase {
 		assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 
 		Release.release("1.0.0", "package of 1.0.0".getBytes("UTF-8"));
-		assertTrue(waitFor(() -> "1.0.0".equals(app.getSharedPreferences("dataversion", 0).getString("appv", ""))));
+		assertTrue(waitFor(() -> "1.0.0".equals(app.getSharedPreferences("dataversion", Context.MODE_PRIVATE).getString("appv", ""))));
 		click(main, R.id.set_version);
 		assertTrue(waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
 	}
