@@ -192,7 +192,6 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	public void Receive(String xml) {
-		data = new String[3];
 		// The reply is "seq,succ,code". Fewer than three fields throws an exception here.
 		data = xml.split(",");
 		String seq = data[0];

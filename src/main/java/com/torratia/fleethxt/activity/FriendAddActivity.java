@@ -199,7 +199,6 @@ public class FriendAddActivity extends BaseActivity implements IMessage,
 
 	@Override
 	public void Receive(String xml) {
-		data = new String[3];
 		// Expects at least three comma-separated fields (sequence, success flag, code). Fewer
 		// throws ArrayIndexOutOfBoundsException.
 		data = xml.split(",");

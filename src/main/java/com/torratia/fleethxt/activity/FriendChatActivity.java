@@ -1128,7 +1128,6 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 		// The reply is "seq,succ,code". Fewer than three comma fields throws here. An unknown seq
 		// leaves what at 0, which the handler ignores. A successful 106 gives 2, which has no
 		// branch in the handler.
-		data = new String[3];
         data = xml.split(",");
         String seq = data[0];
 		String succ = data[1];

@@ -424,7 +424,6 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 	public void Receive(String xml) {
 		// The reply is "seq,succ,code"; the split replaces this array, and fewer than three fields
 		// throws on data[2].
-		this.data=new String[2];
 		this.data=xml.split(",");
 		String seq=this.data[0];
 		//成功1  失败0

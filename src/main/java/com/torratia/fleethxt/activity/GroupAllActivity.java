@@ -221,7 +221,6 @@ public class GroupAllActivity extends BaseActivity implements View.OnClickListen
 	public void Receive(String xml) {
 		// Same "seq,succ,code" reply format as the add-member screen; fewer than three fields
 		// throws on data[2].
-		this.data=new String[3];
 		this.data=xml.split(",");
 		//请求码
 		String seq=this.data[0];

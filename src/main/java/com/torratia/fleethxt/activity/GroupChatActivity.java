@@ -810,7 +810,6 @@ public class GroupChatActivity extends BaseChatActivity implements
 	public void Receive(String xml) {
 		// The reply is a comma list of at least three fields: sequence, success flag, code. With
 		// fewer fields the index lookups throw.
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];

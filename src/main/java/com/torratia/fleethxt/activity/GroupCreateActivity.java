@@ -283,7 +283,6 @@ public class GroupCreateActivity extends BaseChatActivity implements View.OnClic
 		// The reply is "succ,code" and needs at least two fields; the split result replaces the
 		// new array. "1,x" gives 1, "0,4" gives 2, "0,0" gives 9, "0,7" gives 3, and any other
 		// succ leaves what at 0.
-		data = new String[2];
 		data = xml.split(",");
 		String succ = data[0];
 		String code = data[1];

@@ -290,7 +290,6 @@ public class GroupDeleteMemberActivity extends BaseChatActivity implements View.
 		// The reply is "seq,succ,code" and needs at least three fields. "118,1,x" gives 1,
 		// "118,0,0" gives 9, and "118,0,5" gives 2. Any other seq or succ still sends a Message
 		// with what 0.
-		data = new String[2];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];		

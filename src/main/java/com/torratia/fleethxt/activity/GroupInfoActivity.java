@@ -441,7 +441,6 @@ public class GroupInfoActivity extends BaseChatActivity implements
 		// Precondition: the reply holds at least three comma-separated fields (seq, succ, code).
 		// Replies for 114 (group info), 116 (leave group) and 104 (member lookup) map to what 1, 2
 		// and 3 on success. On failure they map to 9 when code is "0" and to 4 otherwise.
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];

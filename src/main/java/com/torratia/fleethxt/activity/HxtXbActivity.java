@@ -245,7 +245,6 @@ public class HxtXbActivity extends BaseChatActivity implements
 	@Override
 	public void Receive(String xml)
 	{
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];

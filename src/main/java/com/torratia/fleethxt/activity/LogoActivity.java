@@ -273,7 +273,6 @@ public class LogoActivity extends Activity implements IMessage,
 	@Override
 	public void Receive(String xml)
 	{
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];

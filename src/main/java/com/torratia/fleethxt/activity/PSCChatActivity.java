@@ -1069,7 +1069,6 @@ public class PSCChatActivity extends BaseChatActivity implements
 	@Override
 	public void Receive(String xml) {
 
-		data = new String[3];
 		// Expects at least three comma-separated fields: seq, success flag and code.
 		data = xml.split(",");
 		String seq = data[0];

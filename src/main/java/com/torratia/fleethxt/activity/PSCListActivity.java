@@ -269,7 +269,6 @@ public class PSCListActivity extends Activity implements OnClickListener, IMessa
 	public void Receive(String xml) {
 		// The split needs at least three fields: seq, succ, code. Fewer throws
 		// ArrayIndexOutOfBoundsException.
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];

@@ -233,7 +233,6 @@ public class PhoneBindActivity extends Activity implements OnClickListener,IFile
 
 		// Each reply must have at least three comma-separated fields: the request sequence, the
 		// success flag and a result code. The array made here is replaced by the split result.
-		data=new String[3];
 		data=xml.split(",");
 		String seq=data[0];
 		String succ=data[1];

@@ -200,7 +200,6 @@ public class PublicServiceChatActivity extends BaseChatActivity implements OnCli
 	public void Receive(String xml) {
 		// Expects a comma-separated reply with at least three fields; fewer throws on the index.
 		// Only the first field is acted on.
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];//指令
 		String succ = data[1];//成功连接

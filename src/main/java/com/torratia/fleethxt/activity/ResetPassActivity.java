@@ -147,7 +147,6 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void Receive(String xml) {
-		data = new String[2];
 		data = xml.split(",");
 		String succ = data[0];// 操作返回的状态码
 		String code = data[1];// 错误码

@@ -220,7 +220,6 @@ public class RetrievePasswordActivity extends Activity implements
 
 	@Override
 	public void Receive(String xml) {
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];// 返回的seq序号
 		String succ = data[1];// 操作返回的状态码

@@ -227,7 +227,6 @@ public class StrangeUserInfoActivity extends BaseChatActivity implements View.On
 		// Replies arrive as "seq,succ,code" and need at least three comma-separated fields. For
 		// 105, 132 and 32: succ "1" is success; succ "0" with code "0" maps to 9 (account
 		// unusable), and any other code maps to 4. Both 132 and 32 map to 2.
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];

@@ -156,7 +156,6 @@ public class SubscribeChatActivity extends BaseChatActivity implements View.OnCl
 
 	@Override
 	public void Receive(String xml) {
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];

@@ -202,7 +202,6 @@ public class SubscribeListActivity extends BaseActivity implements OnClickListen
 	public void Receive(String xml) {
         // The 136 reply must have at least three comma-separated fields (seq,succ,code), or the
         // indexing below throws.
-        data=new String[3];
     	data=xml.split(",");
 		String seq=data[0];
 		String succ=data[1];

@@ -140,7 +140,6 @@ public class UpdateGroupinfoActivity extends Activity  implements View.OnClickLi
 		// The reply is "succ,code" text, and the split result replaces the two-slot array. Without
 		// a comma, data[1] throws. "1,x" maps to 1, "0,0" to 9 and "0,3" to 2. Any other succ
 		// leaves what at 0, which the handler ignores.
-		data = new String[2];
 		data = xml.split(",");
 		String succ = data[0];
 		String code = data[1];

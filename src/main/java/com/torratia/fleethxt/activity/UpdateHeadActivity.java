@@ -120,7 +120,6 @@ public class UpdateHeadActivity extends BaseActivity implements View.OnClickList
 	public void Receive(String xml) {
 		// The reply is "succ,code": "1,x" maps to 1, "0,0" to 9 and "0,5" to 2. A reply without a
 		// comma throws at data[1].
-		data = new String[2];
 		data = xml.split(",");
 		String succ = data[0];
 		String code = data[1];

@@ -207,7 +207,6 @@ public class UpdateMyinfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	public void Receive(String xml) {
-		data = new String[2];
 		data = xml.split(",");
 		String succ = data[0];
 		String code = data[1];

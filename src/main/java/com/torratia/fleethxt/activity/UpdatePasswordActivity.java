@@ -163,7 +163,6 @@ public class UpdatePasswordActivity extends BaseActivity implements
 	private String[] data;
 	@Override
 	public void Receive(String xml) {
-		data=new String[2];
 		data=xml.split(",");
 		String succ=data[0];
 		String code=data[1];

@@ -491,7 +491,6 @@ public class UpdateRegionActivity extends BaseActivity implements
 	 */
 	@Override
 	public void Receive(String xml) {
-		this.data = new String[2];
 		this.data = xml.split(",");
 		String succ = this.data[0];
 		String code = this.data[1];

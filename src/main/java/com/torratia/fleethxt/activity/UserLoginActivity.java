@@ -305,7 +305,6 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void Receive(String xml) {
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];

@@ -452,7 +452,6 @@ public class UserRegActivity extends BaseActivity implements OnClickListener, IA
 	public void Receive(String xml) {
 		// Expects a reply of at least three comma-separated fields: sequence, success flag and
 		// result code. Fewer fields throw on the index reads below.
-		data = new String[3];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];

@@ -363,7 +363,6 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 	public void Receive(String xml) {
 		// The split result replaces this array. A reply with fewer than three comma-separated
 		// fields throws at data[2].
-		data = new String[2];
 		data = xml.split(",");
 		String seq = data[0];
 		String succ = data[1];
