@@ -215,38 +215,38 @@ public final class SuperAuthClient extends Activity {
 	
 	}
 	
-	private String superMan = "";//第二种粘包方式
+	private String pendingXml = "";//第二种粘包方式
 	
 	// 粘包方式
 	private Object[] GetListXml(String txt) {
-		if (superMan.indexOf("<iq") != -1) {
-			superMan = superMan.substring(superMan.indexOf("<iq"));
+		if (pendingXml.indexOf("<iq") != -1) {
+			pendingXml = pendingXml.substring(pendingXml.indexOf("<iq"));
 		} else {
-			superMan = "";
+			pendingXml = "";
 		}
-		superMan += txt;
+		pendingXml += txt;
 		List<String> vTresult = new ArrayList<String>();
-		int first = superMan.indexOf("<iq");
+		int first = pendingXml.indexOf("<iq");
 		if (first == -1) {
 			return vTresult.toArray();
 		}
-		int two = superMan.indexOf("</iq>");
+		int two = pendingXml.indexOf("</iq>");
 		if (two != -1) {
-			vTresult.add(superMan.substring(first, two + 5));
+			vTresult.add(pendingXml.substring(first, two + 5));
 		} else {
 			return vTresult.toArray();
 		}
-		while (superMan.length() >= two + 5) {
-			superMan = superMan.substring(two + 5);
-			first = superMan.indexOf("<iq");
+		while (pendingXml.length() >= two + 5) {
+			pendingXml = pendingXml.substring(two + 5);
+			first = pendingXml.indexOf("<iq");
 			if (first == -1) {
 				return vTresult.toArray();
 			}
-			two = superMan.indexOf("</iq>");
+			two = pendingXml.indexOf("</iq>");
 			if (two == -1) {
 				return vTresult.toArray();
 			} else {
-				vTresult.add(superMan.substring(first, two + 5));
+				vTresult.add(pendingXml.substring(first, two + 5));
 			}
 		}
 		return vTresult.toArray();

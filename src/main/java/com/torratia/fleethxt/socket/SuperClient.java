@@ -330,47 +330,47 @@ public final class SuperClient extends Activity {
 	}
 
 	private final int ConServtime = 10000;
-	private String superMan = "";
+	private String pendingXml = "";
 	/**
 	 * 重组接收的数据
 	 */
 	private Object[] GetListXml(String xml) {
 
-		if (this.superMan.indexOf("<iq") != -1) {
-			superMan = superMan.substring(superMan.indexOf("<iq"));
+		if (this.pendingXml.indexOf("<iq") != -1) {
+			pendingXml = pendingXml.substring(pendingXml.indexOf("<iq"));
 		} else {
-			superMan = "";
+			pendingXml = "";
 		}
-		superMan += xml;
+		pendingXml += xml;
 
 		List<String> result = new ArrayList<String>();
 
-		int beginindex = this.superMan.indexOf("<iq");
+		int beginindex = this.pendingXml.indexOf("<iq");
 
 		int endindex = 0;
 		if (beginindex == -1) {
 			return result.toArray();
 		}
-		endindex = this.superMan.indexOf("</iq>");
+		endindex = this.pendingXml.indexOf("</iq>");
 		if (endindex == -1) {
 			return result.toArray();
 		}
 
-		result.add(this.superMan.substring(beginindex, endindex + 5));
+		result.add(this.pendingXml.substring(beginindex, endindex + 5));
 
-		while (this.superMan.length() > endindex + 5) {
-			this.superMan = this.superMan.substring(endindex + 5);
-			beginindex = superMan.indexOf("<iq");
+		while (this.pendingXml.length() > endindex + 5) {
+			this.pendingXml = this.pendingXml.substring(endindex + 5);
+			beginindex = pendingXml.indexOf("<iq");
 			if (beginindex == -1) {
 				return result.toArray();
 			}
-			endindex = superMan.indexOf("</iq>");
+			endindex = pendingXml.indexOf("</iq>");
 			if (endindex == -1) {
 				return result.toArray();
 			}
-			result.add(this.superMan.substring(beginindex, endindex + 5));
+			result.add(this.pendingXml.substring(beginindex, endindex + 5));
 		}
-		this.superMan = this.superMan.substring(endindex + 5);
+		this.pendingXml = this.pendingXml.substring(endindex + 5);
 
 		return result.toArray();
 	}
