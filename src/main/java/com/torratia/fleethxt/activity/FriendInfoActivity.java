@@ -159,10 +159,10 @@ public class FriendInfoActivity extends BaseChatActivity implements
 		SuperClient.GetInstance().Init(this);
 		SuperFileClient.GetInstance().InitFile(this);
 		SharedPreferences setinfo = getSharedPreferences("finishactivity", Context.MODE_PRIVATE);
-		int dataoo = setinfo.getInt("finishfriendinfo", 0);
+		int finishFlag = setinfo.getInt("finishfriendinfo", 0);
 		// A flag of 1 is cleared and this screen finishes. The code below still runs, because
 		// finish() does not return early.
-		if (dataoo == 1) {
+		if (finishFlag == 1) {
 			setinfo.edit().putInt("finishfriendinfo", 0).commit();
 			this.finish();
 		}

@@ -25,16 +25,16 @@ public class AnLoginBroadCast extends BroadcastReceiver
 			// extras throws here.
 			String lgtime=intent.getExtras().getString("lgtime");
 			String lgmodel=intent.getExtras().getString("lgmodel");
-			Intent ootStartIntent=new Intent(context,AnotherLoginActivity.class);  
+			Intent anotherLoginIntent=new Intent(context,AnotherLoginActivity.class);  
 			// NEW_TASK is needed because a receiver context is not an Activity.
-			ootStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			anotherLoginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			Bundle bundle=new Bundle();
 			bundle.putString("lgtime", lgtime);
 			bundle.putString("lgmodel", lgmodel);
-			ootStartIntent.putExtras(bundle);
+			anotherLoginIntent.putExtras(bundle);
 			
-			context.startActivity(ootStartIntent); 
+			context.startActivity(anotherLoginIntent); 
 		}else if(intent.getAction().equals(file_content))
 		{
 			 Intent it = new Intent();  

@@ -46,29 +46,29 @@ public class FileOperate {
 		} else {
 			// mkdir creates one level only, so the MCN-HXT root must exist before IMG, LOG and
 			// Download are made under it. The result of each mkdir is ignored.
-			File myFileiii = new File(SD_ALL_PATH);
-			if (!myFileiii.exists()) {
-				myFileiii.mkdir();// 创建生成文件夹
+			File rootDir = new File(SD_ALL_PATH);
+			if (!rootDir.exists()) {
+				rootDir.mkdir();// 创建生成文件夹
 			}
 
-			File myFileZeroiii = new File(SD_FIRST_PATH);
-			if (!myFileZeroiii.exists()) {
-				myFileZeroiii.mkdir();// 创建生成文件夹
+			File imgDir = new File(SD_FIRST_PATH);
+			if (!imgDir.exists()) {
+				imgDir.mkdir();// 创建生成文件夹
 			}
 
-			File myFileThreeiii = new File(SD_THREE_PATH);
-			if (!myFileThreeiii.exists()) {
-				myFileThreeiii.mkdir();// 创建生成文件夹
+			File logDir = new File(SD_THREE_PATH);
+			if (!logDir.exists()) {
+				logDir.mkdir();// 创建生成文件夹
 			}
 
-			File myFileFouriii = new File(SD_FOUR_PATH);
-			if (!myFileFouriii.exists()) {
-				myFileFouriii.mkdir();// 创建生成文件夹
+			File downloadDir = new File(SD_FOUR_PATH);
+			if (!downloadDir.exists()) {
+				downloadDir.mkdir();// 创建生成文件夹
 			}
 
-			File myFileFiveiii = new File(SD_CHATPHOTO_PATH);
-			if (!myFileFiveiii.exists()) {
-				myFileFiveiii.mkdir();// 创建生成文件夹
+			File chatPhotoDir = new File(SD_CHATPHOTO_PATH);
+			if (!chatPhotoDir.exists()) {
+				chatPhotoDir.mkdir();// 创建生成文件夹
 			}
 
 		}

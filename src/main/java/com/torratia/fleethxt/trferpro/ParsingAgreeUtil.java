@@ -534,16 +534,16 @@ public class ParsingAgreeUtil {
 				}
 				byte purllen = data[indexData];
 				indexData++;
-				byte[] ptuelbyte = new byte[purllen];
+				byte[] purlbyte = new byte[purllen];
 				for (int i = 0; i < purllen; i++) {
-					ptuelbyte[i] = data[indexData];
+					purlbyte[i] = data[indexData];
 					indexData++;
 				}
 				if (purllen == 0) {
 					indexData++;
 				}
 				ptitle = new String(ptitlebyte, "GBK");
-				purl = new String(ptuelbyte, "GBK");
+				purl = new String(purlbyte, "GBK");
 			} else {
 				byte voicetime = data[indexData];
 				voiceTime = voicetime + "";

@@ -2321,7 +2321,7 @@ public class XmlParsing {
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		try {
 			String[] strs = new String[3];
-			String siggg = "";
+			String signText = "";
 			SharedPreferences setinfo = context.getSharedPreferences("myinfo",
 					context.MODE_PRIVATE);
 			xmlPullParser.setInput(tInputStringStream, "UTF-8");
@@ -2391,8 +2391,8 @@ public class XmlParsing {
 												"near")).commit();
 
 					} else if ("sign".equals(nodeName)) {
-						siggg = xmlPullParser.nextText();
-						setinfo.edit().putString("sign", siggg).commit();
+						signText = xmlPullParser.nextText();
+						setinfo.edit().putString("sign", signText).commit();
 						xmlPullParser.nextTag();
 					} else if ("code".equals(nodeName)) {
 						strs[1] = xmlPullParser.nextText();

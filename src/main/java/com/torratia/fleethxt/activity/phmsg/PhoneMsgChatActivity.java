@@ -425,7 +425,7 @@ public class PhoneMsgChatActivity extends BaseActivity implements View.OnClickLi
 
 	        if (resultCode == RESULT_OK) 
 	        {         
-		        ContentResolver reContentResolverol = getContentResolver();  
+		        ContentResolver resolver = getContentResolver();  
 
 		        Uri contactData = data.getData();  
 		  
@@ -438,7 +438,7 @@ public class PhoneMsgChatActivity extends BaseActivity implements View.OnClickLi
 		        String contactId = cursor.getString(cursor
     					.getColumnIndex(PhoneLookup._ID));
 		        
-		        Cursor phone = reContentResolverol.query(
+		        Cursor phone = resolver.query(
 		        		CommonDataKinds.Phone.CONTENT_URI, null, 
 		        		CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
 		  
