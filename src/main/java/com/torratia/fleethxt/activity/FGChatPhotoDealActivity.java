@@ -68,7 +68,7 @@ public class FGChatPhotoDealActivity extends BaseChatActivity implements OnClick
      * Set when the file at ifpath is larger than 80 KB. PhotoDeal then runs a second
      * CompressImage3 pass with 80.
      */
-    private boolean compressionLevel = false;
+    private boolean needsCompression = false;
     String ifpath = "";
     
     DisplayImageOptions options;
@@ -268,11 +268,11 @@ public class FGChatPhotoDealActivity extends BaseChatActivity implements OnClick
 				imageLoader.displayImage("file://"+temporaryPath, sphoto_iv, options,animateFirstListener);
 				if(!ifpath.equalsIgnoreCase("")){
 					// On a freshly opened file stream, available() gives the file size. Anything
-					// over 1024*80 = 81920 bytes sets compressionLevel.
+					// over 1024*80 = 81920 bytes sets needsCompression.
 					FileInputStream inptStream = new FileInputStream(ifpath);
 					try {
 						if(inptStream.available() > 1024*80)
-							compressionLevel = true;
+							needsCompression = true;
 					} finally {
 						inptStream.close();
 					}
@@ -371,7 +371,7 @@ public class FGChatPhotoDealActivity extends BaseChatActivity implements OnClick
 		try {
 			if(bitmap != null)
 			{
-				if(compressionLevel)
+				if(needsCompression)
 					bitmap = AsynImageUtil.CompressImage3(bitmap,80);
 				rpath = AsynImageUtil.SaveBitmapFile(FGChatPhotoDealActivity.this,fgid,bitmap);
 			}

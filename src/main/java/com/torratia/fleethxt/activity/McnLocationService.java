@@ -33,7 +33,7 @@ public class McnLocationService extends Service implements IMessage,ILocationMes
 	private Timer timer=new Timer(true) ;
 	private LocationGpsListerner gpsListener;
 	private LocationNetListerner netListener;
-	int tiot=0;
+	int tickCount=0;
 	/**
 	 * Lets the phone listeners send only while the module query fails. Each tick of the timer sets
 	 * it again.
@@ -63,9 +63,9 @@ public class McnLocationService extends Service implements IMessage,ILocationMes
 				
 				try {
 					 
-					tiot++;
+					tickCount++;
 					
-					if(tiot<=5){
+					if(tickCount<=5){
 						
 						//1.通过定位模块获取GPS位置
 						boolean  issend= SuperLocationClient.GetInstance().Send("AT_IGPS?\r");
@@ -178,18 +178,18 @@ public class McnLocationService extends Service implements IMessage,ILocationMes
 		@Override
 		public void onLocationChanged(Location location) {
 			try {
-				double latStr = location.getLatitude();
+				double latitude = location.getLatitude();
 				//纬度
-				double lotStr= location.getLongitude();
+				double longitude= location.getLongitude();
 				//经度
-				double atiStr= location.getAltitude();
+				double altitude= location.getAltitude();
 				//海拔
-				float speedStr= location.getSpeed();
+				float speed= location.getSpeed();
 				//速度
-				float bearingStr= location.getBearing();
+				float bearing= location.getBearing();
 				//航向
 				if (sendLocation) {
-					SendPhoneLocation(latStr, lotStr, atiStr, speedStr, bearingStr);
+					SendPhoneLocation(latitude, longitude, altitude, speed, bearing);
 				}
 				
 				
@@ -224,18 +224,18 @@ public class McnLocationService extends Service implements IMessage,ILocationMes
 		@Override
 		public void onLocationChanged(Location location) {
 			try {
-				double latStr = location.getLatitude();
+				double latitude = location.getLatitude();
 				//纬度
-				double lotStr= location.getLongitude();
+				double longitude= location.getLongitude();
 				//经度
-				double atiStr= location.getAltitude();
+				double altitude= location.getAltitude();
 				//海拔
-				float speedStr= location.getSpeed();
+				float speed= location.getSpeed();
 				//速度
-				float bearingStr= location.getBearing();
+				float bearing= location.getBearing();
 				//航向
 				if (sendLocation) {
-					SendPhoneLocation(latStr, lotStr, atiStr, speedStr, bearingStr);
+					SendPhoneLocation(latitude, longitude, altitude, speed, bearing);
 				}
 			
 			} catch (Exception e) {
@@ -264,18 +264,18 @@ public class McnLocationService extends Service implements IMessage,ILocationMes
 		
 	}
 	
-	private void SendPhoneLocation(double latStr,double lotStr,double atiStr,double speedStr,double bearingStr){
+	private void SendPhoneLocation(double latitude,double longitude,double altitude,double speed,double bearing){
 		
 		// A fix with latitude and longitude both exactly 0 counts as no position and is not sent.
-		if (latStr==0&&lotStr==0) {
+		if (latitude==0&&longitude==0) {
 			return ;
 		
 		}
 		
 		try {
 			// The doubles are turned into text by string concatenation, so 31.25 becomes "31.25".
-			String xml =XmlGenerate.LocationInfoXml(SuperApp.MYMCN, lotStr+"", latStr+"", atiStr+"", 
-					SuperApp.GetLocationTime(), speedStr+"", bearingStr+"", "ling");
+			String xml =XmlGenerate.LocationInfoXml(SuperApp.MYMCN, longitude+"", latitude+"", altitude+"", 
+					SuperApp.GetLocationTime(), speed+"", bearing+"", "ling");
 			boolean sl = SuperClient.GetInstance().Send(xml);
 			if (sl) {
 				System.out.println("发送到26的fleet消息成功~");

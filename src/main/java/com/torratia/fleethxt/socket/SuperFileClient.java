@@ -195,7 +195,7 @@ public final class SuperFileClient extends Activity {
 					byte[] buffer = new byte[60 * 1024];
 					int i = inputStream.read(buffer, 0, buffer.length);
 
-					if (k == 0 && isMsgHead(buffer)) {
+					if (allByteIndex == 0 && isMsgHead(buffer)) {
 						fileLenLong = FileLen(buffer);
 					}
 
@@ -207,18 +207,18 @@ public final class SuperFileClient extends Activity {
 					} else {
 
 						// 累积数据，直到达到整包长度再解析
-						if (i > allbyte.length - k) {
-							k = 0;
+						if (i > allbyte.length - allByteIndex) {
+							allByteIndex = 0;
 							Arrays.fill(allbyte, (byte)0);
 							throw new IOException("Packet exceeds receive buffer");
 						}
 						for (int j = 0; j < i; j++) {
-							allbyte[k] = buffer[j];
-							k++;
+							allbyte[allByteIndex] = buffer[j];
+							allByteIndex++;
 						}
 						Thread.currentThread().sleep(100);
-						if (k >= fileLenLong) {
-							k = 0;
+						if (allByteIndex >= fileLenLong) {
+							allByteIndex = 0;
 							xmlParsing.ParsingMsg(context, message, allbyte);
 							Arrays.fill(allbyte, (byte)0);
 							Arrays.fill(buffer, (byte)0);
@@ -271,7 +271,7 @@ public final class SuperFileClient extends Activity {
 		}
 	}
 
-	int k = 0;
+	int allByteIndex = 0;
 	long fileLenLong = 0;
 	byte[] allbyte = new byte[1000 * 1024];
 
