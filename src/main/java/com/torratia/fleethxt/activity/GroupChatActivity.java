@@ -1529,7 +1529,7 @@ public class GroupChatActivity extends BaseChatActivity implements
 					if (!SuperApp.MYMCN.equals(fcid)) {
 						meminfo_loading.setVisibility(View.VISIBLE);
 						boolean iSp = SuperApp
-								.IsNetWorkTypes((Context) GroupChatActivity.this);
+								.IsNetWorkTypes(GroupChatActivity.this);
 						String xml;
 						if (!iSp) {
 							xml = XmlGenerate.SearchFriendGeneraXml(
@@ -1541,7 +1541,7 @@ public class GroupChatActivity extends BaseChatActivity implements
 									SuperApp.MYMCN, "fid", fcid);
 						}
 						if (!SuperApp
-								.detect((Context) GroupChatActivity.this)) {
+								.detect(GroupChatActivity.this)) {
 							SuperApp.SingleToast(
 									GroupChatActivity.this,
 									getString(R.string.please_check_network_con),

@@ -214,9 +214,9 @@ public class GroupChatAdapter extends BaseAdapter{
 			if ((this.list != null) && (position < this.list.size())) {
 				// Only "0" and "1" pick a layout; for any other chatstatu the passed-in view is
 				// used as it is.
-				if ("0".equals((String) ((HashMap) this.list.get(position)).get("chatstatu"))) {
+				if ("0".equals((String) this.list.get(position).get("chatstatu"))) {
 					localView = this.mInflater.inflate(R.layout.chatting_item_msg_text_left, null);
-				} else if ("1".equals((String) ((HashMap) this.list.get(position)).get("chatstatu"))) {
+				} else if ("1".equals((String) this.list.get(position).get("chatstatu"))) {
 					localView = this.mInflater.inflate(R.layout.chatting_item_msg_text_right, null);
 				}					
 					Holder holder = new Holder(localView);
@@ -229,8 +229,8 @@ public class GroupChatAdapter extends BaseAdapter{
 						String fromidStr=this.list.get(position).get("fromid").toString();
 						String playtime=this.list.get(position).get("playtime").toString();
 						String isLeft="no";
-						if ("0".equals((String) ((HashMap) this.list.get(position)).get("chatstatu"))) {
-							 this.imageLoader.displayImage("file://"+((HashMap) this.list.get(position)).get("uimage"), holder.iv_userhead, this.op, this.animateFirstListener);
+						if ("0".equals((String) this.list.get(position).get("chatstatu"))) {
+							 this.imageLoader.displayImage("file://"+this.list.get(position).get("uimage"), holder.iv_userhead, this.op, this.animateFirstListener);
 							  isLeft="yes";
 						 }else{
 							 this.imageLoader.displayImage("file://"+this.myhead, holder.iv_userhead, this.op, this.animateFirstListener);  
@@ -278,7 +278,7 @@ public class GroupChatAdapter extends BaseAdapter{
 							holder.tv_voice.setOnClickListener(ocl);
 							holder.tv_voice.setOnLongClickListener(fileLongPress);
 						}
-						holder.tv_sendtime.setText("\t"+(String) ((HashMap) this.list.get(position)).get("time")+"\t");
+						holder.tv_sendtime.setText("\t"+(String) this.list.get(position).get("time")+"\t");
 
 						
 						holder.tv_username.setText(fmStr);

@@ -185,8 +185,7 @@ public class HxtXbChatAdapter extends BaseAdapter {
 				}
 					Holder holder = new Holder(localView);
 					localView.setTag(holder);
-					final String bodyStr=(String)list.get(position).getExtension4();// body
-					list.get(position).getExtension2();
+					final String bodyStr=list.get(position).getExtension4();// body
 		            // "0" rows show the friend's head, all others the own head.
 		            if (isComMsg.equals("0")) {
 						 holder.iv_userhead.setImageResource(SuperApp.GetUserHead(fhead));			
@@ -195,7 +194,7 @@ public class HxtXbChatAdapter extends BaseAdapter {
 					 }
 
 					holder.tv_chatcontent.setOnLongClickListener(listLongPress);
-					String tm=(String)list.get(position).getExtension3();
+					String tm=list.get(position).getExtension3();
 					// extension3 is passed to TimeDesc for display, padded with tabs.
 					holder.tv_sendtime.setText("\t"+SuperApp.TimeDesc(tm)+"\t");
 					if(list.get(position).getExtension8().equals("0")) // "0" hides the send time
@@ -214,7 +213,7 @@ public class HxtXbChatAdapter extends BaseAdapter {
 							// through listLongPress, which forwards because type is "super_iv".
 							Map<String, Object> m1=new HashMap<String,Object>();
 							m1.put("type", "super_iv");
-							m1.put("pslink",(String)list.get(position).getExtension10());// psLink 
+							m1.put("pslink",list.get(position).getExtension10());// psLink 
 							m1.put("pscontent",bodyStr);//psContent
 				            holder.tv_chatcontent.setTag(m1);
 				            holder.tv_chatcontent.setOnClickListener(ocl);

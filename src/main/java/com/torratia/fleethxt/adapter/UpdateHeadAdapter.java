@@ -70,7 +70,7 @@ public class UpdateHeadAdapter extends BaseAdapter {
 					}		
 		
 				// Every row map needs an "image" key. A missing one throws.
-				String headChoice = (String)list.get(position).get("image").toString();
+				String headChoice = list.get(position).get("image").toString();
 				holder.my_head
 						.setImageResource(SuperApp.GetUserHead(headChoice));
 				

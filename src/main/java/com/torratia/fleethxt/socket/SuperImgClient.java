@@ -30,7 +30,7 @@ public final class SuperImgClient extends Activity
 	private static ParsingAgreeUtil xmlParsing;
 	private Context context;
 	private Timer timer = new Timer(true); 
-	private final int ConServtime = (int)10*1000;
+	private final int ConServtime = 10*1000;
 	private int timeOut = 0; 
 	private boolean isSendFailStatu = false;
 	int allByteIndex = 0;

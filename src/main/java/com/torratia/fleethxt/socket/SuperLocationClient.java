@@ -20,7 +20,7 @@ public final class SuperLocationClient extends Activity
 	private volatile boolean isConnected=false;
 	private Thread connThread;// 正在建立连接的线程
 	private Context context;
-	private final int ConServtime = (int)10*1000; 
+	private final int ConServtime = 10*1000; 
 	private SuperLocationClient()
 	{}
 	

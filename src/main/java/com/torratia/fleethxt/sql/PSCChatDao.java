@@ -30,7 +30,7 @@ public class PSCChatDao {
 		// count(*) always yields exactly one row, so moveToFirst always has a row to read.
 		Cursor cursor = mDb.rawQuery(sql, new String[] { String.valueOf(fromid),String.valueOf(fromid),String.valueOf(mymcn)});
 		cursor.moveToFirst();			
-		msgCount=Integer.valueOf(cursor.getInt(0));
+		msgCount=cursor.getInt(0);
 	    cursor.close();
 		return msgCount;
     }

@@ -294,10 +294,10 @@ public class ProduceAgreeUtil {
 
 		i++;
 
-		rmb[i] = (byte) sfresult;
+		rmb[i] = sfresult;
 		i++;
 
-		rmb[i] = (byte) idLen;
+		rmb[i] = idLen;
 		i++;
 
 		for (int j = 0; j < idLen; j++) {

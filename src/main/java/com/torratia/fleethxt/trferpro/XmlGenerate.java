@@ -371,8 +371,7 @@ public class XmlGenerate {
 		serializer.endDocument();
 		writer.flush();
 		writer.close();
-		String strSubs = null;
-		strSubs = writer.toString();
+		String strSubs = writer.toString();
 		return strSubs.substring(39, strSubs.length());
 	}
 
@@ -615,8 +614,7 @@ public class XmlGenerate {
 		serializer.endDocument();
 		writer.flush();
 		writer.close();
-		String strSubs = null;
-		strSubs = writer.toString();
+		String strSubs = writer.toString();
 		// Strips the 39-character declaration written by startDocument.
 		String subxmlString = strSubs.substring(39, strSubs.length());
 		return subxmlString;
@@ -651,8 +649,7 @@ public class XmlGenerate {
 		serializer.endDocument();
 		writer.flush();
 		writer.close();
-		String strSubs = null;
-		strSubs = writer.toString();
+		String strSubs = writer.toString();
 		return strSubs;
 	}
 	
@@ -695,8 +692,7 @@ public class XmlGenerate {
 		serializer.endDocument();
 		writer.flush();
 		writer.close();
-		String strSubs = null;
-		strSubs = writer.toString();
+		String strSubs = writer.toString();
 		// Strips the 39-character declaration written by startDocument.
 		String subxmlString = strSubs.substring(39, strSubs.length());
 		return subxmlString;
@@ -1112,8 +1108,7 @@ public static String RegistgetPhoneNumberCode(String seq, String phone, String t
 		   serializer.endTag(null, "iq");
 		   serializer.endDocument();
 		   writer.flush();
-		   String strSubs = null;
-		   strSubs = writer.toString();
+		   String strSubs = writer.toString();
 		   // Strips the 39-character declaration. Here toString is read before close, which gives
 		   // the same text for a StringWriter.
 		   String str  = strSubs.substring(39, strSubs.length());
