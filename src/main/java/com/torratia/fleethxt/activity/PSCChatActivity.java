@@ -756,7 +756,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 			show_voice_btn.setVisibility(View.VISIBLE);
 			input_rl.setVisibility(View.VISIBLE);
 			input_msgtext.requestFocus();
-			imm.showSoftInput(input_msgtext, 2);
+			imm.showSoftInput(input_msgtext, InputMethodManager.SHOW_FORCED);
 
 			break;
 		case R.id.chat_biaoqing_btn:
@@ -810,7 +810,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 		if (bottom_rl.getVisibility() == View.VISIBLE) {
 			input_msgtext.requestFocus();
 			bottom_rl.setVisibility(View.GONE);
-			imm.showSoftInput(input_msgtext, 2);
+			imm.showSoftInput(input_msgtext, InputMethodManager.SHOW_FORCED);
 		} else {
 			input_msgtext.clearFocus();
 			imm.hideSoftInputFromWindow(input_msgtext.getWindowToken(), 0);

@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity.index;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class SettingMenuWindow extends PopupWindow implements View.OnClickListen
 		  setOutsideTouchable(true);
 	      // A transparent, non-null background plus outside-touchable lets a tap outside close the
 	      // popup.
-	      setBackgroundDrawable(new ColorDrawable(0));
+	      setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		  setFocusable(true);
 	}
 
