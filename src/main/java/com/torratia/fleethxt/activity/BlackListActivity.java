@@ -106,8 +106,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         black_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The loading layout stays up until the send fails or the handler processes a
 				// reply.
 				blf_loading.setVisibility(View.VISIBLE);

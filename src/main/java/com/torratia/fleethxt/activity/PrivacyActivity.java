@@ -117,10 +117,10 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 		friend_vali_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String valuev = "";
-				if(arg1 == false){
+				if(isChecked == false){
 					valuev = "0";
 				}else{
 					valuev = "1";
@@ -143,10 +143,10 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 		phone_serarh_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String valuep = "";
-				if(arg1 == false){
+				if(isChecked == false){
 					valuep = "0";
 				}else{
 					valuep = "1";
@@ -167,10 +167,10 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 		nick_serarh_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String valuen = "";
-				if(arg1 == false){
+				if(isChecked == false){
 					valuen = "0";
 				}else{
 					valuen = "1";
@@ -191,10 +191,10 @@ public class PrivacyActivity extends BaseActivity implements OnClickListener,IMe
 		recom_friend_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences setinfo = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String valuer = "";
-				if(arg1 == false){
+				if(isChecked == false){
 					valuer = "0";
 				}else{
 					valuer = "1";

@@ -72,10 +72,10 @@ public class UpdateHeadActivity extends BaseActivity implements View.OnClickList
 		update_head_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Kept in a field so the handler stores the same name on success. A second tap
 				// before the reply replaces it, so the last tap wins.
-				iStr = adapter.list.get(arg2).get("image").toString();
+				iStr = adapter.list.get(position).get("image").toString();
 				
 				try {
 					// Sends field "image" with the chosen name. If building or sending throws, it
