@@ -123,22 +123,22 @@ public class BaseChatActivity extends BaseActivity implements SensorEventListene
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The modulo keeps the index inside imageIds (0..89) even if the grid reports a
 				// larger position.
-				Bitmap bitmap=BitmapFactory.decodeResource(getResources(), imageIds[arg2%imageIds.length]);
+				Bitmap bitmap=BitmapFactory.decodeResource(getResources(), imageIds[position%imageIds.length]);
 				ImageSpan imageSpan=new ImageSpan(BaseChatActivity.this,bitmap);
 				String str = null;
 				// Names are padded to three digits to match the drawable names, e.g. 7 gives
 				// "s007" and 42 gives "s042". Positions stay below 90, so only the first two
 				// branches run.
-				if(arg2 < 10){
-					str="s00"+arg2;
-				}else if(arg2 < 100){
-					str="s0"+arg2;
+				if(position < 10){
+					str="s00"+position;
+				}else if(position < 100){
+					str="s0"+position;
 				}else{
-					str="s"+arg2;
+					str="s"+position;
 				}
 				SpannableString spannableString=new SpannableString(str);
 				// The span covers characters 0..4, which is the whole name because every name

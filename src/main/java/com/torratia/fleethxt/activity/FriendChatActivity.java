@@ -509,7 +509,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 		
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(bottom_rl.getVisibility() == View.VISIBLE){
@@ -582,8 +582,8 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 		 cf_grid.setAdapter(sa);   
 		 
 		 cf_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					networkState = SuperApp.detect(FriendChatActivity.this);
 					if(!networkState){
 						SuperApp.SingleToast(FriendChatActivity.this, FriendChatActivity.this.getString(R.string.please_check_network_con), Toast.LENGTH_SHORT);
@@ -595,7 +595,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 		 				 // Only grid positions 0 (album) and 10 (camera) open the photo screen,
 		 				 // and only when the funsc setting "fimg" is "1" and isSwitch passes.
 		 				 // Positions 1 to 4 only show a toast.
-		 				 switch(arg2){
+		 				 switch(position){
 						 case 0:
 							 // The friend id LfU2vkfCBZo= cannot receive images.
 							 if(friendid.equals("LfU2vkfCBZo=")){
@@ -669,16 +669,16 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 		 cf_Pager.setCurrentItem(0); 
 	      	
 		 cf_Pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() { 
-		   public void onPageSelected(int arg0) {  
+		   public void onPageSelected(int position) {  
 				
 		   }      
 		   @Override      
-		   public void onPageScrolled(int arg0, float arg1, int arg2) {     
+		   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {     
 		                 
 		   }    
 		   
 		   @Override   
-		   public void onPageScrollStateChanged(int arg0) { 
+		   public void onPageScrollStateChanged(int state) { 
 				// The page dots follow the current page each time the scroll state changes.
 				if(cf_Pager.getCurrentItem()==0){  
 					page_one.setImageResource(R.drawable.page_select);    
@@ -1616,8 +1616,8 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 		     
 		 
 		    @Override    
-		    public boolean isViewFromObject(View arg0, Object arg1) {         
-		        return arg0==arg1;    
+		    public boolean isViewFromObject(View view, Object object) {         
+		        return view==object;    
 		    }  
 		    
 		    @Override      

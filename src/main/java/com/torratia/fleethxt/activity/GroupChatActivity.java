@@ -453,16 +453,16 @@ public class GroupChatActivity extends BaseChatActivity implements
 		cf_Pager.setCurrentItem(0);
 		cf_Pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			// Only two pages exist, so any page other than 0 lights the second indicator.
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// 当滑动状态改变时
 				if (cf_Pager.getCurrentItem() == 0) {
 					page_one.setImageResource(R.drawable.page_select);
@@ -1721,9 +1721,9 @@ public class GroupChatActivity extends BaseChatActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -291,7 +291,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 		
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) PSCChatActivity.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -372,8 +372,8 @@ public class PSCChatActivity extends BaseChatActivity implements
 		cf_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				networkState = SuperApp.detect(PSCChatActivity.this);
 				if (!networkState) {
@@ -387,7 +387,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 
 					// Position 0 opens the album and position 10 opens the camera, both sending
 					// results with code 4. Positions 1 to 4 only show a toast.
-					switch (arg2) {
+					switch (position) {
 					case 0:
 						// 调用系统相册
 						intent.setClass(PSCChatActivity.this,
@@ -453,17 +453,17 @@ public class PSCChatActivity extends BaseChatActivity implements
 		cf_Pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				if (cf_Pager.getCurrentItem() == 0) {
 					page_one.setImageResource(R.drawable.page_select);
 					page_two.setImageResource(R.drawable.page_no_select);
@@ -1678,9 +1678,9 @@ public class PSCChatActivity extends BaseChatActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
