@@ -58,15 +58,15 @@ public class MyFavoriteActivity extends BaseChatActivity implements OnClickListe
 		
 		myfavorite_list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Every row map must hold non-null "favcontent", "id", "mark", "image" and "time"
 				// values, or a NullPointerException is thrown here.
-				String favcontent=MyFavListData.get(arg2).get("favcontent").toString();
-				String favid=MyFavListData.get(arg2).get("id").toString();
-				String mark=MyFavListData.get(arg2).get("mark").toString();
-				String image=MyFavListData.get(arg2).get("image").toString();
-				String time=MyFavListData.get(arg2).get("time").toString();
+				String favcontent=MyFavListData.get(position).get("favcontent").toString();
+				String favid=MyFavListData.get(position).get("id").toString();
+				String mark=MyFavListData.get(position).get("mark").toString();
+				String image=MyFavListData.get(position).get("image").toString();
+				String time=MyFavListData.get(position).get("time").toString();
 
 				Intent intent=new Intent();
 				intent.setClass(MyFavoriteActivity.this, MyFavoriteDetailActivity.class);
@@ -83,11 +83,11 @@ public class MyFavoriteActivity extends BaseChatActivity implements OnClickListe
 		
 		myfavorite_list.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The id goes into the field because the delete confirmation runs later, from a
 				// dialog callback. The field always holds the row that was long-pressed last.
-				favid=MyFavListData.get(arg2).get("id").toString();
+				favid=MyFavListData.get(position).get("id").toString();
 				String[] choices = { getString(R.string.choice_delete) };
 				AlertDialog dialog = new AlertDialog.Builder(MyFavoriteActivity.this).setItems(choices,deleteonSelect).create();
 				dialog.show();
