@@ -241,9 +241,9 @@ public class UpdateRegionActivity extends BaseActivity implements
 		province_spinner
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						TextView tv = (TextView) arg1;
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						TextView tv = (TextView) view;
 						tv.setTextColor(getResources().getColor(R.color.black));
 						tv.setTextSize(14.0f);
 						provinceId = province_spinner.getSelectedItemPosition();
@@ -267,9 +267,9 @@ public class UpdateRegionActivity extends BaseActivity implements
 								.setOnItemSelectedListener(new OnItemSelectedListener() {
 									@Override
 									public void onItemSelected(
-											AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
-										TextView tv = (TextView) arg1;
+											AdapterView<?> parent, View view,
+											int position, long id) {
+										TextView tv = (TextView) view;
 										tv.setTextColor(getResources().getColor(
 												R.color.black));
 										tv.setTextSize(14.0f);
@@ -436,10 +436,10 @@ public class UpdateRegionActivity extends BaseActivity implements
 
 													@Override
 													public void onItemSelected(
-															AdapterView<?> arg0,
-															View arg1,
-															int arg2, long arg3) {
-														TextView tv = (TextView) arg1;
+															AdapterView<?> parent,
+															View view,
+															int position, long id) {
+														TextView tv = (TextView) view;
 														tv.setTextColor(getResources()
 																.getColor(
 																		R.color.black));
@@ -448,20 +448,20 @@ public class UpdateRegionActivity extends BaseActivity implements
 													}
 
 													public void onNothingSelected(
-															AdapterView<?> arg0) {
+															AdapterView<?> parent) {
 
 													}
 												});
 									}
 
 									public void onNothingSelected(
-											AdapterView<?> arg0) {
+											AdapterView<?> parent) {
 
 									}
 								});
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});

@@ -270,7 +270,7 @@ public class UserRegActivity extends BaseActivity implements OnClickListener, IA
 		province_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		province_spinner.setAdapter(province_adapter);
 		province_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				TextView tv = (TextView) view;
 				tv.setTextColor(getResources().getColor(R.color.black));
 				tv.setTextSize(14.0f);
@@ -289,7 +289,7 @@ public class UserRegActivity extends BaseActivity implements OnClickListener, IA
 				// Every province change rebuilds the city list and installs a new city listener.
 				select(city_spinner, city_adapter, SuperRegionVariable.city[provinceId]);
 				city_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-					public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						TextView tv = (TextView) view;
 						tv.setTextColor(getResources().getColor(R.color.black));
 						tv.setTextSize(14.0f);
@@ -413,23 +413,23 @@ public class UserRegActivity extends BaseActivity implements OnClickListener, IA
 							break;
 						}
 						county_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-							public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
+							public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 								TextView tv = (TextView) view;
 								tv.setTextColor(getResources().getColor(R.color.black));
 								tv.setTextSize(14.0f);
 							}
 							
-							public void onNothingSelected(AdapterView<?> arg0) {
+							public void onNothingSelected(AdapterView<?> parent) {
 							}
 						});
 					}
 					
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 			}
 			
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
