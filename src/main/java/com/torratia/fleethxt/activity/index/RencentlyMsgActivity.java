@@ -128,14 +128,14 @@ public class RencentlyMsgActivity extends BaseChatActivity implements
 		mSwipeListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				arg0.setBackgroundResource(R.color.lightgrey);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				parent.setBackgroundResource(R.color.lightgrey);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				arg0.setBackgroundResource(android.R.color.transparent);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setBackgroundResource(android.R.color.transparent);
 			}
 		});
 

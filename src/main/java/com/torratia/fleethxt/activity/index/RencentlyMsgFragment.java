@@ -127,15 +127,15 @@ public class RencentlyMsgFragment extends Fragment implements
 		 */
 		recentf_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				// Any exception while reading the row or starting the page is printed and
 				// swallowed, so the tap does nothing.
 				try {
-					String ugid = rencentflistData.get(arg2).getUgid();
-					String mark = rencentflistData.get(arg2).getMark();
-					String image = rencentflistData.get(arg2).getImage();
-					String chatstatu = rencentflistData.get(arg2).getChatstatu();
+					String ugid = rencentflistData.get(position).getUgid();
+					String mark = rencentflistData.get(position).getMark();
+					String image = rencentflistData.get(position).getImage();
+					String chatstatu = rencentflistData.get(position).getChatstatu();
 					Intent intent = null;
 					Bundle bundle = new Bundle();
 					// chatstatu codes are 0 friend, 1 group, 2 system notice, 3 subscription
@@ -180,13 +180,13 @@ public class RencentlyMsgFragment extends Fragment implements
 		 */
 		recentf_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				// Kept in fields because the confirm button's listener in deleteonSelect reads
 				// them later. A second long press before confirming replaces the delete target.
-				ugid = rencentflistData.get(arg2).getUgid();
-				chatstatu = rencentflistData.get(arg2).getChatstatu();
-                String mark = rencentflistData.get(arg2).getMark();
+				ugid = rencentflistData.get(position).getUgid();
+				chatstatu = rencentflistData.get(position).getChatstatu();
+                String mark = rencentflistData.get(position).getMark();
 				// Only one option is offered, so deleteonSelect acts only on index 0.
 				String[] options = {getString(R.string.choice_delete)};
 				AlertDialog delete_dialog = new AlertDialog.Builder(context)

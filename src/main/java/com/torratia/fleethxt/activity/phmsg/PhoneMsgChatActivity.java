@@ -153,7 +153,7 @@ public class PhoneMsgChatActivity extends BaseActivity implements View.OnClickLi
 
 		pm_listview.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Touching the list hides the keyboard. Returning false lets the list still scroll
 				// and handle the touch.
 				if(event.getAction() == MotionEvent.ACTION_DOWN){

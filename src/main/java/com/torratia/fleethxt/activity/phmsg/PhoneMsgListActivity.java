@@ -72,17 +72,17 @@ public class PhoneMsgListActivity extends BaseActivity implements View.OnClickLi
 		
 		pm_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {				
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {				
 				
-				if (arg2 >= adapt.getCount()) {
+				if (position >= adapt.getCount()) {
 					return;
 				}
 				// Extension1 to Extension3 and Extension7 carry the name, phone, content and draft
 				// flag that the chat screen reads from its extras.
-				String name=((PhoneMsgListModel) adapt.getItem(arg2)).getExtension1();
-				intentphone=((PhoneMsgListModel) adapt.getItem(arg2)).getExtension2();
-				String content=((PhoneMsgListModel) adapt.getItem(arg2)).getExtension3();
-				String draft=((PhoneMsgListModel) adapt.getItem(arg2)).getExtension7();
+				String name=((PhoneMsgListModel) adapt.getItem(position)).getExtension1();
+				intentphone=((PhoneMsgListModel) adapt.getItem(position)).getExtension2();
+				String content=((PhoneMsgListModel) adapt.getItem(position)).getExtension3();
+				String draft=((PhoneMsgListModel) adapt.getItem(position)).getExtension7();
 				
                 Intent mintent = new Intent();
                 mintent.setClass(PhoneMsgListActivity.this,PhoneMsgChatActivity.class);
@@ -99,15 +99,15 @@ public class PhoneMsgListActivity extends BaseActivity implements View.OnClickLi
 
 		pm_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {  
 			@Override  
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 
-				if (arg2 >= adapt.getCount()) {
+				if (position >= adapt.getCount()) {
 					return false;
 				}
 				// The phone is kept in a field because deleteonSelect runs later, from the dialog.
 				// Returning true stops the long press from also firing a tap.
-				intentphone=((PhoneMsgListModel) adapt.getItem(arg2)).getExtension2();
-				String name=((PhoneMsgListModel) adapt.getItem(arg2)).getExtension1();
+				intentphone=((PhoneMsgListModel) adapt.getItem(position)).getExtension2();
+				String name=((PhoneMsgListModel) adapt.getItem(position)).getExtension1();
 				
 				String[] deleteString={getString(R.string.choice_delete)};
 				AlertDialog dialog = new AlertDialog.Builder(PhoneMsgListActivity.this)
