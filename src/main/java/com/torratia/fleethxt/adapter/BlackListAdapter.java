@@ -46,7 +46,7 @@ public class BlackListAdapter extends BaseAdapter implements SectionIndexer{
 		return position;
 	}
 
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		BlackList mContent = list.get(position);
 		Holder holder;
 		if (list != null && list.size() > 0) {

@@ -77,7 +77,7 @@ public class CreateGroupAdapter extends BaseAdapter implements SectionIndexer{
 	}
 
 	
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		Holder holder;
 		SortModel mContent = list.get(position);
 		if(list!=null && list.size()>0){

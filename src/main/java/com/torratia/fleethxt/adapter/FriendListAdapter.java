@@ -80,7 +80,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		Holder holder;
 		SortModel mContent = list.get(position);
 		if (list != null && list.size() > 0) {
