@@ -311,17 +311,7 @@ public class GroupAddMemberActivity extends BaseChatActivity implements
 						// memid and gid.
 						if(!requestBool){
 							//发送失败时删除刚插入的成员
-							int w=listItemID.size();
-							String stringWhere = "mymcn=? and memid=? and gid=?";
-							for (int k = 0; k < w; k++) {
-								SQLiteDatabaseDao.getInstance(GroupAddMemberActivity.this).DeleteValue(
-										"groupmember", 
-										stringWhere, 
-										new String[]{
-										SuperApp.MYMCN,
-										listItemID.get(k),
-										gidStr});
-							}
+							deleteInsertedMembers();
 							title_right_btn.setEnabled(true);
 							isEnable=true;
 							SuperApp.SingleToast(GroupAddMemberActivity.this, getString(R.string.app_content_fail), Toast.LENGTH_SHORT);
