@@ -26,7 +26,7 @@ public final class SuperAbClient extends Activity {
 	private IAbMessage message;
 	private XmlParsing xmlParsing;
 	private boolean isConnected = false;
-	private volatile boolean isConnecting = false;// 正在连接
+	private Thread connThread;// 正在建立连接的线程
 	private final int ConServtime = 10000;// 10秒连接够快了吧
 	// 定义一个输入流对象Reader
 	private InputStream inputStream;
@@ -54,14 +54,14 @@ public final class SuperAbClient extends Activity {
 	private synchronized boolean Connect() {
 		// 重置超时计数
 		SuperApp.timeOut = 0;
-		if (this.isConnected || this.isConnecting) {
+		if (this.isConnected || connThread != null && connThread.isAlive()) {
 			return this.isConnected;
 		}
-		this.isConnecting = true;
 
 		Thread t = new Thread(new ClientThread());
 		t.setPriority(Thread.MAX_PRIORITY);
 		t.start();
+		connThread = t;
 		return this.isConnected;
 	}
 
@@ -138,8 +138,6 @@ public final class SuperAbClient extends Activity {
 			} catch (Exception ex) {
 				DisConnect();
 				message.AbError(ex);
-			} finally {
-				isConnecting = false;
 			}
 		}
 	}
