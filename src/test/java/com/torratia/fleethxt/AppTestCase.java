@@ -186,6 +186,16 @@ public abstract class AppTestCase {
 		return null;
 	}
 
+	/** The first view with this id that is shown in a row of the list, or null. */
+	protected static View shown(ListView list, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && v.isShown())
+				return v;
+		}
+		return null;
+	}
+
 	/** Waits until the list lays out a row whose view id shows the text, and taps it. */
 	protected void clickRow(ListView list, int id, String text) throws InterruptedException {
 		View[] row = new View[1];
@@ -203,6 +213,13 @@ public abstract class AppTestCase {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds a finger on the view for a second, then lifts it. */
+	protected void longPress(View v) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(v, MotionEvent.ACTION_UP);
 	}
 
 	/** A cursor of one row, as a content provider of the device returns it. */

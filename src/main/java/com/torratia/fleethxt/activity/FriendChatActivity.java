@@ -159,7 +159,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
     			// Setting updateReceive stops the 15 s watchdog from marking the pending file as
     			// failed.
     			updateReceive = true;
-    			UpdateSendFileStatu();
+    			UpdateSendFileStatu("y");
     			FriendChatDao.UpdateFriendIsShowed(FriendChatActivity.this, friendid); 
     			fillList(); 
     			updateIsShow();
@@ -1093,13 +1093,13 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		// Message 10 cancels both timers when the main loop handles it. Rows still "w" are then
-		// marked as sent before the receiver is removed.
+		// marked failed before the receiver is removed.
 		super.onDestroy();
 		Message m = new Message();
 		m.what = 10;
 		m.arg1 = 1;
 		handler.sendMessage(m);
-		UpdateSendFileStatu();
+		UpdateSendFileStatu("n");
 		unregisterReceiver(uIReceiver);
 		
 		/**修改消息列表的值**/
@@ -1191,7 +1191,7 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 
 	/**
 	 * The row is stored and shown at once with sendyn "w" (waiting). Later it becomes "y" when
-	 * message 3 or UpdateSendFileStatu runs, or "n" when the send or the watchdog fails.
+	 * message 3 comes, or "n" when the send or the watchdog fails or the screen closes first.
 	 */
 	private void SendIV(final String path,long playTime,String msgType, int fileLen,byte[] fileContent){
 		// Lengths outside 0..31 s are dropped without any message. 30 and 31 are both sent as 30,
@@ -1575,12 +1575,12 @@ public class FriendChatActivity extends BaseChatActivity implements View.OnClick
 	 }
 
 	 /**
-	  * Marks every friendchat row still "w" as sent, for all conversations and not only the latest
+	  * Sets every friendchat row still "w" to sendyn, for all conversations and not only the latest
 	  * file.
 	  */
-	 private void UpdateSendFileStatu(){
+	 private void UpdateSendFileStatu(String sendyn){
 		 	ContentValues cvalues = new ContentValues();;
-		 	cvalues.put("sendyn", "y");
+		 	cvalues.put("sendyn", sendyn);
 		 	String whereClause = "sendyn=?";
 		 	SQLiteDatabaseDao.getInstance(this).UpdateValue("friendchat", cvalues, whereClause, new String[]{"w"});
 	 }

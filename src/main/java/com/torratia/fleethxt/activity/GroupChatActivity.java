@@ -766,8 +766,8 @@ public class GroupChatActivity extends BaseChatActivity implements
 		m.what = CLOSETIMER;
 		m.arg1 = 1;
 		handler.sendMessage(m);
-		// Waiting rows are promoted to "y" when the screen closes.
-		UpdateSendFileStatu();
+		// Rows still waiting for the server's receipt are marked failed when the screen closes.
+		UpdateSendFileStatu("n");
 		// 释放广播
 		unregisterReceiver(uIReceiver);
 		// 更新recently表
@@ -1384,7 +1384,7 @@ public class GroupChatActivity extends BaseChatActivity implements
 				// Once set, updateReceive stays true until the next file send starts its wait, so
 				// the current timeout no longer marks rows as failed.
 				updateReceive = true;
-				UpdateSendFileStatu();
+				UpdateSendFileStatu("y");
 				fillList();
 				updateIsShow();
 			}
@@ -1777,11 +1777,11 @@ public class GroupChatActivity extends BaseChatActivity implements
 	}
 
 	// /将发消息的状态更新为Y的状态
-	private void UpdateSendFileStatu() {
+	private void UpdateSendFileStatu(String sendyn) {
 		ContentValues cvalues = new ContentValues();
-		cvalues.put("sendyn", "y");
+		cvalues.put("sendyn", sendyn);
 		final String whereClause = "sendyn=?";
-		// Matches on sendyn alone, so every waiting row in the groupchat table becomes "y", across
+		// Matches on sendyn alone, so every waiting row in the groupchat table changes, across
 		// all groups.
 		SQLiteDatabaseDao.getInstance(this).UpdateValue("groupchat", cvalues,
 				whereClause, new String[] { "w" });

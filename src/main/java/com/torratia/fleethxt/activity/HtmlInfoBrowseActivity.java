@@ -1,5 +1,6 @@
 package com.torratia.fleethxt.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -77,6 +78,13 @@ public class HtmlInfoBrowseActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.title_left_btns:
 			finish();
+			break;
+		case R.id.title_right_btn:
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_SUBJECT, psc_content);
+			intent.putExtra(Intent.EXTRA_TEXT, psc_info_link);
+			startActivity(Intent.createChooser(intent, getString(R.string.share)));
 			break;
 		}
 	}

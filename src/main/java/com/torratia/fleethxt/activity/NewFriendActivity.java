@@ -35,6 +35,7 @@ import com.torratia.fleethxt.view.MyListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -161,6 +162,8 @@ public class NewFriendActivity extends BaseChatActivity implements OnClickListen
 	String nfmark = "";
 	String nfimage = "";
 	String nfstatu = "";
+	// The accepted requests whose 124 reply has not come yet, oldest first: each reply is for the first one.
+	private final LinkedList<String[]> accepted = new LinkedList<String[]>();
 	E_Listener eventListener = new E_Listener() {
 		@Override
 		public void demoEvent(E_Event event) {
@@ -216,6 +219,7 @@ public class NewFriendActivity extends BaseChatActivity implements OnClickListen
 					// A true result only means the request went out. The row is marked accepted
 					// before the server answers, and the real outcome arrives through Receive.
 					if (isSend) {
+						accepted.add(new String[] { nfmcn, nfmark, nfimage });
 						((TextView) superView).setText(getString(R.string.have_accepted));
 						((TextView) superView).setEnabled(false);
 					} else {
@@ -235,11 +239,12 @@ public class NewFriendActivity extends BaseChatActivity implements OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// what 1 is a successful reply to 124. It adds the friend and then removes that user's
-			// recent entry of type "5".
-			if (msg.what == 1) {
-				AddFriendMethos();
-				RencentlyDao.DeleteRecentData(NewFriendActivity.this, nfmcn, "5");
+			// what 1 is a successful reply to 124. It adds the friend the reply is for and then
+			// removes that user's recent entry of type "5".
+			String[] request = msg.what != 0 ? accepted.poll() : null;
+			if (msg.what == 1 && request != null) {
+				AddFriendMethos(request[0], request[1], request[2]);
+				RencentlyDao.DeleteRecentData(NewFriendActivity.this, request[0], "5");
 			}
 			int what = msg.what;
 			if (msg.what == 3) {
@@ -256,7 +261,7 @@ public class NewFriendActivity extends BaseChatActivity implements OnClickListen
 	/**
 	 * 执行添加好友操作
 	 */
-	private void AddFriendMethos() {
+	private void AddFriendMethos(String nfmcn, String nfmark, String nfimage) {
 		List<String> friendidStr = FriendListDao.GetFriendID(NewFriendActivity.this, nfmcn);
 		// Runs only when the user is not already in the friend list, so repeated replies neither
 		// insert twice nor touch the request status.

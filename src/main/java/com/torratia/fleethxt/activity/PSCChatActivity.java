@@ -1030,7 +1030,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 		handler.sendMessage(m);
 
 		// 恢复上传文件状态
-		UpdateSendFileStatu();
+		UpdateSendFileStatu("n");
 		unregisterReceiver(uIReceiver);
 		List<String> listStr = RencentlyDao.GetRencentFriendID(PSCChatActivity.this,pscid,SuperApp.MYMCN,recentStatu);
 		String nickName = "nomark";
@@ -1169,7 +1169,7 @@ public class PSCChatActivity extends BaseChatActivity implements
 				
 				updateReceive=true;
 				
-				UpdateSendFileStatu();
+				UpdateSendFileStatu("y");
 				
 				PSCChatDao.UpdatePsIsShowed(PSCChatActivity.this,pscid,recentStatu);
 				
@@ -1384,8 +1384,8 @@ public class PSCChatActivity extends BaseChatActivity implements
 				String isShowTime = "1";
 				body = getString(R.string.rencently_voice_text);
 				// The row is stored with status "w" before the upload is attempted.
-				// UpdateSendFileStatu later turns every "w" into "y", and the failure paths set
-				// "n".
+				// UpdateSendFileStatu later turns every "w" into "y" (or "n" if the chat closes
+				// first), and the failure paths set "n".
 				PSCChatDao.AddPsChatData(this, SuperApp.MYMCN, pscid, nowTime,
 						path, "1", "0", msgType, isShowTime, "w", "0",playTime+"",
 						psctype,"0");
@@ -1697,10 +1697,10 @@ public class PSCChatActivity extends BaseChatActivity implements
 	}
 	
 	//恢复上传文件状态
-	private void UpdateSendFileStatu()
+	private void UpdateSendFileStatu(String sendyn)
 	{
 		ContentValues cvalues = new ContentValues();
-		cvalues.put("extension9", "y");
+		cvalues.put("extension9", sendyn);
 		// Matches every row in reservedfive still marked "w", not only rows of this chat.
 		String whereClause = "extension9=?";
 		SQLiteDatabaseDao.getInstance(PSCChatActivity.this).UpdateValue(
@@ -1709,12 +1709,12 @@ public class PSCChatActivity extends BaseChatActivity implements
 	
 	private void updateIsShow() {
 		ActivityManager am = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
-		// Marks the chat as shown only when NewPublicServiceChatActivity is the top activity of
+		// Marks the chat as shown only when PSCChatActivity is the top activity of
 		// the task.
 		ActivityManager.RunningTaskInfo rti = am.getRunningTasks(1).get(0);
 		
 		ComponentName component = rti.topActivity;
-		if (component.toString().contains("NewPublicServiceChatActivity")) {
+		if (component.toString().contains("PSCChatActivity")) {
 			PSCChatDao.UpdatePsIsShowed(PSCChatActivity.this, pscid,
 					recentStatu);
 		}

@@ -18,6 +18,8 @@ import com.torratia.fleethxt.socket.SuperClient;
 import com.torratia.fleethxt.trferpro.XmlGenerate;
 import com.torratia.fleethxt.util.SuperApp;
 
+import java.security.SecureRandom;
+
 public class ResetPassActivity extends BaseActivity implements OnClickListener,
 		IMessage, IFileMessage {
 	private Button title_left_btns;
@@ -25,6 +27,7 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener,
 	private Button title_right_btn;
 	private EditText input_mcn_et;
 	private String[] data;
+	private String resetPass = "";
 
 	
 	@Override
@@ -87,7 +90,9 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener,
 		try {
 			String mcn = input_mcn_et.getText().toString();
 			if (mcn.length() == 6 || mcn.length() == 7) {
-				String newPass = SuperApp.GetPassEncryptionRules("123456");
+				// Each reset gets its own six-digit password, shown to the administrator once it is set.
+				resetPass = String.valueOf(100000 + new SecureRandom().nextInt(900000));
+				String newPass = SuperApp.GetPassEncryptionRules(resetPass);
 				String xml = XmlGenerate.UpdateInfoGeneraXml("110", newPass.length() +"",
 						SuperApp.GetMcnEncryptionRules(mcn),
 						"pwd", newPass);
@@ -111,7 +116,7 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener,
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				SuperApp.SingleToast(ResetPassActivity.this,
-						getString(R.string.change_success), Toast.LENGTH_SHORT);
+						getString(R.string.reset_pass_success, resetPass), Toast.LENGTH_LONG);
 			}
 			if (msg.what == 2) {
 				SuperApp.SingleToast(ResetPassActivity.this,

@@ -162,9 +162,9 @@ public class FriendChatAdapter extends BaseAdapter {
 			ov.setTag(mfilel);
 			notifyDemoEvent(new E_Event("type", ov));
 			ov.setTag(mm);
-			// Returning false leaves the long press unconsumed, so Android also delivers the
-			// normal click (ocl) when the finger lifts.
-			return false;
+			// The long press is consumed, so lifting the finger does not also deliver the
+			// normal click (ocl).
+			return true;
 		}
 	};
 

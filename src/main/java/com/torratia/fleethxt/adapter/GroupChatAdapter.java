@@ -205,7 +205,7 @@ public class GroupChatAdapter extends BaseAdapter{
 	            v.setTag(mfilel);
 				notifyDemoEvent(new E_Event("type", v));
 				v.setTag(mm);
-				return false;
+				return true;
 			}
 		};
 		@Override

@@ -160,9 +160,8 @@ public class PSChatAdapter extends BaseAdapter {
 			
 			notifyDemoEvent(new E_Event("type", v));
 			v.setTag(tm);
-			// Returning false leaves the long press unconsumed, so the click listener can also
-			// fire on release.
-			return false;
+			// The long press is consumed, so lifting the finger does not also open or play it.
+			return true;
 		}
 	};
 	

@@ -327,11 +327,11 @@ public synchronized static String GetFCtime(Context context,String fromid,String
 	String rtimeStr="";
 	try {
 		SQLiteDatabase mDb = SQLiteDatabaseDao.getInstance(context).getWritableDatabase();   
-		// "limit 0,1" means offset 0, count 1, so only the newest row is read. Index 3 maps to
-		// extension2. The result is "" when there are no rows.
+		// "limit 0,1" means offset 0, count 1, so only the newest row is read. Index 4 maps to
+		// extension3, the time. The result is "" when there are no rows.
 		Cursor cursor=mDb.rawQuery("select * from reservedfive where (extension1=? or extension2=?) and mymcn=? order by id desc limit 0,1", new String[] { String.valueOf(fromid),String.valueOf(fromid),String.valueOf(mymcn)});
 		while (cursor.moveToNext()) {
-			rtimeStr=cursor.getString(3);	
+			rtimeStr=cursor.getString(4);	
 		}
 	    if(cursor != null)
 	     {
@@ -357,7 +357,7 @@ public synchronized static String GetReceiveFCtime(Context context,String fromid
 		// considered.
 		Cursor cursor=mDb.rawQuery("select * from reservedfive where (extension1=? or extension2=?) and mymcn=? and extension5='0'order by id desc limit 0,1", new String[] { String.valueOf(fromid),String.valueOf(fromid),String.valueOf(mymcn)});
 		while (cursor.moveToNext()) {
-			rtimeStr=cursor.getString(3);	
+			rtimeStr=cursor.getString(4);	
 		}
 	    if(cursor != null)
 	     {

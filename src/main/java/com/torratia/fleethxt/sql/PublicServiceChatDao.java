@@ -202,8 +202,8 @@ public class PublicServiceChatDao {
 		if (mDb != null) {
 			mDb.close();
 		}
-		// Also clears the unread count of this id's recent-list entry with chat type "3" and
+		// Also clears the unread count of this id's recent-list entry with chat type "4" and
 		// notifies listeners.
-		RencentlyDao.UpdateRecentIsShow(mContext, psid,"3");
+		RencentlyDao.UpdateRecentIsShow(mContext, psid,"4");
 	}
 }

@@ -41,7 +41,7 @@ public class RencentlyDao {
 				// unread count, looked up in the table that matches the chat type
 				Cursor temp = null;
 				String[] ugidArgs = new String[] { String.valueOf(rm.getUgid()) };
-				// Chat type selects the source: "0" friendchat, "1" groupchat, "2" useryue, "3"
+				// Chat type selects the source: "0" friendchat, "1" groupchat, "2" reservedthreetwo, "3"
 				// reservedthree, "4" reservedfive, "5" reservedthreeone. Any other value leaves
 				// temp null; the exception that follows is caught below and only entries before it
 				// are returned.
@@ -57,8 +57,8 @@ public class RencentlyDao {
 
 				} else if (mtstr.equals("2")) {
 					temp = mDb.rawQuery(
-							"select count(*) from useryue where siid=?"
-									+ " and isShowed='0'", ugidArgs);
+							"select count(*) from reservedthreetwo where extension4=?"
+									+ " and extension5='0'", ugidArgs);
 
 				} else if (mtstr.equals("3")) {
 					temp = mDb.rawQuery(

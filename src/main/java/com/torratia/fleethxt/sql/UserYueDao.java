@@ -59,7 +59,7 @@ public class UserYueDao {
 			mDb = SQLiteDatabaseDao.getInstance(context).getWritableDatabase();
 			// count(*) always yields one row, so the result is a digit string such as "0"; it
 			// stays empty only if the query fails.
-			query = "select count(*) from useryue where siid=? and isShowed='0'";
+			query = "select count(*) from reservedthreetwo where extension4=? and extension5='0'";
 			cursor = mDb.rawQuery(query, new String[] { String.valueOf(id) });
 			if (cursor.moveToNext()) {
 				msgCount=cursor.getString(0);

@@ -3725,7 +3725,10 @@ public class XmlParsing {
 							"newmsgcount", null, ntcv);
 					NoticeShowAllUtil.GetVoisfc(context, scid, time);
 				}
-				final String msgCount = SubscribeChatDao.SearchSchatCount(context, scid);
+				PSCChatDao.AddPsChatData(context, scid, SuperApp.MYMCN, time,
+						body, "0", ID, "0", "0", "y", link, "0", "1","0");
+				// Unread: the account's rows still at extension8 '0', which opening the chat sets to '1'.
+				final String msgCount = PSCChatDao.SearchPscchatCount(context, scid);
 				List<String> listStr = RencentlyDao.GetRencentFriendID(context,
 						scid, SuperApp.MYMCN, "3");
 				if (listStr.size() > 0) {
@@ -3738,9 +3741,6 @@ public class XmlParsing {
 				Intent mIntent = new Intent();
 				mIntent.setAction("android.intent.action.EDITH");
 				context.sendBroadcast(mIntent);
-
-				PSCChatDao.AddPsChatData(context, scid, SuperApp.MYMCN, time,
-						body, "0", ID, "0", "0", "y", link, "0", "1","0");
 
 				// 增加接收消息统计
 				MsgStatisticalDao.AddMsgRecord(context, SuperApp.MYMCN, time,
@@ -4007,7 +4007,10 @@ public class XmlParsing {
 							"newmsgcount", null, ntcv);
 					NoticeShowAllUtil.GetVoisfc(context, scid, ID);
 				}
-				final String msgCount = PublicServiceChatDao.SearchPchatCount(context, scid);
+				PSCChatDao.AddPsChatData(context, scid, SuperApp.MYMCN, time,
+						body, "0", ID, "0", "0", "y", link, "0", "2","0");
+				// Unread: the account's rows still at extension8 '0', which opening the chat sets to '1'.
+				final String msgCount = PSCChatDao.SearchPscchatCount(context, scid);
 				List<String> listStr = RencentlyDao.GetRencentFriendID(context,
 						scid, SuperApp.MYMCN, "4");
 				if (listStr.size() > 0) {
@@ -4020,9 +4023,6 @@ public class XmlParsing {
 				Intent mIntent = new Intent();
 				mIntent.setAction("android.intent.action.EDITH");
 				context.sendBroadcast(mIntent);
-
-				PSCChatDao.AddPsChatData(context, scid, SuperApp.MYMCN, time,
-						body, "0", ID, "0", "0", "y", link, "0", "2","0");
 
 				// 增加接收消息统计
 				MsgStatisticalDao.AddMsgRecord(context, SuperApp.MYMCN, time, "0", "0");

@@ -2,6 +2,7 @@ package com.torratia.fleethxt.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -119,7 +120,7 @@ public class FriendChatActivityTest extends AppTestCase {
 		peer.close();
 	}
 
-	/** B's image reaches A and opens in the album view; in the "more" grid video, location, favourites and
+	/** B's image reaches A and opens in the album view (a long press only offers deleting it); in the "more" grid video, location, favourites and
 	 *  video chat are not open yet; A sends a gallery picture and a camera shot through the photo screen and B gets
 	 *  the files. */
 	@Test
@@ -131,6 +132,9 @@ public class FriendChatActivityTest extends AppTestCase {
 		assertTrue(waitFor(() -> runService("com.superh.mcnfileservice")));
 		ListView list = (ListView) chat.findViewById(R.id.listview_showtext);
 		assertTrue(waitFor(() -> list.getChildCount() == 2));
+		longPress(list.getChildAt(1).findViewById(R.id.tv_chatimg_ly));
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
 		list.getChildAt(1).findViewById(R.id.tv_chatimg_ly).performClick();
 		Activity album = waitForNext();
 		assertEquals(PhotoAlbumDetailActivity.class, album.getClass());
@@ -268,15 +272,5 @@ public class FriendChatActivityTest extends AppTestCase {
 		GridView[] grid = new GridView[1];
 		assertTrue(waitFor(() -> (grid[0] = (GridView) chat.findViewById(R.id.cf_grid)) != null));
 		return grid[0];
-	}
-
-	/** The first view with this id that is shown in a row of the list, or null. */
-	private static View shown(ListView list, int id) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(id);
-			if (v != null && v.isShown())
-				return v;
-		}
-		return null;
 	}
 }

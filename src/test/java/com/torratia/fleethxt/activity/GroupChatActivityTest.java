@@ -1,19 +1,24 @@
 package com.torratia.fleethxt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
+import com.torratia.fleethxt.sql.SQLiteDatabaseDao;
 import com.torratia.fleethxt.trferpro.XmlGenerate;
 
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.Account;
 import stubs.server.StandInServer;
@@ -21,7 +26,7 @@ import stubs.server.StandInServer;
 public class GroupChatActivityTest extends GroupTestCase {
 
 	/** The group list opens the chat; a text, a voice clip and a gallery image reach the two other members,
-	 *  and a member's text shows up in the chat. */
+	 *  and a member's text shows up in the chat; a long press on the picture opens nothing. */
 	@Test
 	public void textVoiceAndImageReachTheOthers() throws Exception {
 		Account a = account("13829000001", "安安"), b = account("13829000002", "贝贝"), c = account("13829000003", "晨晨");
@@ -49,8 +54,30 @@ public class GroupChatActivityTest extends GroupTestCase {
 		int size = (int) sendPicture(chat, chat.findViewById(R.id.cf_grid)).length();
 		assertTrue(waitFor(() -> relayed(gid, "0x11", a, b, size) && relayed(gid, "0x11", a, c, size)));
 		assertTrue(waitFor(() -> sent(rows)));
+		longPress(shown(rows, R.id.tv_chatimg_ly));
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 		pb.close();
 		pc.close();
+	}
+
+	/** The chat closes while its voice clip still waits for the server's receipt: the clip is not shown as sent. */
+	@Test
+	public void closedBeforeReceiptLeavesClipUnsent() throws Exception {
+		Account a = account("13829000011", "安安"), b = account("13829000012", "贝贝");
+		befriend(a.id, b.id);
+		String gid = group("远洋二号", a, b);
+		ActivityController<GroupChatActivity> chat = openChat(openGroups(login(a.phone, "123456")).get(), "远洋二号");
+		click(chat.get(), R.id.show_voice_btn);
+		StandInServer sv = StandInServer.get();
+		synchronized (sv) {
+			holdToTalk(chat.get().findViewById(R.id.sendvoice_btn));
+			chat.pause().stop().destroy();
+			try (Cursor c = SQLiteDatabaseDao.getInstance(app).getReadableDatabase()
+					.rawQuery("select sendyn from groupchat where gid=?", new String[] { gid })) {
+				assertTrue(c.moveToNext());
+				assertEquals("n", c.getString(0));
+			}
+		}
 	}
 
 	/** No message of the chat waits for the server's receipt of its upload any more. */

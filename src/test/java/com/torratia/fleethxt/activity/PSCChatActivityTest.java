@@ -1,10 +1,12 @@
 package com.torratia.fleethxt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Service;
 import stubs.server.Services;
@@ -27,7 +30,7 @@ import stubs.server.StandInServer;
 public class PSCChatActivityTest extends AppTestCase {
 
 	/** A new post of a subscription shows in the message list and its link opens in the browser screen;
-	 *  the user sends it a text, a voice clip and an image, and gets its article and voice posts; cancelling it on its
+	 *  counted unread until the chat opens; the user sends it a text, a voice clip and an image (a long press on it only offers deleting it), and gets its article and voice posts; cancelling it on its
 	 *  profile closes the chat. */
 	@Test
 	public void subscriptionPostsAndChat() throws Exception {
@@ -43,6 +46,7 @@ public class PSCChatActivityTest extends AppTestCase {
 		Thread.sleep(500);
 		ListView recent = main.findViewById(R.id.recentf_listview);
 		assertTrue(waitFor(() -> texts(recent, R.id.friend_mark).contains("航运快讯")));
+		assertEquals(List.of("1"), texts(recent, R.id.rencent_isShowed));
 		recent.performItemClick(null, 0, 0);
 		Activity chat = waitForNext();
 		top(PSCChatActivity.class);
@@ -64,6 +68,10 @@ public class PSCChatActivityTest extends AppTestCase {
 		click(chat, R.id.other_msg_btn);
 		sendPicture(chat, chat.findViewById(R.id.cf_grid));
 		assertTrue(waitFor(() -> got("25001", me + " 图片 ")));
+		assertTrue(waitFor(() -> shown(rows, R.id.tv_chatimg_ly) != null));
+		longPress(shown(rows, R.id.tv_chatimg_ly));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
 
 		Service.Post article = Services.publishNext("25001");
 		assertTrue(waitFor(() -> texts(rows, R.id.news_title_tv).contains(article.title)));
@@ -76,6 +84,7 @@ public class PSCChatActivityTest extends AppTestCase {
 		}
 		assertEquals(article.link, browse(waitForNext()));
 		assertEquals(List.of("航运快讯"), texts(recent, R.id.friend_mark));
+		assertEquals(View.GONE, recent.getAdapter().getView(0, null, recent).findViewById(R.id.rencent_isShowed).getVisibility());
 
 		click(chat, R.id.friends_info);
 		Activity profile = waitForNext();
@@ -112,12 +121,16 @@ public class PSCChatActivityTest extends AppTestCase {
 		assertEquals("账号：10001", text(profile, R.id.sc_id));
 	}
 
-	/** The address the browser screen loads, after checking the stand-in's web server serves a page there. */
+	/** The address the browser screen loads, after checking the stand-in's web server serves a page there and the
+	 *  screen's share button offers that address. */
 	private static String browse(Activity browser) throws Exception {
 		String url = shadowOf((WebView) browser.findViewById(R.id.hib_webview)).getLastLoadedUrl();
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text(browser, R.id.title_name).split("\n")[0]));
 		}
+		browser.findViewById(R.id.title_right_btn).performClick();
+		Intent chooser = shadowOf(browser).getNextStartedActivity();
+		assertEquals(url, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		return url;
 	}
 

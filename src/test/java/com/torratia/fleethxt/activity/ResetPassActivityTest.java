@@ -28,18 +28,24 @@ public class ResetPassActivityTest extends AppTestCase {
 		return reset;
 	}
 
-	/** The administrator 111111 resets an account's password to 123456. */
+	/** The administrator 111111 resets an account's password to a new six-digit one that the screen shows; each reset
+	 *  gives another. */
 	@Test
 	public void adminResetsPassword() throws Exception {
 		StandInServer sv = StandInServer.get();
 		sv.createAccount("111111", "13724000000", "123456", "管理员");
 		String user = sv.createAccount("13724000001", "abcdef", "张三");
 		login("13724000000", "123456");
-		reset(user);
-		assertTrue(waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
-		Peer again = new Peer("13724000001", "123456");
+		Activity screen = reset(user);
+		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("密码已重置为\\d{6}")));
+		String shown = ShadowToast.getTextOfLatestToast().substring(6);
+		assertEquals(shown, sv.account(user).password);
+		Peer again = new Peer("13724000001", shown);
 		assertEquals(SuperApp.GetMcnEncryptionRules(user), again.wire);
 		again.close();
+		click(screen, R.id.title_right_btn);
+		assertTrue(waitFor(() -> !ShadowToast.getTextOfLatestToast().endsWith(shown)));
+		assertEquals(ShadowToast.getTextOfLatestToast().substring(6), sv.account(user).password);
 	}
 
 	/** For any other account the screen closes and sends nothing. */

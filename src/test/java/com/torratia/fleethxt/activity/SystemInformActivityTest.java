@@ -18,7 +18,7 @@ import stubs.server.StandInServer;
 
 public class SystemInformActivityTest extends AppTestCase {
 
-	/** The stand-in's system notice shows in the message list and, opened, on the notices screen. */
+	/** The stand-in's system notice shows in the message list, counted unread until it is opened on the notices screen. */
 	@Test
 	public void noticePushShowsInListAndScreen() throws Exception {
 		StandInServer sv = StandInServer.get();
@@ -30,6 +30,7 @@ public class SystemInformActivityTest extends AppTestCase {
 		assertEquals(0, app.getSharedPreferences("myinfo", Context.MODE_PRIVATE).getInt("yue", -1));
 		View row = recent.getAdapter().getView(0, null, recent);
 		assertEquals("系统通知", text(row, R.id.friend_mark));
+		assertEquals("1", text(row, R.id.rencent_isShowed));
 		recent.performItemClick(row, 0, 0);
 		Activity notices = waitForNext();
 		assertEquals(SystemInformActivity.class, notices.getClass());
@@ -37,5 +38,8 @@ public class SystemInformActivityTest extends AppTestCase {
 		assertEquals(1, list.getAdapter().getCount());
 		String shown = text(list.getAdapter().getView(0, null, list), R.id.siyue);
 		assertTrue(shown, shown.contains("余额为0元") && shown.contains("剩余文字500条"));
+		notices.finish();
+		resume(main);
+		assertEquals(View.GONE, recent.getAdapter().getView(0, null, recent).findViewById(R.id.rencent_isShowed).getVisibility());
 	}
 }
