@@ -5,15 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.widget.ListView;
 
 import com.torratia.fleethxt.Peer;
 import com.torratia.fleethxt.R;
-import com.torratia.fleethxt.sql.SQLiteDatabaseDao;
+import com.torratia.fleethxt.sql.GroupChatDao;
 import com.torratia.fleethxt.trferpro.XmlGenerate;
+import com.torratia.fleethxt.util.SuperApp;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -72,11 +74,9 @@ public class GroupChatActivityTest extends GroupTestCase {
 		synchronized (sv) {
 			holdToTalk(chat.get().findViewById(R.id.sendvoice_btn));
 			chat.pause().stop().destroy();
-			try (Cursor c = SQLiteDatabaseDao.getInstance(app).getReadableDatabase()
-					.rawQuery("select sendyn from groupchat where gid=?", new String[] { gid })) {
-				assertTrue(c.moveToNext());
-				assertEquals("n", c.getString(0));
-			}
+			List<HashMap<String, Object>> clips = GroupChatDao.GetGroupChatMsgData(app, gid, SuperApp.MYMCN);
+			assertEquals(1, clips.size());
+			assertEquals("n", clips.get(0).get("sendyn"));
 		}
 	}
 
